@@ -1,0 +1,81 @@
+package com.github.galvatia.theatricalextralights.blockentities;
+
+import com.github.galvatia.theatricalextralights.fixtures.Fixtures;
+
+import dev.imabad.theatrical.api.Fixture;
+import dev.imabad.theatrical.blockentities.light.BaseDMXConsumerLightBlockEntity;
+
+import java.util.Arrays;
+
+import net.minecraft.class_2338;
+import net.minecraft.class_2680;
+import net.minecraft.class_2960;
+
+/**
+ * A one-channel purple fixture at a fixed full focus.
+ */
+public class par56_purpleBlockEntity extends BaseDMXConsumerLightBlockEntity {
+    public par56_purpleBlockEntity(class_2338 pos, class_2680 blockState) {
+        super(BlockEntities.PAR56_PURPLE.get(), pos, blockState);
+        setChannelCount(1);
+    }
+
+    public Fixture getFixture() {
+        return Fixtures.PAR56_PURPLE.get();
+    }
+
+    @Override
+    public int getFocus() {
+        return 255;
+    }
+
+    public void consume(byte[] dmxValues) {
+        int start = 0;
+        if(getChannelStart() > 0) {
+         start = getChannelStart() -1;
+        }
+         // The 1-based address becomes an index, and zeros fill any range past the end.
+         byte[] ourValues = Arrays.copyOfRange(dmxValues, start, start + getChannelCount());
+        if(ourValues.length < 1)
+            return;
+
+        if(storePrev()){
+            field_11863.method_8413(method_11016(), method_11010(), method_11010(), 2);
+        }
+
+        intensity = convertByteToInt(ourValues[0]);
+
+        // Purple is full blue with red at 55 percent, truncated. For example, 200 gives red 110.
+        // Green is left as it was.
+        red = (int)(intensity*0.55);
+        blue = convertByteToInt(ourValues[0]);
+        
+        
+        field_11863.method_8413(method_11016(), method_11010(), method_11010(), 2);
+        method_5431();
+    }
+
+    public int getDeviceTypeId() {
+        return 0x02;
+    }
+
+    public String getModelName() {
+        return "Par56 Purple";
+    }
+
+    public class_2960 getFixtureId() {
+        return Fixtures.PAR56_PURPLE.getId();
+    }
+
+    public int getActivePersonality() {
+        return 0;
+    }
+
+    public int convertByteToInt(byte val) {
+        return Byte.toUnsignedInt(val);
+    }
+
+    public String getTranslationKey(){
+        return "block.theatricalextralights.par56_purple";
+    }
+}

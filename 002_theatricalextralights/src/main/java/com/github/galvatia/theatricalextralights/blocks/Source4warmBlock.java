@@ -1,0 +1,172 @@
+package com.github.galvatia.theatricalextralights.blocks;
+
+import com.github.galvatia.theatricalextralights.blockentities.BlockEntities;
+import com.github.galvatia.theatricalextralights.blockentities.Source4warmBlockEntity;
+
+import dev.imabad.theatrical.TheatricalClient;
+import dev.imabad.theatrical.TheatricalScreen;
+import dev.imabad.theatrical.blockentities.light.BaseLightBlockEntity;
+import dev.imabad.theatrical.blocks.light.BaseLightBlock;
+import dev.imabad.theatrical.net.OpenScreen;
+
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1657;
+import net.minecraft.class_1750;
+import net.minecraft.class_1922;
+import net.minecraft.class_1936;
+import net.minecraft.class_1937;
+import net.minecraft.class_2248;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_2498;
+import net.minecraft.class_2586;
+import net.minecraft.class_259;
+import net.minecraft.class_2591;
+import net.minecraft.class_265;
+import net.minecraft.class_2680;
+import net.minecraft.class_2689;
+import net.minecraft.class_3222;
+import net.minecraft.class_3619;
+import net.minecraft.class_3620;
+import net.minecraft.class_3726;
+import net.minecraft.class_3727;
+import net.minecraft.class_3965;
+import net.minecraft.class_4538;
+import net.minecraft.class_4970;
+import net.minecraft.class_5558;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Source4 warm variant block.
+ * Same as Source4Block, but ticks for SOURCE_FOUR_WARM
+ * and uses Source4warmBlockEntity.
+ */
+public class Source4warmBlock extends BaseLightBlock {
+
+    /**
+     * Same settings as Source4Block. Keep them in step if either changes.
+     */
+    public Source4warmBlock() {
+        super(class_4970.class_2251.method_9637()
+                .method_29292()
+                .method_9629(3.0F, 3.0F)
+                .method_22488()
+                .method_26235((state, level, pos, entityType) -> dev.imabad.theatrical.blocks.Blocks.neverAllowSpawn(state, level, pos, entityType))
+                .method_31710(class_3620.field_16005)
+                .method_9626(class_2498.field_11533)
+                .method_50012(class_3619.field_15971));
+    }
+
+    /**
+     * Creates the warm entity. It must match SOURCE_FOUR_WARM in the ticker check, or the block
+     * never ticks.
+     */
+    @Override
+    @Nullable
+    public class_2586 method_10123(class_2338 pos, class_2680 state) {
+        return new Source4warmBlockEntity(pos, state);
+    }
+
+    /**
+     * No extra properties beyond the superclass, so HANGING remains available.
+     */
+    @Override
+    protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
+        super.method_9515(builder);
+    }
+
+    /**
+     * HANGING is true for a field_11033 click face, or when isHanging finds support at the clicked
+     * position.
+     */
+    @Nullable
+    @Override
+    public class_2680 method_9605(class_1750 blockPlaceContext) {
+        return super.method_9605(blockPlaceContext)
+                .method_11657(HANGING, blockPlaceContext.method_8038() == class_2350.field_11033 ||
+                        isHanging(blockPlaceContext.method_8045(), blockPlaceContext.method_8037()));
+    }
+
+    /**
+     * Hanging state depends on isHanging. Otherwise the block below must not report method_26215.
+     */
+    @Override
+    public boolean method_9558(class_2680 blockState, class_4538 levelReader, class_2338 blockPos) {
+        if (blockState.method_11654(HANGING))
+            return isHanging(levelReader, blockPos);
+        return !levelReader.method_8320(blockPos.method_10074()).method_26215();
+    }
+
+    /**
+     * field_11036 keeps the player's facing. Other cases remap it: on field_11048, field_11039
+     * gives field_11035 and anything else gives field_11043. On the other axis, field_11035 gives
+     * field_11039 and anything else gives field_11034.
+     */
+    @Override
+    public class_2350 getLightFacing(class_2350 hangDirection, class_1657 placingPlayer) {
+        if (hangDirection == class_2350.field_11036)
+            return placingPlayer.method_5735();
+        class_2350 d = placingPlayer.method_5735();
+        if (d.method_10166() == class_2350.class_2351.field_11048)
+            return d == class_2350.field_11039 ? class_2350.field_11035 : class_2350.field_11043;
+        return d == class_2350.field_11035 ? class_2350.field_11039 : class_2350.field_11034;
+    }
+
+    /**
+     * A ticker is returned only for SOURCE_FOUR_WARM. Any other type gets null.
+     */
+    @Nullable
+    @Override
+    public <T extends class_2586> class_5558<T> method_31645(class_1937 level, class_2680 state, class_2591<T> blockEntityType) {
+        return blockEntityType == BlockEntities.SOURCE_FOUR_WARM.get()
+                ? BaseLightBlockEntity::tick : null;
+    }
+
+    /**
+     * The empty shape applies only to a class_3727 context whose method_32480 is null.
+     */
+    @Override
+    public class_265 method_26159(class_2680 blockState, class_1922 blockGetter, class_2338 blockPos, class_3726 collisionContext) {
+        if (collisionContext instanceof class_3727 ecc && ecc.method_32480() == null)
+            return class_259.method_1073();
+        return super.method_26159(blockState, blockGetter, blockPos, collisionContext);
+    }
+
+    /**
+     * Sneak-click toggles this position in DEBUG_BLOCKS. Otherwise the generic pan/tilt screen is
+     * sent. Every path returns field_5812.
+     */
+    @Override
+    public class_1269 method_9534(class_2680 blockState, class_1937 level, class_2338 blockPos,
+                                  class_1657 player, class_1268 interactionHand, class_3965 blockHitResult) {
+        if (super.method_9534(blockState, level, blockPos, player, interactionHand, blockHitResult) == class_1269.field_5811) {
+            if (!level.field_9236) {
+                if (player.method_18276()) {
+                    if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
+                        TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
+                    } else {
+                        TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                    }
+                    return class_1269.field_5812;
+                }
+                // The cast assumes the player here is a class_3222.
+                new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
+            }
+            return class_1269.field_5812;
+        }
+        return class_1269.field_5812;
+    }
+
+    /**
+     * Clears the debug entry first so the position does not stay marked after removal.
+     */
+    @Override
+    public void method_9585(class_1936 levelAccessor, class_2338 blockPos, class_2680 blockState) {
+        if (levelAccessor.method_8608()) {
+            TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
+        }
+        super.method_9585(levelAccessor, blockPos, blockState);
+    }
+}

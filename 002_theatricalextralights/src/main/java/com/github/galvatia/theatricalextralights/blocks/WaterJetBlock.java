@@ -1,0 +1,171 @@
+package com.github.galvatia.theatricalextralights.blocks;
+
+import com.github.galvatia.theatricalextralights.blockentities.BlockEntities;
+import com.github.galvatia.theatricalextralights.blockentities.WaterJetBlockEntity;
+
+import dev.imabad.theatrical.TheatricalClient;
+import dev.imabad.theatrical.TheatricalScreen;
+import dev.imabad.theatrical.blockentities.light.BaseLightBlockEntity;
+import dev.imabad.theatrical.blocks.Blocks;
+import dev.imabad.theatrical.blocks.light.BaseLightBlock;
+import dev.imabad.theatrical.net.OpenScreen;
+
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1657;
+import net.minecraft.class_1750;
+import net.minecraft.class_1922;
+import net.minecraft.class_1936;
+import net.minecraft.class_1937;
+import net.minecraft.class_2248;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_2498;
+import net.minecraft.class_2586;
+import net.minecraft.class_259;
+import net.minecraft.class_2591;
+import net.minecraft.class_265;
+import net.minecraft.class_2680;
+import net.minecraft.class_2689;
+import net.minecraft.class_3222;
+import net.minecraft.class_3619;
+import net.minecraft.class_3620;
+import net.minecraft.class_3726;
+import net.minecraft.class_3727;
+import net.minecraft.class_3965;
+import net.minecraft.class_4538;
+import net.minecraft.class_4970;
+import net.minecraft.class_5558;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Block for the plain water jet. Unlike the other jets it stores no jet height on the item and
+ * opens the generic pan/tilt screen.
+ */
+public class WaterJetBlock extends BaseLightBlock {
+
+    public WaterJetBlock() {
+        super(class_4970.class_2251.method_9637()
+                .method_29292()
+                .method_9629(3f, 3f)
+                .method_22488()
+                .method_26235(Blocks::neverAllowSpawn)
+                .method_31710(class_3620.field_16005)
+                .method_9626(class_2498.field_11533)
+                .method_50012(class_3619.field_15971));
+    }
+
+    @Nullable
+    @Override
+    public class_2586 method_10123(class_2338 blockPos, class_2680 blockState) {
+        // The base class asks for a block entity here; it stores the light state and runs the
+        // light tick.
+        return new WaterJetBlockEntity(blockPos, blockState);
+    }
+
+    @Override
+    protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
+        super.method_9515(builder);
+    }
+
+    @Override
+    @Nullable
+    public class_2680 method_9605(class_1750 blockPlaceContext) {
+        // HANGING is true when the clicked face points down or when isHanging holds at the target
+        // position.
+        return super.method_9605(blockPlaceContext).method_11657(HANGING,
+                blockPlaceContext.method_8038() == class_2350.field_11033 || isHanging(blockPlaceContext.method_8045(), blockPlaceContext.method_8037()));
+    }
+
+    /**
+     * A hanging block needs the support isHanging checks; a standing block needs a non-air block
+     * below it.
+     */
+    public boolean method_9558(class_2680 blockState, class_4538 levelReader, class_2338 blockPos) {
+        if (blockState.method_11654(HANGING)) {
+            return isHanging(levelReader, blockPos);
+        } else {
+            return !levelReader.method_8320(blockPos.method_10074()).method_26215();
+        }
+    }
+
+    /**
+     * When hanging from above, the light faces the way the player faces; otherwise the facing is
+     * turned onto the other horizontal axis.
+     */
+    public class_2350 getLightFacing(class_2350 hangDirection, class_1657 placingPlayer) {
+        if (hangDirection == class_2350.field_11036) {
+            return placingPlayer.method_5735();
+        } else {
+            class_2350 playerFacing = placingPlayer.method_5735();
+            if (playerFacing.method_10166() == class_2350.class_2351.field_11048) {
+                if (playerFacing == class_2350.field_11039) {
+                    return class_2350.field_11035;
+                } else {
+                    return class_2350.field_11043;
+                }
+            } else {
+                if (playerFacing == class_2350.field_11035) {
+                    return class_2350.field_11039;
+                } else {
+                    return class_2350.field_11034;
+                }
+            }
+        }
+    }
+
+    @Nullable
+    @Override
+    public <T extends class_2586> class_5558<T> method_31645(class_1937 level, class_2680 state, class_2591<T> blockEntityType) {
+        // The shared light tick is returned only for the WATER_JET entity type.
+        return blockEntityType == BlockEntities.WATER_JET.get() ? BaseLightBlockEntity::tick : null;
+    }
+
+    @Override
+    public class_265 method_26159(class_2680 blockState, class_1922 blockGetter, class_2338 blockPos, class_3726 collisionContext) {
+        if (collisionContext instanceof class_3727 entityCollisionContext) {
+            // A context with no entity gets an empty shape, so only real entities collide with the
+            // block.
+            if(entityCollisionContext.method_32480() == null) {
+                return class_259.method_1073();
+            }
+        }
+        return super.method_26159(blockState, blockGetter, blockPos, collisionContext);
+    }
+
+    @Override
+    public class_1269 method_9534(class_2680 blockState, class_1937 level, class_2338 blockPos, class_1657 player, class_1268 interactionHand, class_3965 blockHitResult) {
+        // A non-PASS result from the base class means the use was handled, and success is returned
+        // at once.
+        if(super.method_9534(blockState, level, blockPos, player, interactionHand, blockHitResult) != class_1269.field_5811) {
+            return class_1269.field_5812;
+        }
+
+        // The server alone toggles debug or sends the screen packet.
+        if (!level.field_9236) {
+            if (player.method_18276()) {
+                if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
+                    TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
+                } else {
+                    TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                }
+            } else {
+                // This jet uses the generic pan/tilt screen from the base mod, not the water
+                // manual screen.
+                new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
+            }
+        }
+
+        return class_1269.field_5812;
+    }
+
+    @Override
+    public void method_9585(class_1936 levelAccessor, class_2338 pos, class_2680 state) {
+        // On the client, the removed position is dropped from the debug set.
+        if(levelAccessor.method_8608()) {
+            TheatricalClient.DEBUG_BLOCKS.remove(pos);
+        }
+        super.method_9585(levelAccessor, pos, state);
+    }
+}

@@ -1,0 +1,154 @@
+package com.github.galvatia.theatricalextralights.blocks;
+
+import com.github.galvatia.theatricalextralights.blockentities.BlockEntities;
+import com.github.galvatia.theatricalextralights.blockentities.a2x2par64_redBlockEntity;
+
+import dev.imabad.theatrical.TheatricalClient;
+import dev.imabad.theatrical.TheatricalScreen;
+import dev.imabad.theatrical.blockentities.light.BaseLightBlockEntity;
+import dev.imabad.theatrical.blocks.light.BaseLightBlock;
+import dev.imabad.theatrical.net.OpenScreen;
+
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1299;
+import net.minecraft.class_1657;
+import net.minecraft.class_1750;
+import net.minecraft.class_1922;
+import net.minecraft.class_1936;
+import net.minecraft.class_1937;
+import net.minecraft.class_2248;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_2498;
+import net.minecraft.class_2586;
+import net.minecraft.class_259;
+import net.minecraft.class_2591;
+import net.minecraft.class_265;
+import net.minecraft.class_2680;
+import net.minecraft.class_2689;
+import net.minecraft.class_3222;
+import net.minecraft.class_3619;
+import net.minecraft.class_3620;
+import net.minecraft.class_3726;
+import net.minecraft.class_3727;
+import net.minecraft.class_3965;
+import net.minecraft.class_4538;
+import net.minecraft.class_4970;
+import net.minecraft.class_5558;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A PAR64 light block in the red variant, built on BaseLightBlock; it hangs or stands, and opens
+ * the pan/tilt screen on use.
+ */
+public class a2x2par64_redBlock extends BaseLightBlock {
+    public a2x2par64_redBlock() {
+        // The spawn predicate passes to neverAllowSpawn, so no mob spawns on this block.
+        super(class_4970.class_2251.method_9637()
+                .method_29292()
+                .method_9629(3.0f, 3.0f)
+                .method_22488()
+                .method_26235((state, level, pos, entityType) -> dev.imabad.theatrical.blocks.Blocks.neverAllowSpawn(state, level, pos, (class_1299) entityType))
+                .method_31710(class_3620.field_16005)
+                .method_9626(class_2498.field_11533)
+                .method_50012(class_3619.field_15971));
+    }
+    /**
+     * Each placed block gets its own red block entity, which holds the light's runtime state.
+     */
+    @Nullable
+    public class_2586 method_10123(class_2338 blockPos, class_2680 blockState) {
+        return new a2x2par64_redBlockEntity(blockPos, blockState);
+    }
+    @Override
+    protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
+        super.method_9515(builder);
+    }
+    @Nullable
+    @Override
+    public class_2680 method_9605(class_1750 blockPlaceContext) {
+        // Clicking the underside of a block always sets HANGING; otherwise HANGING follows
+        // isHanging at the target position.
+        return super.method_9605(blockPlaceContext)
+                .method_11657(HANGING, blockPlaceContext.method_8038() == class_2350.field_11033 || isHanging(blockPlaceContext.method_8045(), blockPlaceContext.method_8037()));
+    }
+
+    /**
+     * A hanging light stays only while isHanging holds; a standing one needs a non-air block
+     * directly below, or it breaks.
+     */
+    public boolean method_9558(class_2680 blockState, class_4538 levelReader, class_2338 blockPos) {
+        if (blockState.method_11654(HANGING)) {
+            return isHanging(levelReader, blockPos);
+        } else {
+            return !levelReader.method_8320(blockPos.method_10074()).method_26215();
+        }
+    }
+
+    /**
+     * Hanging from above keeps the player's facing. Otherwise the facing turns a quarter: east
+     * gives north, other X-axis gives south, north gives east, the rest give west.
+     */
+    public class_2350 getLightFacing(class_2350 hangDirection, class_1657 placingPlayer) {
+        if(hangDirection == class_2350.field_11036) {
+            return placingPlayer.method_5735();
+        }
+        class_2350 playerFacing = placingPlayer.method_5735();
+        if(playerFacing.method_10166() == class_2350.class_2351.field_11048) {
+            if(playerFacing == class_2350.field_11034) {
+                return class_2350.field_11043;
+            }
+            return class_2350.field_11035;
+        }
+        if(playerFacing == class_2350.field_11043) {
+            return class_2350.field_11034;
+        }
+        return class_2350.field_11039;
+    }
+
+    @Nullable
+    public <T extends class_2586> class_5558<T> method_31645(class_1937 level, class_2680 state, class_2591<T> blockEntityType) {
+        // The ticker is tied to this block's own entity type; any other type gets null, so a wrong
+        // entity never ticks.
+        return blockEntityType == BlockEntities.A2X2PAR64_RED.get() ? BaseLightBlockEntity::tick : null;
+    }
+
+    @Override
+    public class_265 method_26159(class_2680 blockState, class_1922 blockGetter, class_2338 blockPos, class_3726 collisionContext) {
+        // A context with no entity gets an empty shape, so such queries pass through the light.
+        if (collisionContext instanceof class_3727 entityCollisionContext && entityCollisionContext.method_32480() == null) {
+            return class_259.method_1073();
+        }
+        return super.method_26159(blockState, blockGetter, blockPos, collisionContext);
+    }
+    @Override
+    public class_1269 method_9534(class_2680 blockState, class_1937 level, class_2338 blockPos, class_1657 player, class_1268 interactionHand, class_3965 blockHitResult) {
+        // Only runs when the base class passed on the use and only on the server side. Sneaking
+        // toggles the position in the debug set instead of opening the screen.
+        if(super.method_9534(blockState, level, blockPos, player, interactionHand, blockHitResult) == class_1269.field_5811 && !level.field_9236) {
+            if(player.method_18276()) {
+                if(TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
+                    TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
+                } else {
+                    TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                }
+                return class_1269.field_5812;
+            }
+            // The cast assumes every player seen on the server is a server player.
+            new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
+        }
+        return class_1269.field_5812;
+    }
+
+    @Override
+    public void method_9585(class_1936 levelAccessor, class_2338 blockPos, class_2680 blockState) {
+        // The debug entry is dropped on the client only, so a removed light leaves no stale debug
+        // position.
+        if(levelAccessor.method_8608())
+            TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
+        super.method_9585(levelAccessor, blockPos, blockState);
+    }
+
+}

@@ -1,0 +1,155 @@
+package com.github.galvatia.theatricalextralights.blocks;
+
+import com.github.galvatia.theatricalextralights.blockentities.BlockEntities;
+import com.github.galvatia.theatricalextralights.blockentities.par56_warmBlockEntity;
+
+import dev.imabad.theatrical.TheatricalClient;
+import dev.imabad.theatrical.TheatricalScreen;
+import dev.imabad.theatrical.blockentities.light.BaseLightBlockEntity;
+import dev.imabad.theatrical.blocks.light.BaseLightBlock;
+import dev.imabad.theatrical.net.OpenScreen;
+
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1299;
+import net.minecraft.class_1657;
+import net.minecraft.class_1750;
+import net.minecraft.class_1922;
+import net.minecraft.class_1936;
+import net.minecraft.class_1937;
+import net.minecraft.class_2248;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_2498;
+import net.minecraft.class_2586;
+import net.minecraft.class_259;
+import net.minecraft.class_2591;
+import net.minecraft.class_265;
+import net.minecraft.class_2680;
+import net.minecraft.class_2689;
+import net.minecraft.class_3222;
+import net.minecraft.class_3619;
+import net.minecraft.class_3620;
+import net.minecraft.class_3726;
+import net.minecraft.class_3727;
+import net.minecraft.class_3965;
+import net.minecraft.class_4538;
+import net.minecraft.class_4970;
+import net.minecraft.class_5558;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Light fixture block whose behaviour lives mostly in BaseLightBlock. This class adds the
+ * placement, support, facing, collision and interaction rules used by its par56_warmBlockEntity.
+ */
+public class par56_warmBlock extends BaseLightBlock {
+    public par56_warmBlock() {
+        super(class_4970.class_2251.method_9637().method_29292().method_9629(3, 3).method_22488().method_26235((blockState, blockGetter, blockPos, entityType) -> dev.imabad.theatrical.blocks.Blocks.neverAllowSpawn(blockState, blockGetter, blockPos, (class_1299<?>) entityType)).method_31710(class_3620.field_16005).method_9626(class_2498.field_11533).method_50012(class_3619.field_15971));
+    }
+
+    @org.jetbrains.annotations.Nullable
+    @Override
+    public class_2586 method_10123(class_2338 blockPos, class_2680 blockState) {
+        return new par56_warmBlockEntity(blockPos, blockState);
+    }
+
+    @Override
+    protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
+        super.method_9515(builder);
+    }
+
+    @org.jetbrains.annotations.Nullable
+    public class_2680 method_9605(class_1750 blockPlaceContext) {
+        // HANGING is true when the clicked face is the downward one or isHanging reports support
+        // at the target position. Otherwise the light is placed standing.
+        return super.method_9605(blockPlaceContext).method_11657(HANGING, (Boolean)(blockPlaceContext.method_8038() == class_2350.field_11033 || isHanging(blockPlaceContext.method_8045(), blockPlaceContext.method_8037())));
+    }
+
+    public boolean method_9558(class_2680 blockState, class_4538 levelReader, class_2338 blockPos) {
+        // A hanging light survives only while isHanging still holds. A standing one needs a
+        // non-air block directly below it.
+        if ((Boolean) blockState.method_11654(HANGING)) {
+            return isHanging(levelReader, blockPos);
+        } else {
+            return !levelReader.method_8320(blockPos.method_10074()).method_26215();
+        }
+    }
+
+    /**
+     * When hanging from above, the light faces the placer's horizontal facing. Otherwise that
+     * facing is turned a quarter: WEST gives SOUTH, EAST gives NORTH, SOUTH gives WEST and NORTH
+     * gives EAST.
+     */
+    public class_2350 getLightFacing(class_2350 hangDirection, class_1657 placingPlayer) {
+        if(hangDirection == class_2350.field_11036) {
+            return placingPlayer.method_5735();
+        }
+        class_2350 playerFacing = placingPlayer.method_5735();
+        if(playerFacing.method_10166() == class_2350.class_2351.field_11048) {
+            if(playerFacing == class_2350.field_11039) {
+                return class_2350.field_11035;
+            } else {
+                return class_2350.field_11043;
+            }
+        } else {
+            if (playerFacing == class_2350.field_11035) {
+                return class_2350.field_11039;
+            } else {
+                return class_2350.field_11034;
+            }
+        }
+    }
+
+    @org.jetbrains.annotations.Nullable
+    @Override
+    public <T extends class_2586> class_5558<T> method_31645(class_1937 level, class_2680 state, class_2591<T> blockEntityType) {
+        // Ticking is handed out only for this light's own block-entity type; any other type gets
+        // null and does not tick.
+        if(blockEntityType == BlockEntities.PAR56_WARM.get())
+            return BaseLightBlockEntity::tick;
+        return null;
+    }
+
+    @Override
+    public class_265 method_26159(class_2680 state, class_1922 level, class_2338 pos, class_3726 context) {
+        // Entity contexts with no entity get an empty collision shape. All other queries fall back
+        // to the base shape.
+        if(context instanceof class_3727 entityCollisionContext) {
+            if (entityCollisionContext.method_32480() == null) {
+                return class_259.method_1073();
+            }
+        }
+        return super.method_26159(state, level, pos, context);
+    }
+
+    @Override
+    public class_1269 method_9534(class_2680 state, class_1937 level, class_2338 pos, class_1657 player, class_1268 hand, class_3965 hit) {
+        class_1269 result = super.method_9534(state, level, pos, player, hand, hit);
+        // Only acts when the base interaction passed, and only on the server, since the screen
+        // packet is sent to a server player.
+        if(result == class_1269.field_5811 && !level.field_9236) {
+            // Sneaking toggles the position in DEBUG_BLOCKS instead of opening the screen. The
+            // same use adds it, the next removes it.
+            if (player.method_18276()) {
+                if (TheatricalClient.DEBUG_BLOCKS.contains(pos))
+                    TheatricalClient.DEBUG_BLOCKS.remove(pos);
+                else
+                    TheatricalClient.DEBUG_BLOCKS.add(pos);
+                return class_1269.field_5812;
+            }
+            new OpenScreen(pos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
+        }
+        return class_1269.field_5812;
+    }
+
+    @Override
+    public void method_9585(class_1936 level, class_2338 pos, class_2680 state) {
+        // On the client, the position is dropped from DEBUG_BLOCKS before the base removal runs,
+        // so a broken light leaves no entry behind.
+        if(level.method_8608()) {
+            TheatricalClient.DEBUG_BLOCKS.remove(pos);
+        }
+        super.method_9585(level, pos, state);
+    }
+}

@@ -1,0 +1,165 @@
+package com.github.galvatia.theatricalextralights.blocks;
+
+import com.github.galvatia.theatricalextralights.blockentities.BlockEntities;
+import com.github.galvatia.theatricalextralights.blockentities.x8par_yellowBlockEntity;
+
+import dev.imabad.theatrical.TheatricalClient;
+import dev.imabad.theatrical.TheatricalScreen;
+import dev.imabad.theatrical.blockentities.light.BaseLightBlockEntity;
+import dev.imabad.theatrical.blocks.light.BaseLightBlock;
+import dev.imabad.theatrical.net.OpenScreen;
+
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1657;
+import net.minecraft.class_1750;
+import net.minecraft.class_1922;
+import net.minecraft.class_1936;
+import net.minecraft.class_1937;
+import net.minecraft.class_2248;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_2498;
+import net.minecraft.class_2586;
+import net.minecraft.class_259;
+import net.minecraft.class_2591;
+import net.minecraft.class_265;
+import net.minecraft.class_2680;
+import net.minecraft.class_2689;
+import net.minecraft.class_3222;
+import net.minecraft.class_3619;
+import net.minecraft.class_3620;
+import net.minecraft.class_3726;
+import net.minecraft.class_3727;
+import net.minecraft.class_3965;
+import net.minecraft.class_4538;
+import net.minecraft.class_4970;
+import net.minecraft.class_5558;
+
+import org.jetbrains.annotations.Nullable;
+
+public class x8par_yellowBlock extends BaseLightBlock {
+
+    /**
+     * Spawning is never allowed on this block, and it takes 3.0 for both hardness and blast
+     * resistance.
+     */
+    public x8par_yellowBlock() {
+        super(class_4970.class_2251.method_9637()
+                .method_29292()
+                .method_9629(3.0f, 3.0f)
+                .method_22488()
+                .method_26235((state, level, pos, entityType) -> dev.imabad.theatrical.blocks.Blocks.neverAllowSpawn(state, level, pos, entityType))
+                .method_31710(class_3620.field_16005)
+                .method_9626(class_2498.field_11533)
+                .method_50012(class_3619.field_15971));
+    }
+
+    @Nullable
+    @Override
+    public class_2586 method_10123(class_2338 blockPos, class_2680 blockState) {
+        return new x8par_yellowBlockEntity(blockPos, blockState);
+    }
+
+    @Override
+    protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
+        super.method_9515(builder);
+    }
+
+    @Nullable
+    @Override
+    public class_2680 method_9605(class_1750 blockPlaceContext) {
+        // The block hangs when it is placed against the underside of a block (clicked face DOWN)
+        // or when isHanging reports support at the target position.
+        return super.method_9605(blockPlaceContext)
+                .method_11657(HANGING, (blockPlaceContext.method_8038() == class_2350.field_11033 ||
+                        isHanging(blockPlaceContext.method_8045(), blockPlaceContext.method_8037())));
+    }
+
+    @Override
+    public boolean method_9558(class_2680 blockState, class_4538 levelReader, class_2338 blockPos) {
+        // A hanging light is only valid while isHanging still holds at this position; a standing
+        // one needs a non-air block directly below it.
+        if (blockState.method_11654(HANGING)) {
+            return isHanging(levelReader, blockPos);
+        }
+        return !levelReader.method_8320(blockPos.method_10074()).method_26215();
+    }
+
+     /**
+      * Ceiling-hung fixtures (hang direction UP) face the placing player's direction as is.
+      * Otherwise the result is a fixed turn of that direction: WEST gives SOUTH, other X-axis
+      * directions give NORTH, SOUTH gives WEST, and anything else gives EAST.
+      */
+     public class_2350 getLightFacing(class_2350 hangDirection, class_1657 placingPlayer) {
+        if (hangDirection == class_2350.field_11036) {
+            return placingPlayer.method_5735();
+        } else {
+            class_2350 playerFacing = placingPlayer.method_5735();
+            if (playerFacing.method_10166() == class_2350.class_2351.field_11048) {
+                if (playerFacing == class_2350.field_11039) {
+                    return class_2350.field_11035;
+                } else {
+                    return class_2350.field_11043;
+                }
+            } else {
+                if (playerFacing == class_2350.field_11035) {
+                    return class_2350.field_11039;
+                } else {
+                    return class_2350.field_11034;
+                }
+            }
+        }
+    }
+
+    @Nullable
+    @Override
+    public <T extends class_2586> class_5558<T> method_31645(class_1937 level, class_2680 state, class_2591<T> blockEntityType) {
+        // The shared BaseLightBlockEntity ticker is returned only for this block's own entity
+        // type; any other type gets null and no ticker.
+        return blockEntityType == BlockEntities.x8PAR_YELLOW.get() ? BaseLightBlockEntity::tick : null;
+    }
+    @Override
+    public class_265 method_26159(class_2680 state, class_1922 level, class_2338 pos, class_3726 context) {
+        // A collision context with no entity gets an empty shape, so only entity collisions see
+        // the fixture's real shape.
+        if (context instanceof class_3727 entityCollisionContext) {
+            if (entityCollisionContext.method_32480() == null) {
+                return class_259.method_1073();
+            }
+        }
+        return super.method_26159(state, level, pos, context);
+    }
+
+    @Override
+    public class_1269 method_9534(class_2680 state, class_1937 level, class_2338 pos, class_1657 player, class_1268 hand, class_3965 hit) {
+        // Only a PASS from the base interaction leads on to the debug toggle or the screen; any
+        // other result is dropped and SUCCESS is returned in every case.
+        if (super.method_9534(state, level, pos, player, hand, hit) == class_1269.field_5811) {
+            // The screen packet is sent from the server only, which is why the cast to the server
+            // player class holds here.
+            if (!level.field_9236) {
+                if (player.method_18276()) {
+                    if (TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
+                        TheatricalClient.DEBUG_BLOCKS.remove(pos);
+                    } else {
+                        TheatricalClient.DEBUG_BLOCKS.add(pos);
+                    }
+                    return class_1269.field_5812;
+                }
+                new OpenScreen(pos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
+            }
+        }
+        return class_1269.field_5812;
+    }
+    @Override
+    public void method_9585(class_1936 levelAccessor, class_2338 pos, class_2680 state) {
+        // DEBUG_BLOCKS is only cleared on the client side, so a destroyed block does not stay in
+        // the debug set.
+        if (levelAccessor.method_8608()) {
+            TheatricalClient.DEBUG_BLOCKS.remove(pos);
+        }
+        super.method_9585(levelAccessor, pos, state);
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.github.galvatia.theatricalextralights.net;
+
+import dev.architectury.networking.simple.MessageType;
+import dev.architectury.networking.simple.SimpleNetworkManager;
+
+public interface ExtraLightsNet {
+    SimpleNetworkManager MAIN = SimpleNetworkManager.create("theatricalextralights");
+    MessageType OPEN_SCREEN = MAIN.registerS2C("open_extra_lights_screen", OpenExtraLightsScreenPacket::new);
+
+    public static void init() {}
+}
