@@ -1,5 +1,9 @@
 package com.github.galvatia.theatricalextralights;
 
+import com.github.galvatia.theatricalextralights.blockentities.BlockEntities;
+import com.github.galvatia.theatricalextralights.blocks.Blocks;
+import com.github.galvatia.theatricalextralights.fixtures.Fixtures;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -11,5 +15,8 @@ public class TheatricalExtraLights {
 
     public static void init() {
         LOGGER.info("Initialising Theatrical Extra Lights");
+        Blocks.register();
+        BlockEntities.register();
+        Fixtures.register();
     }
 }

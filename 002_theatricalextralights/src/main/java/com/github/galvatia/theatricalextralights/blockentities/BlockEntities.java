@@ -1,0 +1,109 @@
+package com.github.galvatia.theatricalextralights.blockentities;
+
+import com.github.galvatia.theatricalextralights.blocks.Blocks;
+
+import dev.architectury.registry.registries.DeferredRegister;
+import dev.architectury.registry.registries.RegistrySupplier;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+/**
+ * The block entity type of each of the mod's light blocks.
+ */
+public class BlockEntities {
+    public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES = DeferredRegister.create("theatricalextralights", Registries.f_256922_);
+
+    public static final RegistrySupplier<BlockEntityType<MacVipBlockEntity>> MAC_VIP = register("mac_vip", MacVipBlockEntity::new, Blocks.MAC_VIP);
+    public static final RegistrySupplier<BlockEntityType<MiniwashBlockEntity>> MINIWASH = register("miniwash", MiniwashBlockEntity::new, Blocks.MINIWASH);
+    public static final RegistrySupplier<BlockEntityType<Moving500BlockEntity>> MOVING500 = register("moving500", Moving500BlockEntity::new, Blocks.MOVING500);
+    public static final RegistrySupplier<BlockEntityType<MovingBeamBlockEntity>> MOVING_BEAM = register("moving_beam", MovingBeamBlockEntity::new, Blocks.MOVING_BEAM);
+    public static final RegistrySupplier<BlockEntityType<MovingScanBlockEntity>> MOVING_SCAN = register("moving_scan", MovingScanBlockEntity::new, Blocks.MOVING_SCAN);
+    public static final RegistrySupplier<BlockEntityType<MovingVL2CBlockEntity>> MOVING_VL2C = register("moving_vl2c", MovingVL2CBlockEntity::new, Blocks.MOVING_VL2C);
+    public static final RegistrySupplier<BlockEntityType<Par1000BlockEntity>> PAR1000 = register("par1000", Par1000BlockEntity::new, Blocks.PAR1000);
+    public static final RegistrySupplier<BlockEntityType<Par1000MagentaBlockEntity>> PAR1000_MAGENTA = register("par1000_magenta", Par1000MagentaBlockEntity::new, Blocks.PAR1000_MAGENTA);
+    public static final RegistrySupplier<BlockEntityType<Par1000RedBlockEntity>> PAR1000_RED = register("par1000_red", Par1000RedBlockEntity::new, Blocks.PAR1000_RED);
+    public static final RegistrySupplier<BlockEntityType<SearchlightBlockEntity>> SEARCHLIGHT = register("searchlight", SearchlightBlockEntity::new, Blocks.SEARCHLIGHT);
+    public static final RegistrySupplier<BlockEntityType<SharplusBlockEntity>> SHARPLUS = register("sharplus", SharplusBlockEntity::new, Blocks.SHARPLUS);
+    public static final RegistrySupplier<BlockEntityType<Source4BlockEntity>> SOURCE_FOUR = register("source_four", Source4BlockEntity::new, Blocks.SOURCE_FOUR);
+    public static final RegistrySupplier<BlockEntityType<StrobeBlockEntity>> STROBE = register("strobe", StrobeBlockEntity::new, Blocks.STROBE);
+    public static final RegistrySupplier<BlockEntityType<VervespotBlockEntity>> VERVESPOT = register("vervespot", VervespotBlockEntity::new, Blocks.VERVESPOT);
+    public static final RegistrySupplier<BlockEntityType<WashlightBlockEntity>> WASHLIGHT = register("washlight", WashlightBlockEntity::new, Blocks.WASHLIGHT);
+    public static final RegistrySupplier<BlockEntityType<a2x2par64_blueBlockEntity>> A2X2PAR64_BLUE = register("a2x2par64_blue", a2x2par64_blueBlockEntity::new, Blocks.A2X2PAR64_BLUE);
+    public static final RegistrySupplier<BlockEntityType<a2x2par64_greenBlockEntity>> A2X2PAR64_GREEN = register("a2x2par64_green", a2x2par64_greenBlockEntity::new, Blocks.A2X2PAR64_GREEN);
+    public static final RegistrySupplier<BlockEntityType<a2x2par64_lightblueBlockEntity>> A2X2PAR64_LIGHTBLUE = register("a2x2par64_lightblue", a2x2par64_lightblueBlockEntity::new, Blocks.A2X2PAR64_LIGHTBLUE);
+    public static final RegistrySupplier<BlockEntityType<a2x2par64_orangeBlockEntity>> A2X2PAR64_ORANGE = register("a2x2par64_orange", a2x2par64_orangeBlockEntity::new, Blocks.A2X2PAR64_ORANGE);
+    public static final RegistrySupplier<BlockEntityType<a2x2par64_purpleBlockEntity>> A2X2PAR64_PURPLE = register("a2x2par64_purple", a2x2par64_purpleBlockEntity::new, Blocks.A2X2PAR64_PURPLE);
+    public static final RegistrySupplier<BlockEntityType<a2x2par64_redBlockEntity>> A2X2PAR64_RED = register("a2x2par64_red", a2x2par64_redBlockEntity::new, Blocks.A2X2PAR64_RED);
+    public static final RegistrySupplier<BlockEntityType<a2x2par64_warmBlockEntity>> A2X2PAR64_WARM = register("a2x2par64_warm", a2x2par64_warmBlockEntity::new, Blocks.A2X2PAR64_WARM);
+    public static final RegistrySupplier<BlockEntityType<a2x2par64_whiteBlockEntity>> A2X2PAR64_WHITE = register("a2x2par64_white", a2x2par64_whiteBlockEntity::new, Blocks.A2X2PAR64_WHITE);
+    public static final RegistrySupplier<BlockEntityType<a2x2par64_yellowBlockEntity>> A2X2PAR64_YELLOW = register("a2x2par64_yellow", a2x2par64_yellowBlockEntity::new, Blocks.A2X2PAR64_YELLOW);
+    public static final RegistrySupplier<BlockEntityType<bigscrollerBlockEntity>> BIGSCROLLER = register("bigscroller", bigscrollerBlockEntity::new, Blocks.BIGSCROLLER);
+    public static final RegistrySupplier<BlockEntityType<horizontalscrollerBlockEntity>> HORIZONTALSCROLLER = register("horizontalscroller", horizontalscrollerBlockEntity::new, Blocks.HORIZONTALSCROLLER);
+    public static final RegistrySupplier<BlockEntityType<par56_greenBlockEntity>> PAR56_GREEN = register("par56_green", par56_greenBlockEntity::new, Blocks.PAR56_GREEN);
+    public static final RegistrySupplier<BlockEntityType<par56_lightblueBlockEntity>> PAR56_LIGHTBLUE = register("par56_lightblue", par56_lightblueBlockEntity::new, Blocks.PAR56_LIGHTBLUE);
+    public static final RegistrySupplier<BlockEntityType<par56_magentaBlockEntity>> PAR56_MAGENTA = register("par56_magenta", par56_magentaBlockEntity::new, Blocks.PAR56_MAGENTA);
+    public static final RegistrySupplier<BlockEntityType<par56_orangeBlockEntity>> PAR56_ORANGE = register("par56_orange", par56_orangeBlockEntity::new, Blocks.PAR56_ORANGE);
+    public static final RegistrySupplier<BlockEntityType<par56_purpleBlockEntity>> PAR56_PURPLE = register("par56_purple", par56_purpleBlockEntity::new, Blocks.PAR56_PURPLE);
+    public static final RegistrySupplier<BlockEntityType<par56_warmBlockEntity>> PAR56_WARM = register("par56_warm", par56_warmBlockEntity::new, Blocks.PAR56_WARM);
+    public static final RegistrySupplier<BlockEntityType<par56_whiteBlockEntity>> PAR56_WHITE = register("par56_white", par56_whiteBlockEntity::new, Blocks.PAR56_WHITE);
+    public static final RegistrySupplier<BlockEntityType<truss3lightsBlockEntity>> TRUSS_3LIGHTS = register("truss_3lights", truss3lightsBlockEntity::new, Blocks.TRUSS_3LIGHTS);
+    public static final RegistrySupplier<BlockEntityType<verticalscrollerBlockEntity>> VERTICALSCROLLER = register("verticalscroller", verticalscrollerBlockEntity::new, Blocks.VERTICALSCROLLER);
+    public static final RegistrySupplier<BlockEntityType<washledBlockEntity>> WASHLED = register("washled", washledBlockEntity::new, Blocks.WASHLED);
+    public static final RegistrySupplier<BlockEntityType<x8par_greenBlockEntity>> x8PAR_GREEN = register("x8par_green", x8par_greenBlockEntity::new, Blocks.x8PAR_GREEN);
+    public static final RegistrySupplier<BlockEntityType<x8par_lightblueBlockEntity>> x8PAR_LIGHTBLUE = register("x8par_lightblue", x8par_lightblueBlockEntity::new, Blocks.x8PAR_LIGHTBLUE);
+    public static final RegistrySupplier<BlockEntityType<x8par_magentaBlockEntity>> x8PAR_MAGENTA = register("x8par_magenta", x8par_magentaBlockEntity::new, Blocks.x8PAR_MAGENTA);
+    public static final RegistrySupplier<BlockEntityType<x8par_purpleBlockEntity>> x8PAR_PURPLE = register("x8par_purple", x8par_purpleBlockEntity::new, Blocks.x8PAR_PURPLE);
+    public static final RegistrySupplier<BlockEntityType<x8par_redBlockEntity>> x8PAR_RED = register("x8par_red", x8par_redBlockEntity::new, Blocks.x8PAR_RED);
+    public static final RegistrySupplier<BlockEntityType<x8par_whiteBlockEntity>> x8PAR_WHITE = register("x8par_white", x8par_whiteBlockEntity::new, Blocks.x8PAR_WHITE);
+    public static final RegistrySupplier<BlockEntityType<x8par_yellowBlockEntity>> x8PAR_YELLOW = register("x8par_yellow", x8par_yellowBlockEntity::new, Blocks.x8PAR_YELLOW);
+    public static final RegistrySupplier<BlockEntityType<a2x2par64_magentaBlockEntity>> A2X2PAR64_MAGENTA = register("a2x2par64_magenta", a2x2par64_magentaBlockEntity::new, Blocks.A2X2PAR64_MAGENTA);
+    public static final RegistrySupplier<BlockEntityType<par56_blueBlockEntity>> PAR56_BLUE = register("par56_blue", par56_blueBlockEntity::new, Blocks.PAR56_BLUE);
+    public static final RegistrySupplier<BlockEntityType<par56_redBlockEntity>> PAR56_RED = register("par56_red", par56_redBlockEntity::new, Blocks.PAR56_RED);
+    public static final RegistrySupplier<BlockEntityType<par56_yellowBlockEntity>> PAR56_YELLOW = register("par56_yellow", par56_yellowBlockEntity::new, Blocks.PAR56_YELLOW);
+    public static final RegistrySupplier<BlockEntityType<x8par_blueBlockEntity>> x8PAR_BLUE = register("x8par_blue", x8par_blueBlockEntity::new, Blocks.x8PAR_BLUE);
+    public static final RegistrySupplier<BlockEntityType<x8par_orangeBlockEntity>> x8PAR_ORANGE = register("x8par_orange", x8par_orangeBlockEntity::new, Blocks.x8PAR_ORANGE);
+    public static final RegistrySupplier<BlockEntityType<x8par_warmBlockEntity>> x8PAR_WARM = register("x8par_warm", x8par_warmBlockEntity::new, Blocks.x8PAR_WARM);
+    public static final RegistrySupplier<BlockEntityType<Par1000AmberBlockEntity>> PAR1000_AMBER = register("par1000_amber", Par1000AmberBlockEntity::new, Blocks.PAR1000_AMBER);
+    public static final RegistrySupplier<BlockEntityType<Par1000BlueBlockEntity>> PAR1000_BLUE = register("par1000_blue", Par1000BlueBlockEntity::new, Blocks.PAR1000_BLUE);
+    public static final RegistrySupplier<BlockEntityType<Par1000GreenBlockEntity>> PAR1000_GREEN = register("par1000_green", Par1000GreenBlockEntity::new, Blocks.PAR1000_GREEN);
+    public static final RegistrySupplier<BlockEntityType<Par1000LightblueBlockEntity>> PAR1000_LIGHTBLUE = register("par1000_lightblue", Par1000LightblueBlockEntity::new, Blocks.PAR1000_LIGHTBLUE);
+    public static final RegistrySupplier<BlockEntityType<Par1000OrangeBlockEntity>> PAR1000_ORANGE = register("par1000_orange", Par1000OrangeBlockEntity::new, Blocks.PAR1000_ORANGE);
+    public static final RegistrySupplier<BlockEntityType<Par1000PurpleBlockEntity>> PAR1000_PURPLE = register("par1000_purple", Par1000PurpleBlockEntity::new, Blocks.PAR1000_PURPLE);
+    public static final RegistrySupplier<BlockEntityType<Par1000WhiteBlockEntity>> PAR1000_WHITE = register("par1000_white", Par1000WhiteBlockEntity::new, Blocks.PAR1000_WHITE);
+    public static final RegistrySupplier<BlockEntityType<ParLedBlockEntity>> PAR_LED = register("par_led", ParLedBlockEntity::new, Blocks.PAR_LED);
+    public static final RegistrySupplier<BlockEntityType<BlinderBlockEntity>> BLINDER = register("blinder", BlinderBlockEntity::new, Blocks.BLINDER);
+    public static final RegistrySupplier<BlockEntityType<BlinderwarmBlockEntity>> BLINDER_WARM = register("blinder_warm", BlinderwarmBlockEntity::new, Blocks.BLINDER_WARM);
+    public static final RegistrySupplier<BlockEntityType<Blinder2x2BlockEntity>> BLINDER2X2 = register("blinder2x2", Blinder2x2BlockEntity::new, Blocks.BLINDER2X2);
+    public static final RegistrySupplier<BlockEntityType<Blinder2x2warmBlockEntity>> BLINDER2X2WARM = register("blinder2x2warm", Blinder2x2warmBlockEntity::new, Blocks.BLINDER2X2WARM);
+    public static final RegistrySupplier<BlockEntityType<WhiteStrobeBlockEntity>> WHITE_STROBE = register("white_strobe", WhiteStrobeBlockEntity::new, Blocks.WHITE_STROBE);
+    public static final RegistrySupplier<BlockEntityType<Source4warmBlockEntity>> SOURCE_FOUR_WARM = register("source_four_warm", Source4warmBlockEntity::new, Blocks.SOURCE_FOUR_WARM);
+    public static final RegistrySupplier<BlockEntityType<VerticalbarBlockEntity>> VERTICAL_BAR = register("vertical_bar", VerticalbarBlockEntity::new, Blocks.VERTICAL_BAR);
+    public static final RegistrySupplier<BlockEntityType<RGBBarBlockEntity>> RGB_BAR = register("rgb_bar", RGBBarBlockEntity::new, Blocks.RGB_BAR);
+    public static final RegistrySupplier<BlockEntityType<MiniBarBlockEntity>> MINI_BAR = register("mini_bar", MiniBarBlockEntity::new, Blocks.MINI_BAR);
+    public static final RegistrySupplier<BlockEntityType<BigPanelBlockEntity>> BIG_PANEL = register("big_panel", BigPanelBlockEntity::new, Blocks.BIG_PANEL);
+    public static final RegistrySupplier<BlockEntityType<BigPanel2BlockEntity>> BIG_PANEL2 = register("big_panel2", BigPanel2BlockEntity::new, Blocks.BIG_PANEL2);
+    public static final RegistrySupplier<BlockEntityType<LEDPanel2BlockEntity>> LED_PANEL_2 = register("led_panel_2", LEDPanel2BlockEntity::new, Blocks.LED_PANEL_2);
+    public static final RegistrySupplier<BlockEntityType<LEDFountainBlockEntity>> LED_FOUNTAIN = register("led_fountain", LEDFountainBlockEntity::new, Blocks.LED_FOUNTAIN);
+    public static final RegistrySupplier<BlockEntityType<ParScrollerBlockEntity>> PARSCROLLER = register("parscroller", ParScrollerBlockEntity::new, Blocks.PARSCROLLER);
+    public static final RegistrySupplier<BlockEntityType<AtomictiltBlockEntity>> ATOMICTILT = register("atomictilt", AtomictiltBlockEntity::new, Blocks.ATOMICTILT);
+    public static final RegistrySupplier<BlockEntityType<Beam7RBlockEntity>> BEAM_7R = register("beam_7r", Beam7RBlockEntity::new, Blocks.BEAM_7R);
+    public static final RegistrySupplier<BlockEntityType<Iris700GoboBlockEntity>> IRIS_700_GOBO = register("iris_700_gobo", Iris700GoboBlockEntity::new, Blocks.IRIS_700_GOBO);
+    public static final RegistrySupplier<BlockEntityType<MovingScanBeamsBlockEntity>> MOVING_SCAN_BEAMS = register("moving_scan_beams", MovingScanBeamsBlockEntity::new, Blocks.MOVING_SCAN_BEAMS);
+    public static final RegistrySupplier<BlockEntityType<MovingVL2CBeamsBlockEntity>> MOVING_VL2C_BEAMS = register("moving_vl2c_beams", MovingVL2CBeamsBlockEntity::new, Blocks.MOVING_VL2C_BEAMS);
+    public static final RegistrySupplier<BlockEntityType<MovingVL6BlockEntity>> MOVING_VL6 = register("moving_vl6", MovingVL6BlockEntity::new, Blocks.MOVING_VL6);
+    public static final RegistrySupplier<BlockEntityType<MovingbarBlockEntity>> MOVING_BAR = register("moving_bar", MovingbarBlockEntity::new, Blocks.MOVING_BAR);
+    public static final RegistrySupplier<BlockEntityType<RobitspotBlockEntity>> ROBITSPOT = register("robitspot", RobitspotBlockEntity::new, Blocks.ROBITSPOT);
+    public static final RegistrySupplier<BlockEntityType<SpotXtremeGoboBlockEntity>> SPOT_XTREME_GOBO = register("spot_xtreme_gobo", SpotXtremeGoboBlockEntity::new, Blocks.SPOT_XTREME_GOBO);
+    public static final RegistrySupplier<BlockEntityType<VL6000BlockEntity>> VL6000 = register("vl6000", VL6000BlockEntity::new, Blocks.VL6000);
+    public static final RegistrySupplier<BlockEntityType<VL6CGoboBlockEntity>> VL6C_GOBO = register("vl6c_gobo", VL6CGoboBlockEntity::new, Blocks.VL6C_GOBO);
+
+    private static <T extends BlockEntity> RegistrySupplier<BlockEntityType<T>> register(String id, BlockEntityType.BlockEntitySupplier<T> factory, RegistrySupplier<Block> block) {
+        return BLOCK_ENTITIES.register(id, () -> BlockEntityType.Builder.m_155273_(factory, block.get()).m_58966_(null));
+    }
+
+    public static void register() {
+        BLOCK_ENTITIES.register();
+    }
+}
