@@ -15,6 +15,9 @@ public class Registry<T> {
 
     public ResourceKey<Registry<T>> key() { return key; }
 
+    /** Registers value under id in the registry (the game's static form). */
+    public static <V, R extends V> R m_122965_(Registry<V> registry, ResourceLocation id, R value) { return registry.register(id, value); }
+
     public <V extends T> V register(ResourceLocation id, V value) {
         if (entries.putIfAbsent(id, value) != null) {
             throw new IllegalStateException("Duplicate registration " + id + " in " + key.location());

@@ -1,9 +1,15 @@
 // Stand-in for Minecraft's SimpleParticleType: a particle type with no parameters, its own options.
 package net.minecraft.core.particles;
 
+import net.minecraft.network.FriendlyByteBuf;
+
 public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
-    public SimpleParticleType(boolean overrideLimiter) { super(overrideLimiter); }
+    public SimpleParticleType(boolean overrideLimiter) { super(overrideLimiter, (type, buf) -> (SimpleParticleType) type); }
 
     @Override
     public SimpleParticleType m_6012_() { return this; }
+
+    /** No parameters to write. */
+    @Override
+    public void m_7711_(FriendlyByteBuf buf) {}
 }

@@ -54,7 +54,7 @@ public abstract class ExtraLightsLightBlock extends BaseLightBlock {
                 ConfigurationCardHelper.ApplyResult result = ConfigurationCardHelper.applyToFixture(tagData,
                         consumerLightBlockEntity);
                 // The tag is written back onto the held stack after applyToFixture has used it.
-                itemInHand.m_41739_(tagData);
+                itemInHand.m_41751_(tagData);
                 // Patch messages go to the player based on the result of applyToFixture.
                 ConfigurationCardHelper.sendPatchMessages(player, level, consumerLightBlockEntity, result);
                 return InteractionResult.SUCCESS;

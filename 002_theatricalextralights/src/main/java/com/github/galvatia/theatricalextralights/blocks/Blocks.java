@@ -99,6 +99,7 @@ public class Blocks {
     public static final RegistrySupplier<Block> SPOT_XTREME_GOBO = register("spot_xtreme_gobo", SpotXtremeGoboBlock::new);
     public static final RegistrySupplier<Block> VL6000 = register("vl6000", VL6000Block::new);
     public static final RegistrySupplier<Block> VL6C_GOBO = register("vl6c_gobo", VL6CGoboBlock::new);
+    public static final RegistrySupplier<Block> MINI_SCAN_GOBO = register("mini_scan_gobo", MiniScanGobosBlock::new);
 
     private static RegistrySupplier<Block> register(String id, Supplier<Block> block) {
         RegistrySupplier<Block> registered = BLOCKS.register(id, block);
