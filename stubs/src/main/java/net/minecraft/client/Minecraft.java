@@ -1,11 +1,13 @@
-// Stand-in for Minecraft's Minecraft: the client singleton with its level, player, font, particle engine, pause flag and current screen (all set by the host; reset() starts a fresh client).
+// Stand-in for Minecraft's Minecraft: the client singleton with its level, player, font, particle engine, block entity render dispatcher, entity models, pause flag and current screen (all set by the host; reset() starts a fresh client).
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 
 public class Minecraft {
     private static Minecraft instance = new Minecraft();
@@ -19,7 +21,14 @@ public class Minecraft {
     public int guiWidth = 320;
     public int guiHeight = 240;
 
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
+    private final EntityModelSet entityModels = new EntityModelSet();
+
     public static Minecraft m_91087_() { return instance; }
+
+    public BlockEntityRenderDispatcher m_167982_() { return blockEntityRenderDispatcher; }
+
+    public EntityModelSet m_167973_() { return entityModels; }
 
     public static Minecraft reset() {
         instance = new Minecraft();

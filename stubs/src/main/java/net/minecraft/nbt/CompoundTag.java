@@ -85,6 +85,9 @@ public class CompoundTag implements Tag {
 
     public CompoundTag m_128469_(String key) { return values.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
 
+    /** The list under key (whatever its element type), or an empty list. */
+    public ListTag m_128437_(String key, int type) { return values.get(key) instanceof ListTag l ? l : new ListTag(); }
+
     public boolean m_128403_(String key) { return values.get(key) instanceof int[] i && i.length == 4; }
 
     /** The UUID stored under key (as four ints); reading a key that holds none throws, like the game. */

@@ -10,6 +10,7 @@ public interface Tag {
     byte TAG_DOUBLE = 6;
     byte TAG_BYTE_ARRAY = 7;
     byte TAG_STRING = 8;
+    byte TAG_LIST = 9;
     byte TAG_COMPOUND = 10;
     byte TAG_INT_ARRAY = 11;
     byte TAG_ANY_NUMERIC = 99;

@@ -1,10 +1,50 @@
 package com.github.galvatia.theatricalextralights;
 
+import com.github.galvatia.theatricalextralights.blockentities.BlockEntities;
+import com.github.galvatia.theatricalextralights.client.blockentities.Blinder2x2Renderer;
+import com.github.galvatia.theatricalextralights.client.blockentities.Blinder2x2warmRenderer;
+import com.github.galvatia.theatricalextralights.client.blockentities.BlinderRenderer;
+import com.github.galvatia.theatricalextralights.client.blockentities.BlinderwarmRenderer;
+import com.github.galvatia.theatricalextralights.client.blockentities.MovingBeamRenderer;
+import com.github.galvatia.theatricalextralights.client.blockentities.WhiteStrobeRenderer;
+import com.github.galvatia.theatricalextralights.client.blockentities.a2x2par64_blueRenderer;
+import com.github.galvatia.theatricalextralights.client.blockentities.a2x2par64_greenRenderer;
+import com.github.galvatia.theatricalextralights.client.blockentities.a2x2par64_lightblueRenderer;
+import com.github.galvatia.theatricalextralights.client.blockentities.a2x2par64_magentaRenderer;
+import com.github.galvatia.theatricalextralights.client.blockentities.a2x2par64_orangeRenderer;
+import com.github.galvatia.theatricalextralights.client.blockentities.a2x2par64_purpleRenderer;
+import com.github.galvatia.theatricalextralights.client.blockentities.a2x2par64_redRenderer;
+import com.github.galvatia.theatricalextralights.client.blockentities.a2x2par64_warmRenderer;
+import com.github.galvatia.theatricalextralights.client.blockentities.a2x2par64_whiteRenderer;
+import com.github.galvatia.theatricalextralights.client.blockentities.a2x2par64_yellowRenderer;
+import com.github.galvatia.theatricalextralights.client.blockentities.bigscrollerRenderer;
+import com.github.galvatia.theatricalextralights.client.blockentities.verticalscrollerRenderer;
+
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+
 /**
  * Client setup, run after the common one: registers what only the client has.
  */
 public class TheatricalExtraLightsClient {
     public static void init() {
         TheatricalExtraLights.LOGGER.info("Initialising Theatrical Extra Lights client");
+        BlockEntityRenderers.m_173590_(BlockEntities.BLINDER.get(), BlinderRenderer::new);
+        BlockEntityRenderers.m_173590_(BlockEntities.BLINDER2X2.get(), Blinder2x2Renderer::new);
+        BlockEntityRenderers.m_173590_(BlockEntities.BLINDER2X2WARM.get(), Blinder2x2warmRenderer::new);
+        BlockEntityRenderers.m_173590_(BlockEntities.BLINDER_WARM.get(), BlinderwarmRenderer::new);
+        BlockEntityRenderers.m_173590_(BlockEntities.MOVING_BEAM.get(), MovingBeamRenderer::new);
+        BlockEntityRenderers.m_173590_(BlockEntities.A2X2PAR64_BLUE.get(), a2x2par64_blueRenderer::new);
+        BlockEntityRenderers.m_173590_(BlockEntities.A2X2PAR64_GREEN.get(), a2x2par64_greenRenderer::new);
+        BlockEntityRenderers.m_173590_(BlockEntities.A2X2PAR64_LIGHTBLUE.get(), a2x2par64_lightblueRenderer::new);
+        BlockEntityRenderers.m_173590_(BlockEntities.A2X2PAR64_MAGENTA.get(), a2x2par64_magentaRenderer::new);
+        BlockEntityRenderers.m_173590_(BlockEntities.A2X2PAR64_ORANGE.get(), a2x2par64_orangeRenderer::new);
+        BlockEntityRenderers.m_173590_(BlockEntities.A2X2PAR64_PURPLE.get(), a2x2par64_purpleRenderer::new);
+        BlockEntityRenderers.m_173590_(BlockEntities.A2X2PAR64_RED.get(), a2x2par64_redRenderer::new);
+        BlockEntityRenderers.m_173590_(BlockEntities.A2X2PAR64_WARM.get(), a2x2par64_warmRenderer::new);
+        BlockEntityRenderers.m_173590_(BlockEntities.A2X2PAR64_WHITE.get(), a2x2par64_whiteRenderer::new);
+        BlockEntityRenderers.m_173590_(BlockEntities.A2X2PAR64_YELLOW.get(), a2x2par64_yellowRenderer::new);
+        BlockEntityRenderers.m_173590_(BlockEntities.BIGSCROLLER.get(), bigscrollerRenderer::new);
+        BlockEntityRenderers.m_173590_(BlockEntities.VERTICALSCROLLER.get(), verticalscrollerRenderer::new);
+        BlockEntityRenderers.m_173590_(BlockEntities.WHITE_STROBE.get(), WhiteStrobeRenderer::new);
     }
 }

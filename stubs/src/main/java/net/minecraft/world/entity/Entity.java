@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: level, position, yaw/pitch (facing), crouching, UUID and the messages sent to it.
+// Stand-in for Minecraft's Entity: level, position, yaw/pitch (facing), crouching, UUID, the messages sent to it, its tick and removal.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -18,6 +18,7 @@ public class Entity {
     private float xRot;
     private boolean crouching;
     private UUID uuid = UUID.randomUUID();
+    private boolean removed;
     /** Messages sent to this entity, for the host to read. */
     public final List<Component> messages = new ArrayList<>();
 
@@ -57,4 +58,12 @@ public class Entity {
     public void setUUID(UUID uuid) { this.uuid = uuid; }
 
     public void m_213846_(Component message) { messages.add(message); }
+
+    /** One game tick of this entity (nothing for a plain entity). */
+    public void m_8119_() {}
+
+    public boolean m_213877_() { return removed; }
+
+    /** Takes the entity out of the world. */
+    public void m_146870_() { removed = true; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: block states and block entities by position, its side, the block updates and particles it was sent; the host uses new Level(clientSide), m_7731_ (setBlock), m_46961_ (destroyBlock) and tick().
+// Stand-in for Minecraft's Level: block states and block entities by position, its side, the block updates, particles and entities it was sent; the host uses new Level(clientSide), m_7731_ (setBlock), m_46961_ (destroyBlock) and tick().
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -10,6 +10,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -27,6 +28,8 @@ public class Level implements LevelAccessor {
     public final List<BlockUpdate> blockUpdates = new ArrayList<>();
     /** Every particle added, in order. */
     public final List<AddedParticle> particles = new ArrayList<>();
+    /** Every entity added, in order (removed ones stay listed, marked removed). */
+    public final List<Entity> entities = new ArrayList<>();
 
     public record BlockUpdate(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
 
@@ -113,12 +116,24 @@ public class Level implements LevelAccessor {
         particles.add(new AddedParticle(options, true, force, x, y, z, vx, vy, vz));
     }
 
-    /** One game tick: advances the game time, then runs the ticker of every block entity present at the start. */
+    /** Adds an entity to the world. */
+    public boolean m_7967_(Entity entity) {
+        entities.add(entity);
+        return true;
+    }
+
+    /**
+     * One game tick: advances the game time, runs the ticker of every block entity present at the start,
+     * then ticks every entity present then that is not removed.
+     */
     public void tick() {
         gameTime++;
         for (BlockEntity blockEntity : new ArrayList<>(blockEntities.values())) {
             if (blockEntity.m_58901_()) continue;
             tickBlockEntity(blockEntity);
+        }
+        for (Entity entity : new ArrayList<>(entities)) {
+            if (!entity.m_213877_()) entity.m_8119_();
         }
     }
 

@@ -99,6 +99,10 @@ public class BlockEntities {
     public static final RegistrySupplier<BlockEntityType<VL6000BlockEntity>> VL6000 = register("vl6000", VL6000BlockEntity::new, Blocks.VL6000);
     public static final RegistrySupplier<BlockEntityType<VL6CGoboBlockEntity>> VL6C_GOBO = register("vl6c_gobo", VL6CGoboBlockEntity::new, Blocks.VL6C_GOBO);
     public static final RegistrySupplier<BlockEntityType<MiniScanGobosBlockEntity>> MINI_SCAN_GOBO = register("mini_scan_gobo", MiniScanGobosBlockEntity::new, Blocks.MINI_SCAN_GOBO);
+    public static final RegistrySupplier<BlockEntityType<FollowspotBlockEntity>> FOLLOWSPOT = register("followspot", FollowspotBlockEntity::new, Blocks.FOLLOWSPOT);
+    public static final RegistrySupplier<BlockEntityType<LaserBlockEntity>> LASER = register("laser", LaserBlockEntity::new, Blocks.LASER);
+    public static final RegistrySupplier<BlockEntityType<LaserMirrorBlockEntity>> LASER_MIRROR = register("laser_mirror", LaserMirrorBlockEntity::new, Blocks.LASER_MIRROR);
+    public static final RegistrySupplier<BlockEntityType<InvisiblelightBlockEntity>> INVISIBLELIGHT = register("invisiblelight", InvisiblelightBlockEntity::new, Blocks.INVISIBLE_LIGHT_BLOCK);
     public static final RegistrySupplier<BlockEntityType<ProSpotGoboBlockEntity>> PRO_SPOT_GOBO = BLOCK_ENTITIES.register("pro_spot_gobo", () -> BlockEntityType.Builder.m_155273_(ProSpotGoboBlockEntity::new).m_58966_(null));
 
     private static <T extends BlockEntity> RegistrySupplier<BlockEntityType<T>> register(String id, BlockEntityType.BlockEntitySupplier<T> factory, RegistrySupplier<Block> block) {

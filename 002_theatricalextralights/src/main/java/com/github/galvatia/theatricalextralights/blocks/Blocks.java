@@ -100,6 +100,11 @@ public class Blocks {
     public static final RegistrySupplier<Block> VL6000 = register("vl6000", VL6000Block::new);
     public static final RegistrySupplier<Block> VL6C_GOBO = register("vl6c_gobo", VL6CGoboBlock::new);
     public static final RegistrySupplier<Block> MINI_SCAN_GOBO = register("mini_scan_gobo", MiniScanGobosBlock::new);
+    public static final RegistrySupplier<Block> FOLLOWSPOT = register("followspot", FollowspotBlock::new);
+    public static final RegistrySupplier<Block> LASER = register("laser", LaserBlock::new);
+    public static final RegistrySupplier<Block> LASER_MIRROR = register("laser_mirror", LaserMirrorBlock::new);
+    public static final RegistrySupplier<Block> INVISIBLE_LIGHT_BLOCK = register("invisible_light", InvisiblelightBlock::new);
+    public static final RegistrySupplier<Block> TRUSS_JOINT = register("truss_joint", com.github.galvatia.theatricalextralights.blocks.rig.TrussJointBlock::new);
 
     private static RegistrySupplier<Block> register(String id, Supplier<Block> block) {
         RegistrySupplier<Block> registered = BLOCKS.register(id, block);

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's DustParticleOptions: a coloured dust particle (colour 0..1 per channel, size).
+package net.minecraft.core.particles;
+
+import org.joml.Vector3f;
+
+import net.minecraft.network.FriendlyByteBuf;
+
+public class DustParticleOptions implements ParticleOptions {
+    private static final ParticleType<DustParticleOptions> DUST = new ParticleType<>(false);
+
+    private final Vector3f color;
+    private final float scale;
+
+    public DustParticleOptions(Vector3f color, float scale) {
+        this.color = color;
+        this.scale = scale;
+    }
+
+    @Override
+    public ParticleType<DustParticleOptions> m_6012_() { return DUST; }
+
+    @Override
+    public void m_7711_(FriendlyByteBuf buf) {
+        buf.writeFloat(color.x());
+        buf.writeFloat(color.y());
+        buf.writeFloat(color.z());
+        buf.writeFloat(scale);
+    }
+}
