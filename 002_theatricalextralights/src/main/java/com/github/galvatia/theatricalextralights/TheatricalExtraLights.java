@@ -3,6 +3,8 @@ package com.github.galvatia.theatricalextralights;
 import com.github.galvatia.theatricalextralights.blockentities.BlockEntities;
 import com.github.galvatia.theatricalextralights.blocks.Blocks;
 import com.github.galvatia.theatricalextralights.fixtures.Fixtures;
+import com.github.galvatia.theatricalextralights.net.ExtraLightsChannel;
+import com.github.galvatia.theatricalextralights.net.ExtraLightsNet;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -18,5 +20,7 @@ public class TheatricalExtraLights {
         Blocks.register();
         BlockEntities.register();
         Fixtures.register();
+        ExtraLightsNet.init();
+        ExtraLightsChannel.init();
     }
 }

@@ -17,6 +17,7 @@ import com.github.galvatia.theatricalextralights.client.blockentities.a2x2par64_
 import com.github.galvatia.theatricalextralights.client.blockentities.a2x2par64_warmRenderer;
 import com.github.galvatia.theatricalextralights.client.blockentities.a2x2par64_whiteRenderer;
 import com.github.galvatia.theatricalextralights.client.blockentities.a2x2par64_yellowRenderer;
+import com.github.galvatia.theatricalextralights.client.blockentities.a2x8par64Renderer;
 import com.github.galvatia.theatricalextralights.client.blockentities.bigscrollerRenderer;
 import com.github.galvatia.theatricalextralights.client.blockentities.verticalscrollerRenderer;
 
@@ -46,5 +47,6 @@ public class TheatricalExtraLightsClient {
         BlockEntityRenderers.m_173590_(BlockEntities.BIGSCROLLER.get(), bigscrollerRenderer::new);
         BlockEntityRenderers.m_173590_(BlockEntities.VERTICALSCROLLER.get(), verticalscrollerRenderer::new);
         BlockEntityRenderers.m_173590_(BlockEntities.WHITE_STROBE.get(), WhiteStrobeRenderer::new);
+        BlockEntityRenderers.m_173590_(BlockEntities.A2X8PAR64.get(), a2x8par64Renderer::new);
     }
 }

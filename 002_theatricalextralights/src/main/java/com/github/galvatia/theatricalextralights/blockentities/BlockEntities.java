@@ -103,7 +103,14 @@ public class BlockEntities {
     public static final RegistrySupplier<BlockEntityType<LaserBlockEntity>> LASER = register("laser", LaserBlockEntity::new, Blocks.LASER);
     public static final RegistrySupplier<BlockEntityType<LaserMirrorBlockEntity>> LASER_MIRROR = register("laser_mirror", LaserMirrorBlockEntity::new, Blocks.LASER_MIRROR);
     public static final RegistrySupplier<BlockEntityType<InvisiblelightBlockEntity>> INVISIBLELIGHT = register("invisiblelight", InvisiblelightBlockEntity::new, Blocks.INVISIBLE_LIGHT_BLOCK);
+    public static final RegistrySupplier<BlockEntityType<AtomicStrobeBlockEntity>> ATOMIC_STROBE = register("atomic_strobe", AtomicStrobeBlockEntity::new, Blocks.ATOMIC_STROBE);
+    public static final RegistrySupplier<BlockEntityType<a1x1par64BlockEntity>> A1X1PAR64 = register("a1x1par64", a1x1par64BlockEntity::new, Blocks.A1X1PAR64);
+    public static final RegistrySupplier<BlockEntityType<a2x8par64BlockEntity>> A2X8PAR64 = register("a2x8par64", a2x8par64BlockEntity::new, Blocks.A2X8PAR64);
+    public static final RegistrySupplier<BlockEntityType<a6x3par64_verticalBlockEntity>> A6X3PAR64_VERTICAL = register("a6x3par64_vertical", a6x3par64_verticalBlockEntity::new, Blocks.A6X3PAR64_VERTICAL);
+    public static final RegistrySupplier<BlockEntityType<MovingMiniBarBlockEntity>> MOVING_MINI_BAR = register("moving_mini_bar", MovingMiniBarBlockEntity::new, Blocks.MOVING_MINI_BAR);
     public static final RegistrySupplier<BlockEntityType<ProSpotGoboBlockEntity>> PRO_SPOT_GOBO = BLOCK_ENTITIES.register("pro_spot_gobo", () -> BlockEntityType.Builder.m_155273_(ProSpotGoboBlockEntity::new).m_58966_(null));
+    public static final RegistrySupplier<BlockEntityType<LedFacadeBlockEntity>> LED_FACADE = BLOCK_ENTITIES.register("led_facade", () -> BlockEntityType.Builder.m_155273_(LedFacadeBlockEntity::new).m_58966_(null));
+    public static final RegistrySupplier<BlockEntityType<FollowspotConsoleBlockEntity>> FOLLOWSPOT_CONSOLE = BLOCK_ENTITIES.register("followspot_console", () -> BlockEntityType.Builder.m_155273_(FollowspotConsoleBlockEntity::new).m_58966_(null));
 
     private static <T extends BlockEntity> RegistrySupplier<BlockEntityType<T>> register(String id, BlockEntityType.BlockEntitySupplier<T> factory, RegistrySupplier<Block> block) {
         return BLOCK_ENTITIES.register(id, () -> BlockEntityType.Builder.m_155273_(factory, block.get()).m_58966_(null));

@@ -105,6 +105,11 @@ public class Blocks {
     public static final RegistrySupplier<Block> LASER_MIRROR = register("laser_mirror", LaserMirrorBlock::new);
     public static final RegistrySupplier<Block> INVISIBLE_LIGHT_BLOCK = register("invisible_light", InvisiblelightBlock::new);
     public static final RegistrySupplier<Block> TRUSS_JOINT = register("truss_joint", com.github.galvatia.theatricalextralights.blocks.rig.TrussJointBlock::new);
+    public static final RegistrySupplier<Block> ATOMIC_STROBE = register("atomic_strobe", AtomicStrobeBlock::new);
+    public static final RegistrySupplier<Block> A1X1PAR64 = register("a1x1par64", a1x1par64Block::new);
+    public static final RegistrySupplier<Block> A2X8PAR64 = register("a2x8par64", a2x8par64Block::new);
+    public static final RegistrySupplier<Block> A6X3PAR64_VERTICAL = register("a6x3par64_vertical", a6x3par64_verticalBlock::new);
+    public static final RegistrySupplier<Block> MOVING_MINI_BAR = register("moving_mini_bar", MovingMiniBarBlock::new);
 
     private static RegistrySupplier<Block> register(String id, Supplier<Block> block) {
         RegistrySupplier<Block> registered = BLOCKS.register(id, block);

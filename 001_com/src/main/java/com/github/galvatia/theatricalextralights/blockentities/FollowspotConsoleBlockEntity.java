@@ -1,0 +1,47 @@
+package com.github.galvatia.theatricalextralights.blockentities;
+
+import com.github.galvatia.theatricalextralights.blockentities.interfaces.HasChannelStart;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+/**
+ * The followspot console's block entity: its own type, not a light. So far it holds the DMX start
+ * channel its screen sets; the followspot console issue completes it.
+ */
+public class FollowspotConsoleBlockEntity extends BlockEntity implements HasChannelStart {
+    private int channelStart;
+
+    public FollowspotConsoleBlockEntity(BlockPos pos, BlockState state) {
+        super(BlockEntities.FOLLOWSPOT_CONSOLE.get(), pos, state);
+    }
+
+    @Override
+    public int getChannelStart() {
+        return channelStart;
+    }
+
+    /** Stores the start channel and, on the server, sends the block to the clients. */
+    @Override
+    public void setChannelStart(int channelStart) {
+        this.channelStart = channelStart;
+        m_6596_();
+        if (f_58857_ != null && !f_58857_.f_46443_) {
+            f_58857_.m_7260_(f_58858_, m_58900_(), m_58900_(), 2);
+        }
+    }
+
+    @Override
+    protected void m_183515_(CompoundTag tag) {
+        super.m_183515_(tag);
+        tag.m_128405_("channelStart", channelStart);
+    }
+
+    @Override
+    public void m_142466_(CompoundTag tag) {
+        super.m_142466_(tag);
+        channelStart = tag.m_128451_("channelStart");
+    }
+}

@@ -1,0 +1,127 @@
+package com.github.galvatia.theatricalextralights;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.github.galvatia.theatricalextralights.blockentities.interfaces.HasJetHeight;
+import com.github.galvatia.theatricalextralights.blockentities.interfaces.HasJetThickness;
+import com.github.galvatia.theatricalextralights.blockentities.par56_greenBlockEntity;
+import com.github.galvatia.theatricalextralights.client.ExtraLightsClientScreens;
+import com.github.galvatia.theatricalextralights.client.gui.ExtraLightsConfigScreen;
+import com.github.galvatia.theatricalextralights.client.gui.WaterJetConfigScreen;
+import dev.architectury.networking.NetworkManager;
+import dev.imabad.theatrical.TheatricalClient;
+import dev.imabad.theatrical.TheatricalScreen;
+import dev.imabad.theatrical.blockentities.light.BaseDMXConsumerLightBlockEntity;
+import dev.imabad.theatrical.client.gui.screen.GenericDMXScreen;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+
+class UseFixtureTest {
+    private final Level server = new Level(false);
+    private final ServerPlayer player = new ServerPlayer(server);
+    private final Minecraft mc = Minecraft.reset();
+    private final ClientLevel client = new ClientLevel();
+    private int x;
+
+    UseFixtureTest() {
+        mc.f_91073_ = client;
+        mc.f_91074_ = new LocalPlayer(client);
+    }
+
+    /** Places the fixture on a floor in the server's level and in the client's; returns its position. */
+    private BlockPos place(String id) {
+        BlockPos floor = new BlockPos(x += 2, 0, 0);
+        Block stone = new Block(BlockBehaviour.Properties.m_284310_());
+        server.m_46597_(floor, stone.m_49966_());
+        client.m_46597_(floor, stone.m_49966_());
+        Game.place(player, id, floor, Direction.UP);
+        Game.place(Game.player(client, 0), id, floor, Direction.UP);
+        return floor.m_7494_();
+    }
+
+    /** The player uses the fixture on the server side. */
+    private void use(BlockPos pos) {
+        server.m_8055_(pos).m_60664_(server, player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
+    }
+
+    @Test
+    void usingAFixtureOpensOnTheClientTheScreenItsBlockNames() {
+        BlockPos strobe = place("atomic_strobe"), par64 = place("a1x1par64"), par56 = place("par56_green");
+        use(strobe);
+        ExtraLightsConfigScreen menu = assertInstanceOf(ExtraLightsConfigScreen.class, mc.f_91080_);
+        assertSame(client.m_7702_(strobe), menu.getFixture());
+        assertFalse(menu.isPanTilt());
+        use(par64);
+        assertTrue(assertInstanceOf(ExtraLightsConfigScreen.class, mc.f_91080_).isPanTilt());
+        use(par56);
+        assertEquals(TheatricalScreen.GENERIC_PAN_TILT, assertInstanceOf(GenericDMXScreen.class, mc.f_91080_).getType());
+    }
+
+    @Test
+    void theChannelMenuSetsTheStartChannelOfTheServerSideFixture() {
+        BlockPos pos = place("moving_mini_bar");
+        use(pos);
+        ((ExtraLightsConfigScreen) mc.f_91080_).setChannelStart(17);
+        assertEquals(17, ((BaseDMXConsumerLightBlockEntity) server.m_7702_(pos)).getChannelStart());
+    }
+
+    @Test
+    void aSneakingUseTogglesTheDebugMarkAndBreakingTheBlockOnTheClientClearsIt() {
+        BlockPos pos = place("a2x8par64");
+        player.setCrouching(true);
+        use(pos);
+        assertTrue(TheatricalClient.DEBUG_BLOCKS.contains(pos));
+        assertNull(mc.f_91080_);
+        use(pos);
+        assertFalse(TheatricalClient.DEBUG_BLOCKS.contains(pos));
+        use(pos);
+        client.m_46961_(pos, false);
+        assertFalse(TheatricalClient.DEBUG_BLOCKS.contains(pos));
+    }
+
+    /** A light with a jet, as the water-jet block entities are (none is in the build yet). */
+    static class Jet extends par56_greenBlockEntity implements HasJetHeight, HasJetThickness {
+        float height = 5, thickness = 0.5f;
+
+        Jet(BlockPos pos) { super(pos, Game.block("par56_green").m_49966_()); }
+
+        public void setJetHeight(float height) { this.height = height; }
+        public float getJetHeight() { return height; }
+        public void setJetThickness(float thickness) { this.thickness = thickness; }
+        public float getJetThickness() { return thickness; }
+    }
+
+    @Test
+    void theWaterScreenSetsJetHeightAndThicknessOnTheServerButNoNonFiniteValue() {
+        BlockPos pos = new BlockPos(-5, 1, 0);
+        Jet jet = new Jet(pos);
+        server.blockEntities().put(pos, jet);
+        client.blockEntities().put(pos, new Jet(pos));
+        NetworkManager.connect(player);
+        ExtraLightsClientScreens.open(TheatricalExtraLightsScreens.WATER_MANUAL, pos);
+        WaterJetConfigScreen screen = assertInstanceOf(WaterJetConfigScreen.class, mc.f_91080_);
+
+        screen.setJetHeight(12f);
+        screen.setJetHeight(Float.NaN);
+        screen.setJetThickness(2f);
+        screen.setJetThickness(Float.POSITIVE_INFINITY);
+        assertEquals(12f, jet.height);
+        assertEquals(2f, jet.thickness);
+    }
+}
