@@ -1,10 +1,13 @@
 package com.github.galvatia.theatricalextralights;
 
 import com.github.galvatia.theatricalextralights.blockentities.BlockEntities;
+import com.github.galvatia.theatricalextralights.blocks.Blocks;
+import com.github.galvatia.theatricalextralights.client.ConfettiCannonItemRenderer;
 import com.github.galvatia.theatricalextralights.client.blockentities.Blinder2x2Renderer;
 import com.github.galvatia.theatricalextralights.client.blockentities.Blinder2x2warmRenderer;
 import com.github.galvatia.theatricalextralights.client.blockentities.BlinderRenderer;
 import com.github.galvatia.theatricalextralights.client.blockentities.BlinderwarmRenderer;
+import com.github.galvatia.theatricalextralights.client.blockentities.ConfettiCannonRenderer;
 import com.github.galvatia.theatricalextralights.client.blockentities.MovingBeamRenderer;
 import com.github.galvatia.theatricalextralights.client.blockentities.WhiteStrobeRenderer;
 import com.github.galvatia.theatricalextralights.client.blockentities.a2x2par64_blueRenderer;
@@ -21,6 +24,8 @@ import com.github.galvatia.theatricalextralights.client.blockentities.a2x8par64R
 import com.github.galvatia.theatricalextralights.client.blockentities.bigscrollerRenderer;
 import com.github.galvatia.theatricalextralights.client.blockentities.verticalscrollerRenderer;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 
 /**
@@ -48,5 +53,7 @@ public class TheatricalExtraLightsClient {
         BlockEntityRenderers.m_173590_(BlockEntities.VERTICALSCROLLER.get(), verticalscrollerRenderer::new);
         BlockEntityRenderers.m_173590_(BlockEntities.WHITE_STROBE.get(), WhiteStrobeRenderer::new);
         BlockEntityRenderers.m_173590_(BlockEntities.A2X8PAR64.get(), a2x8par64Renderer::new);
+        BlockEntityRenderers.m_173590_(BlockEntities.CONFETTI_CANNON.get(), ConfettiCannonRenderer::new);
+        BlockEntityWithoutLevelRenderer.register(Blocks.CONFETTI_CANNON.get(), new ConfettiCannonItemRenderer(Minecraft.m_91087_().m_167982_(), Minecraft.m_91087_().m_167973_()));
     }
 }

@@ -123,17 +123,17 @@ public class Level implements LevelAccessor {
     }
 
     /**
-     * One game tick: advances the game time, runs the ticker of every block entity present at the start,
-     * then ticks every entity present then that is not removed.
+     * One game tick: advances the game time, ticks every entity that is not removed, then runs the ticker
+     * of every block entity present at the start (entities first, as the game does).
      */
     public void tick() {
         gameTime++;
+        for (Entity entity : new ArrayList<>(entities)) {
+            if (!entity.m_213877_()) entity.m_8119_();
+        }
         for (BlockEntity blockEntity : new ArrayList<>(blockEntities.values())) {
             if (blockEntity.m_58901_()) continue;
             tickBlockEntity(blockEntity);
-        }
-        for (Entity entity : new ArrayList<>(entities)) {
-            if (!entity.m_213877_()) entity.m_8119_();
         }
     }
 

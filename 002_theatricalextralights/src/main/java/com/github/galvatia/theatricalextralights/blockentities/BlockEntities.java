@@ -108,9 +108,15 @@ public class BlockEntities {
     public static final RegistrySupplier<BlockEntityType<a2x8par64BlockEntity>> A2X8PAR64 = register("a2x8par64", a2x8par64BlockEntity::new, Blocks.A2X8PAR64);
     public static final RegistrySupplier<BlockEntityType<a6x3par64_verticalBlockEntity>> A6X3PAR64_VERTICAL = register("a6x3par64_vertical", a6x3par64_verticalBlockEntity::new, Blocks.A6X3PAR64_VERTICAL);
     public static final RegistrySupplier<BlockEntityType<MovingMiniBarBlockEntity>> MOVING_MINI_BAR = register("moving_mini_bar", MovingMiniBarBlockEntity::new, Blocks.MOVING_MINI_BAR);
+    public static final RegistrySupplier<BlockEntityType<FlameProjectorBlockEntity>> FLAME_PROJECTOR = register("flame_projector", FlameProjectorBlockEntity::new, Blocks.FLAME_PROJECTOR);
+    public static final RegistrySupplier<BlockEntityType<GerbBlockEntity>> GERB_GOLD = register("gerb_gold", GerbBlockEntity::new, Blocks.GERB_GOLD);
+    public static final RegistrySupplier<BlockEntityType<ConfettiCannonBlockEntity>> CONFETTI_CANNON = register("confetti_cannon", ConfettiCannonBlockEntity::new, Blocks.CONFETTI_CANNON);
+    public static final RegistrySupplier<BlockEntityType<PyroFanBlockEntity>> PYRO_FAN = register("pyro_fan", PyroFanBlockEntity::new, Blocks.PYRO_FAN);
+    public static final RegistrySupplier<BlockEntityType<RgbFireworkLauncherBlockEntity>> RGB_FIREWORK_LAUNCHER = register("rgb_firework_launcher", RgbFireworkLauncherBlockEntity::new, Blocks.RGB_FIREWORK_LAUNCHER);
     public static final RegistrySupplier<BlockEntityType<ProSpotGoboBlockEntity>> PRO_SPOT_GOBO = BLOCK_ENTITIES.register("pro_spot_gobo", () -> BlockEntityType.Builder.m_155273_(ProSpotGoboBlockEntity::new).m_58966_(null));
     public static final RegistrySupplier<BlockEntityType<LedFacadeBlockEntity>> LED_FACADE = BLOCK_ENTITIES.register("led_facade", () -> BlockEntityType.Builder.m_155273_(LedFacadeBlockEntity::new).m_58966_(null));
     public static final RegistrySupplier<BlockEntityType<FollowspotConsoleBlockEntity>> FOLLOWSPOT_CONSOLE = BLOCK_ENTITIES.register("followspot_console", () -> BlockEntityType.Builder.m_155273_(FollowspotConsoleBlockEntity::new).m_58966_(null));
+    public static final RegistrySupplier<BlockEntityType<FireworkLauncherBlockEntity>> FIREWORK_LAUNCHER = BLOCK_ENTITIES.register("firework_launcher", () -> BlockEntityType.Builder.m_155273_(FireworkLauncherBlockEntity::new, Blocks.FIREWORK_LAUNCHER_RED_BALL.get(), Blocks.FIREWORK_LAUNCHER_GOLD_WILLOW.get(), Blocks.FIREWORK_LAUNCHER_BLUE_STAR.get(), Blocks.FIREWORK_LAUNCHER_GREEN_BURST.get()).m_58966_(null));
 
     private static <T extends BlockEntity> RegistrySupplier<BlockEntityType<T>> register(String id, BlockEntityType.BlockEntitySupplier<T> factory, RegistrySupplier<Block> block) {
         return BLOCK_ENTITIES.register(id, () -> BlockEntityType.Builder.m_155273_(factory, block.get()).m_58966_(null));

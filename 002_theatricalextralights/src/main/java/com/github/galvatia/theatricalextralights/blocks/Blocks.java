@@ -110,6 +110,15 @@ public class Blocks {
     public static final RegistrySupplier<Block> A2X8PAR64 = register("a2x8par64", a2x8par64Block::new);
     public static final RegistrySupplier<Block> A6X3PAR64_VERTICAL = register("a6x3par64_vertical", a6x3par64_verticalBlock::new);
     public static final RegistrySupplier<Block> MOVING_MINI_BAR = register("moving_mini_bar", MovingMiniBarBlock::new);
+    public static final RegistrySupplier<Block> FLAME_PROJECTOR = register("flame_projector", FlameProjectorBlock::new);
+    public static final RegistrySupplier<Block> GERB_GOLD = register("gerb_gold", GerbBlock::new);
+    public static final RegistrySupplier<Block> CONFETTI_CANNON = register("confetti_cannon", ConfettiCannonBlock::new);
+    public static final RegistrySupplier<Block> PYRO_FAN = register("pyro_fan", PyroFanBlock::new);
+    public static final RegistrySupplier<Block> RGB_FIREWORK_LAUNCHER = register("rgb_firework_launcher", RgbFireworkLauncherBlock::new);
+    public static final RegistrySupplier<Block> FIREWORK_LAUNCHER_RED_BALL = register("firework_launcher_red_ball", () -> new FireworkLauncherBlock(com.github.galvatia.theatricalextralights.firework.FireworkPreset.RED_BALL));
+    public static final RegistrySupplier<Block> FIREWORK_LAUNCHER_GOLD_WILLOW = register("firework_launcher_gold_willow", () -> new FireworkLauncherBlock(com.github.galvatia.theatricalextralights.firework.FireworkPreset.GOLD_WILLOW));
+    public static final RegistrySupplier<Block> FIREWORK_LAUNCHER_BLUE_STAR = register("firework_launcher_blue_star", () -> new FireworkLauncherBlock(com.github.galvatia.theatricalextralights.firework.FireworkPreset.BLUE_STAR));
+    public static final RegistrySupplier<Block> FIREWORK_LAUNCHER_GREEN_BURST = register("firework_launcher_green_burst", () -> new FireworkLauncherBlock(com.github.galvatia.theatricalextralights.firework.FireworkPreset.GREEN_BURST));
 
     private static RegistrySupplier<Block> register(String id, Supplier<Block> block) {
         RegistrySupplier<Block> registered = BLOCKS.register(id, block);

@@ -143,6 +143,7 @@ public abstract class BaseLightBlockEntity extends BlockEntity {
         tag.m_128405_("pan", pan);
         tag.m_128405_("tilt", tilt);
         tag.m_128405_("zoom", zoom);
+        tag.m_128405_("gobo", gobo);
     }
 
     @Override
@@ -156,6 +157,7 @@ public abstract class BaseLightBlockEntity extends BlockEntity {
         pan = tag.m_128451_("pan");
         tilt = tag.m_128451_("tilt");
         zoom = tag.m_128451_("zoom");
+        gobo = tag.m_128451_("gobo");
     }
 
     /** What the client gets when the block is sent: the saved values. */
