@@ -17,6 +17,8 @@ import net.fabricmc.api.ModInitializer;
 import net.minecraft.core.registries.BuiltInRegistries;
 
 public final class Loader {
+    private static List<Object> started;
+
     private Loader() {}
 
     public static void main(String[] args) throws Exception {
@@ -26,8 +28,14 @@ public final class Loader {
         BuiltInRegistries.report(System.out);
     }
 
-    /** Runs the main entry points, then the client ones, of every fabric.mod.json on the class path. */
-    public static List<Object> start() throws Exception {
+    /**
+     * Runs the main entry points, then the client ones, of every fabric.mod.json on the class path;
+     * as in the game, only once per process: later calls hand back the entry points already run.
+     */
+    public static synchronized List<Object> start() throws Exception {
+        if (started != null) {
+            return started;
+        }
         List<String> mains = new ArrayList<>();
         List<String> clients = new ArrayList<>();
         Enumeration<URL> mods = Loader.class.getClassLoader().getResources("fabric.mod.json");
@@ -36,7 +44,7 @@ public final class Loader {
             mains.addAll(entrypoints(json, "main"));
             clients.addAll(entrypoints(json, "client"));
         }
-        List<Object> started = new ArrayList<>();
+        started = new ArrayList<>();
         for (String name : mains) {
             ModInitializer init = (ModInitializer) Class.forName(name).getDeclaredConstructor().newInstance();
             init.onInitialize();

@@ -2,9 +2,11 @@ package com.github.galvatia.theatricalextralights;
 
 import com.github.galvatia.theatricalextralights.blockentities.BlockEntities;
 import com.github.galvatia.theatricalextralights.blocks.Blocks;
+import com.github.galvatia.theatricalextralights.client.particle.Modparticles;
 import com.github.galvatia.theatricalextralights.fixtures.Fixtures;
 import com.github.galvatia.theatricalextralights.net.ExtraLightsChannel;
 import com.github.galvatia.theatricalextralights.net.ExtraLightsNet;
+import com.github.galvatia.theatricalextralights.particle.ModParticle;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -22,5 +24,7 @@ public class TheatricalExtraLights {
         Fixtures.register();
         ExtraLightsNet.init();
         ExtraLightsChannel.init();
+        ModParticle.register();
+        Modparticles.register();
     }
 }

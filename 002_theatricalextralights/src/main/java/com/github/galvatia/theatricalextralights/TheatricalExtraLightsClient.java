@@ -3,12 +3,14 @@ package com.github.galvatia.theatricalextralights;
 import com.github.galvatia.theatricalextralights.blockentities.BlockEntities;
 import com.github.galvatia.theatricalextralights.blocks.Blocks;
 import com.github.galvatia.theatricalextralights.client.ConfettiCannonItemRenderer;
+import com.github.galvatia.theatricalextralights.client.ModParticleClient;
 import com.github.galvatia.theatricalextralights.client.blockentities.Blinder2x2Renderer;
 import com.github.galvatia.theatricalextralights.client.blockentities.Blinder2x2warmRenderer;
 import com.github.galvatia.theatricalextralights.client.blockentities.BlinderRenderer;
 import com.github.galvatia.theatricalextralights.client.blockentities.BlinderwarmRenderer;
 import com.github.galvatia.theatricalextralights.client.blockentities.ConfettiCannonRenderer;
 import com.github.galvatia.theatricalextralights.client.blockentities.MovingBeamRenderer;
+import com.github.galvatia.theatricalextralights.client.blockentities.WaterJetRenderer;
 import com.github.galvatia.theatricalextralights.client.blockentities.WhiteStrobeRenderer;
 import com.github.galvatia.theatricalextralights.client.blockentities.a2x2par64_blueRenderer;
 import com.github.galvatia.theatricalextralights.client.blockentities.a2x2par64_greenRenderer;
@@ -55,5 +57,7 @@ public class TheatricalExtraLightsClient {
         BlockEntityRenderers.m_173590_(BlockEntities.A2X8PAR64.get(), a2x8par64Renderer::new);
         BlockEntityRenderers.m_173590_(BlockEntities.CONFETTI_CANNON.get(), ConfettiCannonRenderer::new);
         BlockEntityWithoutLevelRenderer.register(Blocks.CONFETTI_CANNON.get(), new ConfettiCannonItemRenderer(Minecraft.m_91087_().m_167982_(), Minecraft.m_91087_().m_167973_()));
+        ModParticleClient.registerProviders();
+        BlockEntityRenderers.m_173590_(BlockEntities.WATER_JET.get(), WaterJetRenderer::new);
     }
 }

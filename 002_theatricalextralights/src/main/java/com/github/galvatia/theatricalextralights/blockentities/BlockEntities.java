@@ -113,10 +113,26 @@ public class BlockEntities {
     public static final RegistrySupplier<BlockEntityType<ConfettiCannonBlockEntity>> CONFETTI_CANNON = register("confetti_cannon", ConfettiCannonBlockEntity::new, Blocks.CONFETTI_CANNON);
     public static final RegistrySupplier<BlockEntityType<PyroFanBlockEntity>> PYRO_FAN = register("pyro_fan", PyroFanBlockEntity::new, Blocks.PYRO_FAN);
     public static final RegistrySupplier<BlockEntityType<RgbFireworkLauncherBlockEntity>> RGB_FIREWORK_LAUNCHER = register("rgb_firework_launcher", RgbFireworkLauncherBlockEntity::new, Blocks.RGB_FIREWORK_LAUNCHER);
+    public static final RegistrySupplier<BlockEntityType<WaterJetBlockEntity>> WATER_JET = register("water_jet", WaterJetBlockEntity::new, Blocks.WATER_JET);
+    public static final RegistrySupplier<BlockEntityType<WaterJetCentralBlockEntity>> WATER_JET_CENTRAL = register("water_jet_central", WaterJetCentralBlockEntity::new, Blocks.WATER_JET_CENTRAL);
+    public static final RegistrySupplier<BlockEntityType<WaterJetFogBlockEntity>> WATER_JET_FOG = register("water_jet_fog", WaterJetFogBlockEntity::new, Blocks.WATER_JET_FOG);
+    public static final RegistrySupplier<BlockEntityType<WaterJetThinBlockEntity>> WATER_JET_THIN = register("water_jet_thin", WaterJetThinBlockEntity::new, Blocks.WATER_JET_THIN);
+    public static final RegistrySupplier<BlockEntityType<WaterJetBigBlockEntity>> WATER_JET_BIG = register("water_jet_big", WaterJetBigBlockEntity::new, Blocks.WATER_JET_BIG);
+    public static final RegistrySupplier<BlockEntityType<WaterJetBloomBlockEntity>> WATER_JET_BLOOM = register("water_jet_bloom", WaterJetBloomBlockEntity::new, Blocks.WATER_JET_BLOOM);
+    public static final RegistrySupplier<BlockEntityType<WaterJetConeBlockEntity>> WATER_JET_CONE = register("water_jet_cone", WaterJetConeBlockEntity::new, Blocks.WATER_JET_CONE);
+    public static final RegistrySupplier<BlockEntityType<WaterJetSpreadBlockEntity>> WATER_JET_SPREAD = register("water_jet_spread", WaterJetSpreadBlockEntity::new, Blocks.WATER_JET_SPREAD);
+    public static final RegistrySupplier<BlockEntityType<MovingJetBlockEntity>> MOVING_JET = register("moving_jet", MovingJetBlockEntity::new, Blocks.MOVING_JET);
+    public static final RegistrySupplier<BlockEntityType<OrganPipesBlockEntity>> ORGANPIPES = register("organpipes", OrganPipesBlockEntity::new, Blocks.ORGANPIPES);
+    public static final RegistrySupplier<BlockEntityType<OrganPipesInvBlockEntity>> ORGANPIPES_INV = register("organpipes_inv", OrganPipesInvBlockEntity::new, Blocks.ORGANPIPES_INV);
+    public static final RegistrySupplier<BlockEntityType<SpinnerBlockEntity>> SPINNER = register("spinner", SpinnerBlockEntity::new, Blocks.SPINNER);
     public static final RegistrySupplier<BlockEntityType<ProSpotGoboBlockEntity>> PRO_SPOT_GOBO = BLOCK_ENTITIES.register("pro_spot_gobo", () -> BlockEntityType.Builder.m_155273_(ProSpotGoboBlockEntity::new).m_58966_(null));
-    public static final RegistrySupplier<BlockEntityType<LedFacadeBlockEntity>> LED_FACADE = BLOCK_ENTITIES.register("led_facade", () -> BlockEntityType.Builder.m_155273_(LedFacadeBlockEntity::new).m_58966_(null));
     public static final RegistrySupplier<BlockEntityType<FollowspotConsoleBlockEntity>> FOLLOWSPOT_CONSOLE = BLOCK_ENTITIES.register("followspot_console", () -> BlockEntityType.Builder.m_155273_(FollowspotConsoleBlockEntity::new).m_58966_(null));
     public static final RegistrySupplier<BlockEntityType<FireworkLauncherBlockEntity>> FIREWORK_LAUNCHER = BLOCK_ENTITIES.register("firework_launcher", () -> BlockEntityType.Builder.m_155273_(FireworkLauncherBlockEntity::new, Blocks.FIREWORK_LAUNCHER_RED_BALL.get(), Blocks.FIREWORK_LAUNCHER_GOLD_WILLOW.get(), Blocks.FIREWORK_LAUNCHER_BLUE_STAR.get(), Blocks.FIREWORK_LAUNCHER_GREEN_BURST.get()).m_58966_(null));
+    public static final RegistrySupplier<BlockEntityType<VaseWaterJetBlockEntity>> VASE_WATER_JET = BLOCK_ENTITIES.register("vase_water_jet", () -> BlockEntityType.Builder.m_155273_(VaseWaterJetBlockEntity::new).m_58966_(null));
+    public static final RegistrySupplier<BlockEntityType<WaltzesWaterJetBlockEntity>> WALTZES_WATER_JET = BLOCK_ENTITIES.register("waltzes_water_jet", () -> BlockEntityType.Builder.m_155273_(WaltzesWaterJetBlockEntity::new).m_58966_(null));
+    public static final RegistrySupplier<BlockEntityType<CakeWaterJetBlockEntity>> CAKE_WATER_JET = register("cake_water_jet", CakeWaterJetBlockEntity::new, Blocks.CAKE_WATER_JET);
+    public static final RegistrySupplier<BlockEntityType<FanWaterJetBlockEntity>> FAN_WATER_JET = register("fan_water_jet", FanWaterJetBlockEntity::new, Blocks.FAN_WATER_JET);
+    public static final RegistrySupplier<BlockEntityType<LedFacadeBlockEntity>> LED_FACADE = BLOCK_ENTITIES.register("led_facade", () -> BlockEntityType.Builder.m_155273_(LedFacadeBlockEntity::new).m_58966_(null));
 
     private static <T extends BlockEntity> RegistrySupplier<BlockEntityType<T>> register(String id, BlockEntityType.BlockEntitySupplier<T> factory, RegistrySupplier<Block> block) {
         return BLOCK_ENTITIES.register(id, () -> BlockEntityType.Builder.m_155273_(factory, block.get()).m_58966_(null));

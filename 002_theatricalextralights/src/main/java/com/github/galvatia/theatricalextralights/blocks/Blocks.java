@@ -115,10 +115,24 @@ public class Blocks {
     public static final RegistrySupplier<Block> CONFETTI_CANNON = register("confetti_cannon", ConfettiCannonBlock::new);
     public static final RegistrySupplier<Block> PYRO_FAN = register("pyro_fan", PyroFanBlock::new);
     public static final RegistrySupplier<Block> RGB_FIREWORK_LAUNCHER = register("rgb_firework_launcher", RgbFireworkLauncherBlock::new);
+    public static final RegistrySupplier<Block> WATER_JET = register("water_jet", WaterJetBlock::new);
+    public static final RegistrySupplier<Block> WATER_JET_CENTRAL = register("water_jet_central", WaterJetCentralBlock::new);
+    public static final RegistrySupplier<Block> WATER_JET_FOG = register("water_jet_fog", WaterJetFogBlock::new);
+    public static final RegistrySupplier<Block> WATER_JET_THIN = register("water_jet_thin", WaterJetThinBlock::new);
+    public static final RegistrySupplier<Block> WATER_JET_BIG = register("water_jet_big", WaterJetBigBlock::new);
+    public static final RegistrySupplier<Block> WATER_JET_BLOOM = register("water_jet_bloom", WaterJetBloomBlock::new);
+    public static final RegistrySupplier<Block> WATER_JET_CONE = register("water_jet_cone", WaterJetConeBlock::new);
+    public static final RegistrySupplier<Block> WATER_JET_SPREAD = register("water_jet_spread", WaterJetSpreadBlock::new);
+    public static final RegistrySupplier<Block> MOVING_JET = register("moving_jet", MovingJetBlock::new);
+    public static final RegistrySupplier<Block> ORGANPIPES = register("organpipes", OrganPipesBlock::new);
+    public static final RegistrySupplier<Block> ORGANPIPES_INV = register("organpipes_inv", OrganPipesInvBlock::new);
+    public static final RegistrySupplier<Block> SPINNER = register("spinner", SpinnerBlock::new);
     public static final RegistrySupplier<Block> FIREWORK_LAUNCHER_RED_BALL = register("firework_launcher_red_ball", () -> new FireworkLauncherBlock(com.github.galvatia.theatricalextralights.firework.FireworkPreset.RED_BALL));
     public static final RegistrySupplier<Block> FIREWORK_LAUNCHER_GOLD_WILLOW = register("firework_launcher_gold_willow", () -> new FireworkLauncherBlock(com.github.galvatia.theatricalextralights.firework.FireworkPreset.GOLD_WILLOW));
     public static final RegistrySupplier<Block> FIREWORK_LAUNCHER_BLUE_STAR = register("firework_launcher_blue_star", () -> new FireworkLauncherBlock(com.github.galvatia.theatricalextralights.firework.FireworkPreset.BLUE_STAR));
     public static final RegistrySupplier<Block> FIREWORK_LAUNCHER_GREEN_BURST = register("firework_launcher_green_burst", () -> new FireworkLauncherBlock(com.github.galvatia.theatricalextralights.firework.FireworkPreset.GREEN_BURST));
+    public static final RegistrySupplier<Block> CAKE_WATER_JET = register("cake_water_jet", CakeWaterJetBlock::new);
+    public static final RegistrySupplier<Block> FAN_WATER_JET = register("fan_water_jet", FanWaterJetBlock::new);
 
     private static RegistrySupplier<Block> register(String id, Supplier<Block> block) {
         RegistrySupplier<Block> registered = BLOCKS.register(id, block);

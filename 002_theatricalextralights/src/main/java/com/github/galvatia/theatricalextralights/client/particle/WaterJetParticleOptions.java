@@ -1,0 +1,49 @@
+package com.github.galvatia.theatricalextralights.client.particle;
+
+import com.github.galvatia.theatricalextralights.particle.ModParticle;
+
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.network.FriendlyByteBuf;
+
+/**
+ * One water-jet particle to spawn: normalised intensity (0..1), thickness, the cone angle in
+ * degrees (read by the cone, bloom and fog sprays) and the spray variant.
+ */
+public class WaterJetParticleOptions implements ParticleOptions {
+    /** Cone angle of the three-argument form. */
+    public static final float DEFAULT_CONE_ANGLE = 45.0f;
+
+    /** Reads options back in the order m_7711_ writes them. */
+    public static final ParticleOptions.Deserializer<WaterJetParticleOptions> DESERIALIZER =
+            (type, buf) -> new WaterJetParticleOptions(buf.readFloat(), buf.readFloat(), buf.readFloat(), buf.m_130066_(JetVariant.class));
+
+    public final float intensity;
+    public final float thickness;
+    public final float coneAngle;
+    public final JetVariant variant;
+
+    public WaterJetParticleOptions(float intensity, float thickness, JetVariant variant) {
+        this(intensity, thickness, DEFAULT_CONE_ANGLE, variant);
+    }
+
+    public WaterJetParticleOptions(float intensity, float thickness, float coneAngle, JetVariant variant) {
+        this.intensity = intensity;
+        this.thickness = thickness;
+        this.coneAngle = coneAngle;
+        this.variant = variant;
+    }
+
+    @Override
+    public ParticleType<WaterJetParticleOptions> m_6012_() {
+        return ModParticle.WATER_JET_OPTIONS.get();
+    }
+
+    @Override
+    public void m_7711_(FriendlyByteBuf buf) {
+        buf.writeFloat(intensity);
+        buf.writeFloat(thickness);
+        buf.writeFloat(coneAngle);
+        buf.m_130068_(variant);
+    }
+}
