@@ -8,10 +8,13 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
- * The followspot console's block entity: its own type, not a light. So far it holds the DMX start
- * channel its screen sets; the followspot console issue completes it.
+ * The followspot console's block entity: its own type, not a light. It holds the DMX start channel
+ * its screen sets, and its followspot is the one patched at that start channel.
  */
 public class FollowspotConsoleBlockEntity extends BlockEntity implements HasChannelStart {
+    /** How far from the console, along each axis, it looks for its followspot. */
+    private static final int RANGE = 16;
+
     private int channelStart;
 
     public FollowspotConsoleBlockEntity(BlockPos pos, BlockState state) {
@@ -31,6 +34,23 @@ public class FollowspotConsoleBlockEntity extends BlockEntity implements HasChan
         if (f_58857_ != null && !f_58857_.f_46443_) {
             f_58857_.m_7260_(f_58858_, m_58900_(), m_58900_(), 2);
         }
+    }
+
+    /**
+     * The followspot this console drives: the first found within RANGE blocks whose DMX start channel
+     * is the console's, or null when there is none.
+     */
+    public FollowspotBlockEntity findFollowspot() {
+        for (int dx = -RANGE; dx <= RANGE; dx++) {
+            for (int dy = -RANGE; dy <= RANGE; dy++) {
+                for (int dz = -RANGE; dz <= RANGE; dz++) {
+                    if (f_58857_.m_7702_(f_58858_.m_7918_(dx, dy, dz)) instanceof FollowspotBlockEntity spot && spot.getChannelStart() == channelStart) {
+                        return spot;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     @Override

@@ -125,6 +125,7 @@ public class BlockEntities {
     public static final RegistrySupplier<BlockEntityType<OrganPipesBlockEntity>> ORGANPIPES = register("organpipes", OrganPipesBlockEntity::new, Blocks.ORGANPIPES);
     public static final RegistrySupplier<BlockEntityType<OrganPipesInvBlockEntity>> ORGANPIPES_INV = register("organpipes_inv", OrganPipesInvBlockEntity::new, Blocks.ORGANPIPES_INV);
     public static final RegistrySupplier<BlockEntityType<SpinnerBlockEntity>> SPINNER = register("spinner", SpinnerBlockEntity::new, Blocks.SPINNER);
+    public static final RegistrySupplier<BlockEntityType<LedFacadeBlockEntity>> LED_FACADE = register("led_facade", LedFacadeBlockEntity::new, Blocks.LED_FACADE);
     public static final RegistrySupplier<BlockEntityType<ProSpotGoboBlockEntity>> PRO_SPOT_GOBO = BLOCK_ENTITIES.register("pro_spot_gobo", () -> BlockEntityType.Builder.m_155273_(ProSpotGoboBlockEntity::new).m_58966_(null));
     public static final RegistrySupplier<BlockEntityType<FollowspotConsoleBlockEntity>> FOLLOWSPOT_CONSOLE = BLOCK_ENTITIES.register("followspot_console", () -> BlockEntityType.Builder.m_155273_(FollowspotConsoleBlockEntity::new).m_58966_(null));
     public static final RegistrySupplier<BlockEntityType<FireworkLauncherBlockEntity>> FIREWORK_LAUNCHER = BLOCK_ENTITIES.register("firework_launcher", () -> BlockEntityType.Builder.m_155273_(FireworkLauncherBlockEntity::new, Blocks.FIREWORK_LAUNCHER_RED_BALL.get(), Blocks.FIREWORK_LAUNCHER_GOLD_WILLOW.get(), Blocks.FIREWORK_LAUNCHER_BLUE_STAR.get(), Blocks.FIREWORK_LAUNCHER_GREEN_BURST.get()).m_58966_(null));
@@ -132,7 +133,6 @@ public class BlockEntities {
     public static final RegistrySupplier<BlockEntityType<WaltzesWaterJetBlockEntity>> WALTZES_WATER_JET = BLOCK_ENTITIES.register("waltzes_water_jet", () -> BlockEntityType.Builder.m_155273_(WaltzesWaterJetBlockEntity::new).m_58966_(null));
     public static final RegistrySupplier<BlockEntityType<CakeWaterJetBlockEntity>> CAKE_WATER_JET = register("cake_water_jet", CakeWaterJetBlockEntity::new, Blocks.CAKE_WATER_JET);
     public static final RegistrySupplier<BlockEntityType<FanWaterJetBlockEntity>> FAN_WATER_JET = register("fan_water_jet", FanWaterJetBlockEntity::new, Blocks.FAN_WATER_JET);
-    public static final RegistrySupplier<BlockEntityType<LedFacadeBlockEntity>> LED_FACADE = BLOCK_ENTITIES.register("led_facade", () -> BlockEntityType.Builder.m_155273_(LedFacadeBlockEntity::new).m_58966_(null));
 
     private static <T extends BlockEntity> RegistrySupplier<BlockEntityType<T>> register(String id, BlockEntityType.BlockEntitySupplier<T> factory, RegistrySupplier<Block> block) {
         return BLOCK_ENTITIES.register(id, () -> BlockEntityType.Builder.m_155273_(factory, block.get()).m_58966_(null));

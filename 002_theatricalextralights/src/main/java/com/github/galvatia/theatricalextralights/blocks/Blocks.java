@@ -127,6 +127,7 @@ public class Blocks {
     public static final RegistrySupplier<Block> ORGANPIPES = register("organpipes", OrganPipesBlock::new);
     public static final RegistrySupplier<Block> ORGANPIPES_INV = register("organpipes_inv", OrganPipesInvBlock::new);
     public static final RegistrySupplier<Block> SPINNER = register("spinner", SpinnerBlock::new);
+    public static final RegistrySupplier<Block> LED_FACADE = register("led_facade", LedFacadeBlock::new);
     public static final RegistrySupplier<Block> FIREWORK_LAUNCHER_RED_BALL = register("firework_launcher_red_ball", () -> new FireworkLauncherBlock(com.github.galvatia.theatricalextralights.firework.FireworkPreset.RED_BALL));
     public static final RegistrySupplier<Block> FIREWORK_LAUNCHER_GOLD_WILLOW = register("firework_launcher_gold_willow", () -> new FireworkLauncherBlock(com.github.galvatia.theatricalextralights.firework.FireworkPreset.GOLD_WILLOW));
     public static final RegistrySupplier<Block> FIREWORK_LAUNCHER_BLUE_STAR = register("firework_launcher_blue_star", () -> new FireworkLauncherBlock(com.github.galvatia.theatricalextralights.firework.FireworkPreset.BLUE_STAR));
