@@ -41,12 +41,6 @@ public final class NetworkChannel {
         deliver(message, NetworkManager.serverContext());
     }
 
-    /** Server to client: encoded, decoded again and handled with the client's player. */
-    public <T> void sendToPlayer(ServerPlayer player, T message) {
-        NetworkManager.connect(player);
-        deliver(message, NetworkManager.clientContext());
-    }
-
     @SuppressWarnings("unchecked")
     private <T> void deliver(T message, NetworkManager.PacketContext context) {
         Codec<T> codec = (Codec<T>) codecs.get(message.getClass());

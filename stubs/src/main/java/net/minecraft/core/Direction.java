@@ -37,10 +37,6 @@ public enum Direction {
     /** Yaw in degrees of a horizontal direction (south 0, west 90, north 180, east 270); 0 for up and down. */
     public float m_122435_() { return data2d < 0 ? 0f : data2d * 90f; }
 
-    public int m_122416_() { return data2d; }
-
-    public Vec3i m_122436_() { return normal; }
-
     public int m_122429_() { return normal.m_123341_(); }
 
     public int m_122430_() { return normal.m_123342_(); }
@@ -52,19 +48,8 @@ public enum Direction {
         return BY_2D[(int) Math.floor(yRot / 90.0 + 0.5) & 3];
     }
 
-    public Direction m_122427_() {
-        return data2d < 0 ? this : BY_2D[(data2d + 1) & 3];
-    }
-
-    public Direction m_122428_() { return data2d < 0 ? this : BY_2D[(data2d + 3) & 3]; }
-
-    public String m_122433_() { return name().toLowerCase(); }
-
     public enum Axis {
         X, Y, Z;
 
-        public boolean m_122479_() { return this != Y; }
-
-        public String m_122477_() { return name().toLowerCase(); }
     }
 }

@@ -42,24 +42,4 @@ public class FriendlyByteBuf extends WrappedByteBuf {
         }
     }
 
-    public FriendlyByteBuf m_130070_(String s) {
-        byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
-        m_130130_(bytes.length);
-        writeBytes(bytes);
-        return this;
-    }
-
-    public String m_130277_() {
-        byte[] bytes = new byte[m_130242_()];
-        readBytes(bytes);
-        return new String(bytes, StandardCharsets.UTF_8);
-    }
-
-    public FriendlyByteBuf m_130077_(UUID uuid) {
-        writeLong(uuid.getMostSignificantBits());
-        writeLong(uuid.getLeastSignificantBits());
-        return this;
-    }
-
-    public UUID m_130259_() { return new UUID(readLong(), readLong()); }
 }

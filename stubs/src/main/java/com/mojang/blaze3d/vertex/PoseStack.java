@@ -38,8 +38,6 @@ public class PoseStack {
 
     public Pose m_85850_() { return poses.peek(); }
 
-    public boolean m_85851_() { return poses.size() == 1; }
-
     /** How many poses are on the stack (1 when every push was popped). */
     public int depth() { return poses.size(); }
 

@@ -19,10 +19,6 @@ public final class MessageType {
         return id;
     }
 
-    public boolean isServerToClient() {
-        return toClient;
-    }
-
     public Message decode(FriendlyByteBuf buf) {
         return decoder.decode(buf);
     }

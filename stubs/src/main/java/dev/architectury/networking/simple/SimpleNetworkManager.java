@@ -34,11 +34,4 @@ public final class SimpleNetworkManager {
         return type;
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public Map<ResourceLocation, MessageType> getTypes() {
-        return types;
-    }
 }

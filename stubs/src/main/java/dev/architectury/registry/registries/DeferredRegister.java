@@ -51,7 +51,4 @@ public final class DeferredRegister<T> {
         BuiltInRegistries.of(key).register(supplier.getId(), supplier.create());
     }
 
-    public List<RegistrySupplier<? extends T>> getEntries() {
-        return entries;
-    }
 }

@@ -67,15 +67,6 @@ public final class DMXNetwork {
         }
     }
 
-    public void removeMember(UUID player) {
-        members.remove(player);
-        configurators.remove(player);
-    }
-
-    public boolean isMember(UUID player) {
-        return members.contains(player);
-    }
-
     /** Whether this player may patch and configure the fixtures on this network. */
     public boolean canConfigure(UUID player) {
         return configurators.contains(player);

@@ -14,8 +14,6 @@ public abstract class Model {
 
     public Model(Function<ResourceLocation, RenderType> renderType) { this.f_103107_ = renderType; }
 
-    public RenderType m_103119_(ResourceLocation texture) { return f_103107_.apply(texture); }
-
     public abstract void m_7695_(PoseStack poseStack, VertexConsumer consumer, int packedLight, int packedOverlay,
                                  float red, float green, float blue, float alpha);
 }

@@ -59,10 +59,6 @@ public abstract class Particle {
         f_107222_ = height;
     }
 
-    public void m_107257_(int lifetime) { f_107225_ = lifetime; }
-
-    public int m_107273_() { return f_107225_; }
-
     public void m_5989_() {
         f_107209_ = f_107212_;
         f_107210_ = f_107213_;
@@ -87,12 +83,6 @@ public abstract class Particle {
     public double y() { return f_107213_; }
 
     public double z() { return f_107214_; }
-
-    public double xd() { return f_107215_; }
-
-    public double yd() { return f_107216_; }
-
-    public double zd() { return f_107217_; }
 
     public int age() { return f_107224_; }
 

@@ -16,8 +16,6 @@ public class ParticleEngine {
     /** The live particles, in the order they were added. */
     public final List<Particle> particles = new ArrayList<>();
 
-    public <T extends ParticleOptions> void m_107381_(ParticleType<T> type, ParticleProvider<T> provider) { providers.put(type, provider); }
-
     /** Registers a provider made from the type's (blank) sprite set. */
     public <T extends ParticleOptions> void m_107378_(ParticleType<T> type, Function<SpriteSet, ParticleProvider<T>> factory) {
         providers.put(type, factory.apply(new SpriteSet() {}));
@@ -33,8 +31,6 @@ public class ParticleEngine {
         if (particle != null) particles.add(particle);
         return particle;
     }
-
-    public void m_107344_(Particle particle) { particles.add(particle); }
 
     public void m_107388_() {
         for (Particle particle : new ArrayList<>(particles)) particle.m_5989_();

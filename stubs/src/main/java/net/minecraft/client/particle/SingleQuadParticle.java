@@ -12,5 +12,4 @@ public abstract class SingleQuadParticle extends Particle {
         super(level, x, y, z, vx, vy, vz);
     }
 
-    public float m_5902_(float partialTick) { return f_107663_; }
 }

@@ -15,16 +15,11 @@ public interface MultiBufferSource {
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, BufferBuilder> buffers = new LinkedHashMap<>();
         /** How many times a batch was ended. */
-        public int batchesEnded;
 
         @Override
         public VertexConsumer m_6299_(RenderType renderType) {
             return buffers.computeIfAbsent(renderType, t -> new BufferBuilder());
         }
-
-        public void m_109911_() { batchesEnded++; }
-
-        public void m_109912_(RenderType renderType) { batchesEnded++; }
 
         /** The recorded vertices per render type, in first-use order. */
         public Map<RenderType, BufferBuilder> buffers() { return buffers; }

@@ -16,11 +16,7 @@ public class RenderType {
 
     public RenderType(String name) { this(name, null); }
 
-    public static RenderType m_110451_() { return new RenderType("solid"); }
-
     public static RenderType m_110463_() { return new RenderType("cutout"); }
-
-    public static RenderType m_110466_() { return new RenderType("translucent"); }
 
     public static RenderType m_110458_(ResourceLocation texture) { return new RenderType("entity_cutout_no_cull", texture); }
 

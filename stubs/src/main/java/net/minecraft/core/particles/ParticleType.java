@@ -12,7 +12,4 @@ public class ParticleType<T extends ParticleOptions> {
         this.deserializer = deserializer;
     }
 
-    public ParticleOptions.Deserializer<T> m_123743_() { return deserializer; }
-
-    public boolean m_123742_() { return overrideLimiter; }
 }

@@ -16,9 +16,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 public final class BuiltInRegistries {
     private static final Map<ResourceKey<?>, Registry<?>> ALL = new LinkedHashMap<>();
     public static final Registry<Item> ITEM = of(Registries.f_256913_);
-    public static final Registry<Item> f_257033_ = ITEM;
     public static final Registry<Block> f_256975_ = of(Registries.f_256747_);
-    public static final Registry<BlockEntityType<?>> f_257049_ = of(Registries.f_256922_);
     public static final Registry<ParticleType<?>> f_257034_ = of(Registries.f_256890_);
 
     private BuiltInRegistries() {}

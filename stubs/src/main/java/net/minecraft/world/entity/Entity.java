@@ -26,8 +26,6 @@ public class Entity {
 
     public Level m_9236_() { return level; }
 
-    public Vec3 m_20182_() { return position; }
-
     public BlockPos m_20183_() { return BlockPos.m_274561_(position.f_82479_, position.f_82480_, position.f_82481_); }
 
     public void m_6034_(double x, double y, double z) { position = new Vec3(x, y, z); }

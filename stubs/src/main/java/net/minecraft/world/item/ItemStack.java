@@ -24,10 +24,6 @@ public final class ItemStack {
 
     public boolean m_41619_() { return item == Items.f_41852_ || count <= 0; }
 
-    public int m_41613_() { return count; }
-
-    public void m_41764_(int count) { this.count = count; }
-
     public boolean m_41782_() { return tag != null; }
 
     public CompoundTag m_41783_() { return tag; }
@@ -37,16 +33,6 @@ public final class ItemStack {
     public CompoundTag m_41784_() {
         if (tag == null) tag = new CompoundTag();
         return tag;
-    }
-
-    /** Writes this stack (item id, count, tag copy) into the given compound and returns it. */
-    public CompoundTag m_41739_(CompoundTag out) {
-        ResourceLocation id = BuiltInRegistries.ITEM.m_7981_(item);
-        CompoundTag tagCopy = tag == null ? null : tag.m_6426_();
-        out.m_128359_("id", id == null ? "minecraft:air" : id.toString());
-        out.m_128344_("Count", (byte) count);
-        if (tagCopy != null) out.m_128365_("tag", tagCopy);
-        return out;
     }
 
     public ItemStack m_41777_() {

@@ -46,8 +46,6 @@ public class Level implements LevelAccessor {
     @Override
     public boolean m_5776_() { return f_46443_; }
 
-    public RandomSource m_213780_() { return f_46441_; }
-
     public long m_46467_() { return gameTime; }
 
     @Override

@@ -26,11 +26,6 @@ public class AABB {
         return new AABB(f_82288_ + dx, f_82289_ + dy, f_82290_ + dz, f_82291_ + dx, f_82292_ + dy, f_82293_ + dz);
     }
 
-    public Optional<Vec3> m_82371_(Vec3 from, Vec3 to) {
-        BlockHitResult hit = clip(from, to, null);
-        return hit == null ? Optional.empty() : Optional.of(hit.m_82450_());
-    }
-
     /** Where the segment from-to first enters this box (slab method), or null; pos is reported as the hit block. */
     public BlockHitResult clip(Vec3 from, Vec3 to, net.minecraft.core.BlockPos pos) {
         double[] o = {from.f_82479_, from.f_82480_, from.f_82481_};

@@ -29,7 +29,4 @@ public final class DMXPersonality {
         return name;
     }
 
-    public List<DMXSlot> getSlots() {
-        return Collections.unmodifiableList(slots);
-    }
 }

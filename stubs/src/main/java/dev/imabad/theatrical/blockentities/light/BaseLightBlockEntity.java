@@ -69,9 +69,6 @@ public abstract class BaseLightBlockEntity extends BlockEntity {
     public float getGoboRotation() { return goboRotation; }
 
     public int getPrevIntensity() { return prevIntensity; }
-    public int getPrevRed() { return prevRed; }
-    public int getPrevGreen() { return prevGreen; }
-    public int getPrevBlue() { return prevBlue; }
     public int getPrevFocus() { return prevFocus; }
     public int getPrevPan() { return prevPan; }
     public int getPrevTilt() { return prevTilt; }

@@ -15,8 +15,6 @@ public class Screen {
 
     protected Screen(Component title) { this.f_96539_ = title; }
 
-    public Component m_96636_() { return f_96539_; }
-
     public final void m_6575_(Minecraft minecraft, int width, int height) {
         f_96541_ = minecraft;
         f_96547_ = minecraft.f_91062_;
@@ -28,12 +26,6 @@ public class Screen {
     protected void m_7856_() {}
 
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
-
-    public void m_86600_() {}
-
-    public boolean m_7043_() { return true; }
-
-    public void m_7379_() { f_96541_.m_91152_(null); }
 
     public void m_7861_() {}
 }

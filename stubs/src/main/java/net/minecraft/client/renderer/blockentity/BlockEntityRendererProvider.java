@@ -22,10 +22,7 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
 
         public Context() { this(new BlockEntityRenderDispatcher(), new EntityModelSet(), new Font()); }
 
-        public BlockEntityRenderDispatcher m_173581_() { return dispatcher; }
-
         public EntityModelSet m_173585_() { return modelSet; }
 
-        public Font m_173586_() { return font; }
     }
 }

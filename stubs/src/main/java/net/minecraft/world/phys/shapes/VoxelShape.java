@@ -13,8 +13,6 @@ public class VoxelShape {
 
     public VoxelShape(List<AABB> boxes) { this.boxes = List.copyOf(boxes); }
 
-    public boolean m_83281_() { return boxes.isEmpty(); }
-
     public List<AABB> m_83299_() { return boxes; }
 
     /** The first hit of the segment from-to on this shape placed at pos, or null. */

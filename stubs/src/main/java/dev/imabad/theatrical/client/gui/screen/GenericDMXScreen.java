@@ -40,8 +40,4 @@ public class GenericDMXScreen extends Screen {
         return fixture.getUniverse();
     }
 
-    /** What the screen's "save" does: sends the new patch to the server. */
-    public void setPatch(int channelStart, int universe) {
-        new UpdateDMXFixture(pos, channelStart, universe).sendToServer();
-    }
 }

@@ -96,8 +96,6 @@ public abstract class BlockBehaviour {
 
         public boolean m_60795_() { return f_61112_ == Blocks.f_50016_; }
 
-        public boolean m_60713_(Block block) { return f_61112_ == block; }
-
         public boolean m_60710_(LevelReader level, BlockPos pos) { return f_61112_.m_7898_((BlockState) this, level, pos); }
 
         public VoxelShape m_60651_(BlockGetter level, BlockPos pos, CollisionContext context) {

@@ -54,12 +54,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
 
     public S m_61090_() { return states.get(0); }
 
-    public List<S> m_61056_() { return Collections.unmodifiableList(states); }
-
-    public List<Property<?>> m_61092_() { return properties; }
-
-    public O m_61091_() { return owner; }
-
     public interface Factory<O, S> {
         S create(O owner, Map<Property<?>, Comparable<?>> values);
     }

@@ -18,8 +18,6 @@ public abstract class StateHolder<O, S> {
 
     public Map<Property<?>, Comparable<?>> m_61148_() { return values; }
 
-    public boolean m_61138_(Property<?> property) { return values.containsKey(property); }
-
     public <T extends Comparable<T>> T m_61143_(Property<T> property) {
         Comparable<?> value = values.get(property);
         if (value == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + f_61112_);

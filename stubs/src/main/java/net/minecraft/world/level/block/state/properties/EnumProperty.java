@@ -8,7 +8,4 @@ import java.util.List;
 public class EnumProperty<T extends Enum<T>> extends Property<T> {
     public EnumProperty(String name, Class<T> type, Collection<T> values) { super(name, type, List.copyOf(values)); }
 
-    public static <T extends Enum<T>> EnumProperty<T> m_61587_(String name, Class<T> type) {
-        return new EnumProperty<>(name, type, Arrays.asList(type.getEnumConstants()));
-    }
 }
