@@ -25,10 +25,6 @@ public class FollowspotConsoleScreen extends Screen {
         this.pos = pos;
     }
 
-    public FollowspotConsoleBlockEntity getConsole() {
-        return console;
-    }
-
     public BlockPos getPos() {
         return pos;
     }

@@ -23,10 +23,6 @@ public class LedFacadeScreen extends Screen {
         this.pos = pos;
     }
 
-    public LedFacadeBlockEntity getFacade() {
-        return facade;
-    }
-
     public BlockPos getPos() {
         return pos;
     }

@@ -21,15 +21,8 @@ public class WaterJetConfigScreen extends ExtraLightsConfigScreen {
     /** Which water screen the block asked for (WATER_GENERIC, WATER_MANUAL, WATER_CONE). */
     public enum Mode { GENERIC, MANUAL, CONE }
 
-    private final Mode mode;
-
     public WaterJetConfigScreen(BaseDMXConsumerLightBlockEntity fixture, BlockPos pos, String translationKey, Mode mode) {
         super(fixture, pos, translationKey, false);
-        this.mode = mode;
-    }
-
-    public Mode getMode() {
-        return mode;
     }
 
     @Override
