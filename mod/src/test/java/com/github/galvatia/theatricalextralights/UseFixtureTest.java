@@ -7,13 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.github.galvatia.theatricalextralights.blockentities.interfaces.HasJetHeight;
-import com.github.galvatia.theatricalextralights.blockentities.interfaces.HasJetThickness;
-import com.github.galvatia.theatricalextralights.blockentities.par56_greenBlockEntity;
-import com.github.galvatia.theatricalextralights.client.ExtraLightsClientScreens;
 import com.github.galvatia.theatricalextralights.client.gui.ExtraLightsConfigScreen;
-import com.github.galvatia.theatricalextralights.client.gui.WaterJetConfigScreen;
-import dev.architectury.networking.NetworkManager;
 import dev.imabad.theatrical.TheatricalClient;
 import dev.imabad.theatrical.TheatricalScreen;
 import dev.imabad.theatrical.blockentities.light.BaseDMXConsumerLightBlockEntity;
@@ -93,35 +87,5 @@ class UseFixtureTest {
         use(pos);
         client.m_46961_(pos, false);
         assertFalse(TheatricalClient.DEBUG_BLOCKS.contains(pos));
-    }
-
-    /** A light with a jet, as the water-jet block entities are (none is in the build yet). */
-    static class Jet extends par56_greenBlockEntity implements HasJetHeight, HasJetThickness {
-        float height = 5, thickness = 0.5f;
-
-        Jet(BlockPos pos) { super(pos, Game.block("par56_green").m_49966_()); }
-
-        public void setJetHeight(float height) { this.height = height; }
-        public float getJetHeight() { return height; }
-        public void setJetThickness(float thickness) { this.thickness = thickness; }
-        public float getJetThickness() { return thickness; }
-    }
-
-    @Test
-    void theWaterScreenSetsJetHeightAndThicknessOnTheServerButNoNonFiniteValue() {
-        BlockPos pos = new BlockPos(-5, 1, 0);
-        Jet jet = new Jet(pos);
-        server.blockEntities().put(pos, jet);
-        client.blockEntities().put(pos, new Jet(pos));
-        NetworkManager.connect(player);
-        ExtraLightsClientScreens.open(TheatricalExtraLightsScreens.WATER_MANUAL, pos);
-        WaterJetConfigScreen screen = assertInstanceOf(WaterJetConfigScreen.class, mc.f_91080_);
-
-        screen.setJetHeight(12f);
-        screen.setJetHeight(Float.NaN);
-        screen.setJetThickness(2f);
-        screen.setJetThickness(Float.POSITIVE_INFINITY);
-        assertEquals(12f, jet.height);
-        assertEquals(2f, jet.thickness);
     }
 }

@@ -157,7 +157,7 @@ class WaterJetTest {
     }
 
     @Test
-    void theWaterScreenSetsHeightAndThicknessWhichAreSavedAndRideOnThePickedItem() {
+    void theWaterScreenSetsFiniteHeightAndThicknessWhichAreSavedAndRideOnThePickedItem() {
         WaterJetBigBlockEntity jet = place(server, player, new ItemStack(Game.block("water_jet_big")));
         BlockPos pos = jet.m_58899_();
         client.m_46597_(pos, server.m_8055_(pos));
@@ -165,6 +165,8 @@ class WaterJetTest {
         WaterJetConfigScreen screen = assertInstanceOf(WaterJetConfigScreen.class, mc.f_91080_);
         screen.setJetHeight(12f);
         screen.setJetThickness(120f);
+        screen.setJetHeight(Float.NaN);
+        screen.setJetThickness(Float.POSITIVE_INFINITY);
         assertEquals(12f, jet.getJetHeight());
         assertEquals(55.5f, jet.getJetThickness());
 
