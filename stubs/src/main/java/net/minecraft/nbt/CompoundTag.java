@@ -1,9 +1,8 @@
-// Stand-in for Minecraft's CompoundTag: named values that really store and read back (missing or mistyped keys read as 0, "" or an empty compound, like the game).
+// Stand-in for Minecraft's CompoundTag: named values that really store and read back (missing or mistyped keys read as 0 or empty, like the game).
 package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class CompoundTag implements Tag {

@@ -1,8 +1,5 @@
-// Stand-in for Minecraft's FriendlyByteBuf: a netty buffer plus the game's block pos / enum / string / UUID codecs.
+// Stand-in for Minecraft's FriendlyByteBuf: a netty buffer plus the game's block pos, enum and var-int codecs.
 package net.minecraft.network;
-
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.WrappedByteBuf;

@@ -18,7 +18,6 @@ import dev.imabad.theatrical.dmx.DMXNetwork;
 import dev.imabad.theatrical.items.Items;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;

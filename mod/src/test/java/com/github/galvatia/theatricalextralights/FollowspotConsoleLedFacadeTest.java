@@ -2,7 +2,6 @@ package com.github.galvatia.theatricalextralights;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.galvatia.theatricalextralights.blockentities.FollowspotBlockEntity;

@@ -32,7 +32,6 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.projectile.FireworkRocketEntity;
 import net.minecraft.world.item.ItemDisplayContext;
@@ -160,7 +159,7 @@ class PyroTest {
         ModelPart.Drawn fixed = part.drawn.get(1);
         assertEquals(buffers.m_6299_(RenderType.m_110458_(ConfettiCannonRenderer.TEXTURE)), fixed.consumer());
         assertEquals(List.of(1f, 1f, 1f, 1f), List.of(fixed.red(), fixed.green(), fixed.blue(), fixed.alpha()));
-        // A Blockbench entity model's feet are 24 pixels below its origin.
+        // The entity model's feet are 24 pixels below its origin.
         Vector3f feet = fixed.pose().transformPosition(new Vector3f(0f, 1.5f, 0f));
         assertEquals(0f, feet.distance(new Vector3f(0.5f, 0f, 0.5f)), 1e-6);
     }

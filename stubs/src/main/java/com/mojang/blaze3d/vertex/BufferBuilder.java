@@ -5,12 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BufferBuilder implements VertexConsumer {
-    /** One emitted vertex: position, colour, texture uv, overlay and light coordinates, normal. */
+    /** One emitted vertex: position, colour, texture uv, light coordinates, normal. */
     public static final class Vertex {
         public double x, y, z;
         public int red = 255, green = 255, blue = 255, alpha = 255;
         public float u, v;
-        public int overlayU, overlayV, lightU, lightV;
+        public int lightU, lightV;
         public float nx, ny, nz;
     }
 
@@ -38,13 +38,6 @@ public class BufferBuilder implements VertexConsumer {
     public VertexConsumer m_7421_(float u, float v) {
         current.u = u;
         current.v = v;
-        return this;
-    }
-
-    @Override
-    public VertexConsumer m_7122_(int u, int v) {
-        current.overlayU = u;
-        current.overlayV = v;
         return this;
     }
 

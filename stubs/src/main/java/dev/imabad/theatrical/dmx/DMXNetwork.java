@@ -18,13 +18,11 @@ public final class DMXNetwork {
     private static final Set<BaseDMXConsumerLightBlockEntity> CONSUMERS = Collections.newSetFromMap(new WeakHashMap<>());
 
     private final UUID id;
-    private final String name;
     private final Set<UUID> members = new HashSet<>();
     private final Set<UUID> configurators = new HashSet<>();
 
     private DMXNetwork(UUID id, String name) {
         this.id = id;
-        this.name = name;
     }
 
     /** Makes a network; its owner is a member who may configure it. */
@@ -40,11 +38,6 @@ public final class DMXNetwork {
         return NETWORKS.get(id);
     }
 
-    /** Forgets every network (a fresh world). */
-    public static void clear() {
-        NETWORKS.clear();
-    }
-
     /** Every light block entity made registers here, so universes can reach it. */
     public static void addConsumer(BaseDMXConsumerLightBlockEntity consumer) {
         CONSUMERS.add(consumer);
@@ -52,10 +45,6 @@ public final class DMXNetwork {
 
     public UUID getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void addMember(UUID player, boolean mayConfigure) {

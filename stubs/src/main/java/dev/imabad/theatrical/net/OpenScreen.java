@@ -46,12 +46,4 @@ public class OpenScreen extends BaseS2CMessage {
             }
         });
     }
-
-    public BlockPos getPos() {
-        return pos;
-    }
-
-    public TheatricalScreen getScreen() {
-        return screen;
-    }
 }

@@ -24,9 +24,6 @@ public abstract class Particle {
     protected int f_107225_ = 20;
     protected float f_107226_;
     protected float f_172258_ = 0.98f;
-    protected float f_107227_ = 1f;
-    protected float f_107228_ = 1f;
-    protected float f_107229_ = 1f;
     protected float f_107230_ = 1f;
     protected float f_107231_;
     protected float f_107204_;
@@ -84,9 +81,5 @@ public abstract class Particle {
 
     public double z() { return f_107214_; }
 
-    public int age() { return f_107224_; }
-
     public float alpha() { return f_107230_; }
-
-    public float roll() { return f_107231_; }
 }

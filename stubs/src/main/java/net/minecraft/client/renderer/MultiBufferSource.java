@@ -14,7 +14,6 @@ public interface MultiBufferSource {
 
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, BufferBuilder> buffers = new LinkedHashMap<>();
-        /** How many times a batch was ended. */
 
         @Override
         public VertexConsumer m_6299_(RenderType renderType) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ParticleOptions: what to spawn (a type plus its parameters), written to a buffer and read back by its type's deserializer.
+// Stand-in for Minecraft's ParticleOptions: what to spawn (a type plus its parameters), which it writes to a buffer.
 package net.minecraft.core.particles;
 
 import net.minecraft.network.FriendlyByteBuf;

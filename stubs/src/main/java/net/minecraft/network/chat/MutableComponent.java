@@ -14,8 +14,6 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    public String getKey() { return text; }
-
     @Override
     public String getString() {
         StringBuilder b = new StringBuilder(text);

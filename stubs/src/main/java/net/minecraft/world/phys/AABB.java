@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's AABB: an axis-aligned box, with a segment clip for ray tracing.
 package net.minecraft.world.phys;
 
-import java.util.Optional;
-
 import net.minecraft.core.Direction;
 
 public class AABB {

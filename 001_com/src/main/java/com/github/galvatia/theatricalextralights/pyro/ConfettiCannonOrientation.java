@@ -3,13 +3,13 @@ package com.github.galvatia.theatricalextralights.pyro;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 /**
- * Seats the confetti cannon's Blockbench entity model in its block.
+ * Seats the confetti cannon's entity model in its block.
  */
 public final class ConfettiCannonOrientation {
     private ConfettiCannonOrientation() {}
 
     /**
-     * Blockbench entity models are upside down (y grows downwards) with their origin 24 pixels
+     * Its entity model is upside down (y grows downwards) with its origin 24 pixels
      * (1.5 blocks) above the feet. From a pose at the block's centre this flips the model upright,
      * x with it, and drops it so its feet stand on the block's floor.
      */

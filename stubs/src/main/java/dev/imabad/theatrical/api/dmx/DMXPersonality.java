@@ -1,18 +1,15 @@
-// Stand-in for the parent lighting mod's DMXPersonality: a named channel mode, its channel count and its slots in order.
+// Stand-in for the parent lighting mod's DMXPersonality: a channel mode: its channel count and its slots in order.
 package dev.imabad.theatrical.api.dmx;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class DMXPersonality {
     private final int channelCount;
-    private final String name;
     private final List<DMXSlot> slots = new ArrayList<>();
 
     public DMXPersonality(int channelCount, String name) {
         this.channelCount = channelCount;
-        this.name = name;
     }
 
     /** Adds the next channel's slot; returns this for chaining. */
@@ -23,10 +20,6 @@ public final class DMXPersonality {
 
     public int getChannelCount() {
         return channelCount;
-    }
-
-    public String getName() {
-        return name;
     }
 
 }

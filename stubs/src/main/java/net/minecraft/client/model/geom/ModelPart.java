@@ -10,15 +10,12 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 public class ModelPart {
-    private final ModelLayerLocation layer;
     /** Every draw of this part, in order, for the host to read. */
     public final List<Drawn> drawn = new ArrayList<>();
 
     public record Drawn(Matrix4f pose, VertexConsumer consumer, float red, float green, float blue, float alpha) {}
 
-    public ModelPart(ModelLayerLocation layer) { this.layer = layer; }
-
-    public ModelLayerLocation layer() { return layer; }
+    public ModelPart(ModelLayerLocation layer) {}
 
     public void m_104306_(PoseStack poseStack, VertexConsumer consumer, int packedLight, int packedOverlay,
                           float red, float green, float blue, float alpha) {

@@ -1,8 +1,5 @@
-// Stand-in for Minecraft's BlockEntityRenderDispatcher: knows the camera block entity renderers see.
+// Stand-in for Minecraft's BlockEntityRenderDispatcher: the client's block entity drawing, handed to item renderers.
 package net.minecraft.client.renderer.blockentity;
 
-import net.minecraft.client.Camera;
-
 public class BlockEntityRenderDispatcher {
-    public Camera f_112249_ = new Camera();
 }

@@ -21,6 +21,4 @@ public final class BlockEntityRenderers {
     public static <T extends BlockEntity> BlockEntityRendererProvider<T> get(BlockEntityType<T> type) {
         return (BlockEntityRendererProvider<T>) PROVIDERS.get(type);
     }
-
-    public static Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers() { return PROVIDERS; }
 }

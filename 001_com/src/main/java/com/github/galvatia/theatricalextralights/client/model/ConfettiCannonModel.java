@@ -10,7 +10,7 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
 
 /**
- * The confetti cannon's entity model (a Blockbench export): its baked root part, drawn whole.
+ * The confetti cannon's entity model: its baked root part, drawn whole.
  */
 public class ConfettiCannonModel extends Model {
     public static final ModelLayerLocation LAYER_LOCATION =

@@ -3,7 +3,6 @@ package dev.imabad.theatrical.client.gui.screen;
 
 import dev.imabad.theatrical.TheatricalScreen;
 import dev.imabad.theatrical.blockentities.light.BaseDMXConsumerLightBlockEntity;
-import dev.imabad.theatrical.net.UpdateDMXFixture;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;

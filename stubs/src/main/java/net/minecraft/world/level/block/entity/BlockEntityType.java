@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockEntityType: a factory of block entities and the blocks that may hold them.
+// Stand-in for Minecraft's BlockEntityType: a kind of block entity and the blocks that may hold it.
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
@@ -10,15 +10,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntityType<T extends BlockEntity> {
-    private final BlockEntitySupplier<? extends T> factory;
-    private final Set<Block> validBlocks;
-
-    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks, Type<?> dataType) {
-        this.factory = factory;
-        this.validBlocks = Set.copyOf(validBlocks);
-    }
-
-    public Set<Block> validBlocks() { return validBlocks; }
+    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks, Type<?> dataType) {}
 
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {

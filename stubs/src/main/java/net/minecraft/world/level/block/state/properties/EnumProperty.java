@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's EnumProperty: a block-state property over (some of) an enum's constants.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
