@@ -60,4 +60,10 @@ final class Game {
         T placed = (T) level.m_7702_(support.m_121945_(face));
         return placed;
     }
+
+    /** The server's last block update reaching the client as the game hands it on: the client's block entity loads the server's update tag. */
+    static void deliverLastBlockUpdate(Level server, Level client) {
+        BlockPos pos = server.blockUpdates.get(server.blockUpdates.size() - 1).pos();
+        client.m_7702_(pos).m_142466_(server.m_7702_(pos).m_5995_());
+    }
 }

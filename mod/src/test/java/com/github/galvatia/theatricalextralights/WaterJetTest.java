@@ -13,6 +13,7 @@ import com.github.galvatia.theatricalextralights.blockentities.MovingJetBlockEnt
 import com.github.galvatia.theatricalextralights.blockentities.WaltzesWaterJetBlockEntity;
 import com.github.galvatia.theatricalextralights.blockentities.WaterJetBigBlockEntity;
 import com.github.galvatia.theatricalextralights.blockentities.WaterJetBlockEntity;
+import com.github.galvatia.theatricalextralights.blockentities.WaterJetConeBlockEntity;
 import com.github.galvatia.theatricalextralights.blockentities.WaterJetThinBlockEntity;
 import com.github.galvatia.theatricalextralights.client.ModParticleClient;
 import com.github.galvatia.theatricalextralights.client.gui.WaterJetConfigScreen;
@@ -24,6 +25,7 @@ import dev.imabad.theatrical.blocks.light.BaseLightBlock;
 import dev.imabad.theatrical.client.LazyRenderers;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.player.LocalPlayer;
@@ -81,6 +83,11 @@ class WaterJetTest {
         byte[] data = new byte[512];
         for (int i = 0; i < values.length; i++) data[i] = (byte) values[i];
         return data;
+    }
+
+    /** The player uses the block at pos on the server side. */
+    private void use(BlockPos pos) {
+        server.m_8055_(pos).m_60664_(server, player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
     }
 
     private static void render(WaterJetBlockEntity jet) {
@@ -161,7 +168,7 @@ class WaterJetTest {
         WaterJetBigBlockEntity jet = place(server, player, new ItemStack(Game.block("water_jet_big")));
         BlockPos pos = jet.m_58899_();
         client.m_46597_(pos, server.m_8055_(pos));
-        server.m_8055_(pos).m_60664_(server, player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
+        use(pos);
         WaterJetConfigScreen screen = assertInstanceOf(WaterJetConfigScreen.class, mc.f_91080_);
         screen.setJetHeight(12f);
         screen.setJetThickness(120f);
@@ -178,6 +185,25 @@ class WaterJetTest {
         ItemStack picked = state.m_60734_().m_7397_(server, pos, state);
         WaterJetBigBlockEntity again = place(server, player, picked);
         assertEquals(12f, again.getJetHeight());
+    }
+
+    @Test
+    void theConeScreenShowsAndSetsTheConeAngleThatTheJetThenSprays() {
+        WaterJetConeBlockEntity jet = place(server, player, new ItemStack(Game.block("water_jet_cone")));
+        BlockPos pos = jet.m_58899_();
+        client.m_46597_(pos, server.m_8055_(pos));
+        use(pos);
+        WaterJetConfigScreen screen = assertInstanceOf(WaterJetConfigScreen.class, mc.f_91080_);
+        GuiGraphics graphics = new GuiGraphics();
+        screen.m_88315_(graphics, 0, 0, 0);
+        assertEquals("screen.theatricalextralights.jet_cone_angle[45.0]", graphics.drawn.get(graphics.drawn.size() - 1).text());
+
+        screen.setJetConeAngle(90f);
+        assertEquals(90f, jet.getJetConeAngle());
+        Game.deliverLastBlockUpdate(server, client);
+        for (int i = 0; i < 4; i++) client.tick();
+        WaterJetParticleOptions spray = (WaterJetParticleOptions) client.particles.get(client.particles.size() - 1).options();
+        assertEquals(List.of(JetVariant.JETCone, 90f), List.of(spray.variant, spray.coneAngle));
     }
 
     @Test

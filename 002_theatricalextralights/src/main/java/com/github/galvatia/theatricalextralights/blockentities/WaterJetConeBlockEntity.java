@@ -172,7 +172,7 @@ public class WaterJetConeBlockEntity extends BaseDMXConsumerLightBlockEntity
         // Keys missing from the tag leave the current values in place.
         if (tag.m_128441_("JetHeight")) jetHeight = tag.m_128457_("JetHeight");
         if (tag.m_128441_("JetThickness")) jetThickness = tag.m_128457_("JetThickness");
-        if (tag.m_128441_("JetConeAngle")) jetConeAngle = tag.m_128457_("JetConeAngle");
+        if (tag.m_128441_("JetConeAngle")) jetConeAngle = Mth.m_14036_(tag.m_128457_("JetConeAngle"), MIN_CONE_ANGLE, MAX_CONE_ANGLE);
     }
 
     @Override

@@ -1,0 +1,41 @@
+package com.github.galvatia.theatricalextralights.net;
+
+import com.github.galvatia.theatricalextralights.blockentities.interfaces.HasJetConeAngle;
+
+import dev.architectury.networking.NetworkManager;
+
+import java.util.function.Supplier;
+
+import net.minecraft.class_2338;
+import net.minecraft.class_2540;
+
+public class SetJetConeAnglePacket {
+
+    private final class_2338 pos;
+    private final float coneAngle;
+
+    public SetJetConeAnglePacket(class_2338 pos, float coneAngle) {
+        this.pos = pos;
+        this.coneAngle = coneAngle;
+    }
+
+    public static SetJetConeAnglePacket decode(class_2540 buf) {
+        return new SetJetConeAnglePacket(buf.method_10811(), buf.readFloat());
+    }
+
+    public void encode(class_2540 buf) {
+        buf.method_10807(pos);
+        buf.writeFloat(coneAngle);
+    }
+
+    public void handle(Supplier<NetworkManager.PacketContext> contextSupplier) {
+        contextSupplier.get().queue(() -> {
+            if (!Float.isFinite(coneAngle)) {
+                return;
+            }
+            if (contextSupplier.get().getPlayer().method_37908().method_8321(pos) instanceof HasJetConeAngle jet) {
+                jet.setJetConeAngle(coneAngle);
+            }
+        });
+    }
+}
