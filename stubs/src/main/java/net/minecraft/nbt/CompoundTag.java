@@ -3,6 +3,7 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class CompoundTag implements Tag {
@@ -19,6 +20,8 @@ public class CompoundTag implements Tag {
     public void m_128379_(String key, boolean value) { values.put(key, (byte) (value ? 1 : 0)); }
 
     public void m_128385_(String key, int[] value) { values.put(key, value.clone()); }
+
+    public void m_128382_(String key, byte[] value) { values.put(key, value.clone()); }
 
     public void m_128362_(String key, UUID value) {
         long hi = value.getMostSignificantBits();
@@ -37,6 +40,10 @@ public class CompoundTag implements Tag {
     public float m_128457_(String key) { return number(key).floatValue(); }
 
     public int[] m_128465_(String key) { return values.get(key) instanceof int[] i ? i : new int[0]; }
+
+    public byte[] m_128463_(String key) { return values.get(key) instanceof byte[] b ? b : new byte[0]; }
+
+    public Set<String> m_128431_() { return values.keySet(); }
 
     public CompoundTag m_128469_(String key) { return values.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
 

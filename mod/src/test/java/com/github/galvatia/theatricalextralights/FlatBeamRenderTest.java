@@ -3,6 +3,7 @@ package com.github.galvatia.theatricalextralights;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -133,6 +134,51 @@ class FlatBeamRenderTest {
         assertEquals(Math.sin(yaw) * Math.cos(tilt), along.x, 1e-3);
         assertEquals(-Math.sin(tilt), along.y, 1e-3);
         assertEquals(Math.cos(yaw) * Math.cos(tilt), along.z, 1e-3);
+    }
+
+    /** The drawn beam's shaft: from its near end to its far end (4 sides of 4 corners, near end then far end). */
+    private static Vector3f shaft(BaseDMXConsumerLightBlockEntity head) {
+        List<BufferBuilder.Vertex> beam = drawn(frame(head), TheatricalRenderTypes.BEAM);
+        Vector3f near = new Vector3f(), far = new Vector3f();
+        for (int i = 0; i < 16; i++) {
+            BufferBuilder.Vertex v = beam.get(i);
+            (i % 4 < 2 ? near : far).add((float) v.x, (float) v.y, (float) v.z);
+        }
+        return far.sub(near).div(8);
+    }
+
+    /** How long the head's beam is drawn with a wall block 6 blocks out from the block centre the given way. */
+    private float lengthWithAWall(BaseDMXConsumerLightBlockEntity head, Vector3f way) {
+        BlockPos pos = head.m_58899_();
+        BlockPos wall = new BlockPos((int) Math.floor(pos.m_123341_() + 0.5 + way.x * 6), (int) Math.floor(pos.m_123342_() + 0.5 + way.y * 6),
+                (int) Math.floor(pos.m_123343_() + 0.5 + way.z * 6));
+        level.m_46597_(wall, new Block(BlockBehaviour.Properties.m_284310_()).m_49966_());
+        float length = shaft(head).length();
+        level.m_46961_(wall, false);
+        return length;
+    }
+
+    @Test
+    void aWallOnTheDrawnBeamOfAStandingOrHungHeadEndsItAndOneOnItsMirrorImageDoesNot() {
+        BaseDMXConsumerLightBlockEntity standing = placed("moving_beam");
+        // Pan 91, tilt 45: down from the standing head.
+        standing.consume(dmx(200, 255, 128, 64, 0, 192, 255));
+        Vector3f along = shaft(standing).normalize();
+        assertEquals(32, lengthWithAWall(standing, new Vector3f(-along.x, along.y, along.z)), 1e-4);
+        float length = lengthWithAWall(standing, along);
+        assertTrue(length > 4.2 && length <= 6, "beam " + length);
+
+        BlockPos ceiling = new BlockPos(0, 9, 0);
+        level.m_46597_(ceiling, new Block(BlockBehaviour.Properties.m_284310_()).m_49966_());
+        BaseDMXConsumerLightBlockEntity hung = Game.place(Game.player(level, 0), "moving_beam", ceiling, Direction.DOWN);
+        hung.setChannelStart(1);
+        // Pan 91, tilt -45: down from the upside-down head.
+        hung.consume(dmx(200, 255, 128, 64, 0, 192, 170));
+        along = shaft(hung).normalize();
+        assertTrue(along.y < 0);
+        assertEquals(32, lengthWithAWall(hung, new Vector3f(along.x, -along.y, along.z)), 1e-4);
+        length = lengthWithAWall(hung, along);
+        assertTrue(length > 4.2 && length <= 6, "beam " + length);
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.github.galvatia.theatricalextralights.blockentities.FollowspotBlockEn
 import com.github.galvatia.theatricalextralights.blockentities.FollowspotConsoleBlockEntity;
 import com.github.galvatia.theatricalextralights.blockentities.LedFacadeBlockEntity;
 import com.github.galvatia.theatricalextralights.client.ExtraLightsClientScreens;
+import com.github.galvatia.theatricalextralights.client.gui.LedFacadeScreen;
 import dev.architectury.networking.NetworkManager;
 import java.util.List;
 import java.util.Set;
@@ -63,7 +64,7 @@ class FollowspotConsoleLedFacadeTest {
     }
 
     @Test
-    void framesSetOnTheServersFacadeReachTheClientsFacadeThroughTheMessage() {
+    void framesAndTheStartChannelSetOnTheServersFacadeReachTheClientsFacadeAndItsScreen() {
         ServerLevel server = new ServerLevel();
         ServerPlayer player = new ServerPlayer(server);
         server.m_46597_(floor, client.m_8055_(floor));
@@ -80,6 +81,9 @@ class FollowspotConsoleLedFacadeTest {
         assertArrayEquals(new byte[]{1, 2, 3}, onClient.getFrames().get(0));
         assertArrayEquals(new byte[]{(byte) 255, 0, 9, 4, 5, 6}, onClient.getFrames().get(3));
         ExtraLightsClientScreens.open(TheatricalExtraLightsScreens.LED_FACADE, onClient.m_58899_());
-        assertEquals(List.of("ff010203", "ffff0009", "ff040506"), drawn().subList(2, 5));
+        ((LedFacadeScreen) mc.f_91080_).setChannelStart(33);
+        assertEquals(33, onServer.getChannelStart());
+        Game.deliverLastBlockUpdate(server, client);
+        assertEquals(List.of("screen.theatricalextralights.channel_start[33]", "ff010203", "ffff0009", "ff040506"), drawn().subList(1, 5));
     }
 }

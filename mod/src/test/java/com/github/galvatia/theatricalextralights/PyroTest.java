@@ -96,6 +96,19 @@ class PyroTest {
     }
 
     @Test
+    void aLauncherBrokenWhileItsRocketFliesTakesItsLightAway() {
+        Level level = new Level(false);
+        BaseDMXConsumerLightBlockEntity launcher = patched(level, "firework_launcher_gold_willow", 1);
+        send(255);
+        level.tick();
+        assertTrue(FireworkLightCompatImpl.lights().containsKey(launcher));
+
+        level.m_46961_(launcher.m_58899_(), false);
+        assertFalse(rockets(level).get(0).m_213877_());
+        assertFalse(FireworkLightCompatImpl.lights().containsKey(launcher));
+    }
+
+    @Test
     void theRgbLauncherBurstsInThePaletteOfItsColourChannels() {
         Level level = new Level(false);
         patched(level, "rgb_firework_launcher", 3);

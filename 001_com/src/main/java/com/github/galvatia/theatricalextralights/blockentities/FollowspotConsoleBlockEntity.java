@@ -64,4 +64,10 @@ public class FollowspotConsoleBlockEntity extends BlockEntity implements HasChan
         super.m_142466_(tag);
         channelStart = tag.m_128451_("channelStart");
     }
+
+    /** What the client gets when the block is sent: what it saves. */
+    @Override
+    public CompoundTag m_5995_() {
+        return m_187482_();
+    }
 }

@@ -18,7 +18,8 @@ import net.minecraft.world.level.block.state.BlockState;
  * The LED facade's block entity: its own type, not a light. It holds the DMX start channel its
  * screen sets and the facade's frames: numbered slots, each holding one frame as an RGB payload
  * (three bytes, red, green, blue, per pixel). Frames set on the server reach the clients' facades
- * on the server's next tick, every slot changed since the last one in one message.
+ * on the server's next tick, every slot changed since the last one in one message; a client that
+ * loads the block later gets them with the start channel in its update tag.
  */
 public class LedFacadeBlockEntity extends BlockEntity implements HasChannelStart {
     private int channelStart;
@@ -77,15 +78,30 @@ public class LedFacadeBlockEntity extends BlockEntity implements HasChannelStart
         new LedFacadeFramesPacket(pos, slots, payloads).sendToLevel((ServerLevel) level);
     }
 
+    /** Saves the start channel and the frames, each under its slot number. */
     @Override
     protected void m_183515_(CompoundTag tag) {
         super.m_183515_(tag);
         tag.m_128405_("channelStart", channelStart);
+        CompoundTag saved = new CompoundTag();
+        frames.forEach((slot, rgb) -> saved.m_128382_(Integer.toString(slot), rgb));
+        tag.m_128365_("frames", saved);
     }
 
     @Override
     public void m_142466_(CompoundTag tag) {
         super.m_142466_(tag);
         channelStart = tag.m_128451_("channelStart");
+        CompoundTag saved = tag.m_128469_("frames");
+        frames.clear();
+        for (String slot : saved.m_128431_()) {
+            frames.put(Integer.parseInt(slot), saved.m_128463_(slot));
+        }
+    }
+
+    /** What the client gets when the block is sent: what it saves. */
+    @Override
+    public CompoundTag m_5995_() {
+        return m_187482_();
     }
 }

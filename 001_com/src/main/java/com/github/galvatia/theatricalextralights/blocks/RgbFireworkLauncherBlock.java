@@ -3,6 +3,7 @@ package com.github.galvatia.theatricalextralights.blocks;
 import com.github.galvatia.theatricalextralights.blockentities.BlockEntities;
 import com.github.galvatia.theatricalextralights.blockentities.FireworkLauncherBlockEntity;
 import com.github.galvatia.theatricalextralights.blockentities.RgbFireworkLauncherBlockEntity;
+import com.github.galvatia.theatricalextralights.compat.FireworkLightCompat;
 
 import dev.imabad.theatrical.TheatricalClient;
 import dev.imabad.theatrical.TheatricalScreen;
@@ -141,6 +142,7 @@ public class RgbFireworkLauncherBlock extends ExtraLightsLightBlock {
         if (level.m_5776_()) {
             TheatricalClient.DEBUG_BLOCKS.remove(pos);
         }
+        FireworkLightCompat.removeAt(pos);
         super.m_6786_(level, pos, state);
     }
 }

@@ -30,11 +30,13 @@ public final class FollowspotBeamHelper {
 
     /**
      * Unit vector of the beam: the block's facing turned by pan (degrees about the vertical) and tilted by
-     * tilt (degrees, positive down), the way the light measures its beam (BaseLightBlockEntity.getDistance).
+     * tilt (degrees, positive down), both reversed when the fixture hangs upside down, the way the light
+     * measures its beam (BaseLightBlockEntity.getDistance).
      */
     public static Vec3 getBeamDirection(BaseLightBlockEntity fixture, int pan, int tilt) {
-        double yaw = Math.toRadians(fixture.m_58900_().m_61143_(BaseLightBlock.FACING).m_122435_() + pan);
-        double pitch = Math.toRadians(tilt);
-        return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+        int flip = fixture.isUpsideDown() ? -1 : 1;
+        double yaw = Math.toRadians(fixture.m_58900_().m_61143_(BaseLightBlock.FACING).m_122435_() + flip * pan);
+        double pitch = Math.toRadians(flip * tilt);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
 }

@@ -2,6 +2,7 @@ package com.github.galvatia.theatricalextralights.blocks;
 
 import com.github.galvatia.theatricalextralights.blockentities.BlockEntities;
 import com.github.galvatia.theatricalextralights.blockentities.FireworkLauncherBlockEntity;
+import com.github.galvatia.theatricalextralights.compat.FireworkLightCompat;
 import com.github.galvatia.theatricalextralights.firework.FireworkPreset;
 
 import dev.imabad.theatrical.TheatricalClient;
@@ -147,6 +148,7 @@ public class FireworkLauncherBlock extends BaseLightBlock {
         if(pLevel.m_5776_()){
             TheatricalClient.DEBUG_BLOCKS.remove(pPos);
         }
+        FireworkLightCompat.removeAt(pPos);
         super.m_6786_(pLevel, pPos, pState);
     }
 }

@@ -100,16 +100,18 @@ public abstract class BaseLightBlockEntity extends BlockEntity {
     }
 
     /**
-     * How far the beam reaches: from the block centre along the facing turned by pan (about the vertical)
-     * and tilt (up and down) to the first block that is not air, at most MAX_DISTANCE.
+     * How far the beam reaches: from the block centre the way FixtureRenderer draws it, the facing turned
+     * by pan (about the vertical) and tilt (positive down), both reversed when the fixture hangs upside
+     * down, to the first block that is not air, at most MAX_DISTANCE.
      */
     public double getDistance() {
         if (f_58857_ == null) {
             return MAX_DISTANCE;
         }
-        double yaw = Math.toRadians(m_58900_().m_61143_(BaseLightBlock.FACING).m_122435_() + pan);
-        double pitch = Math.toRadians(tilt);
-        double dx = -Math.sin(yaw) * Math.cos(pitch);
+        int flip = isUpsideDown() ? -1 : 1;
+        double yaw = Math.toRadians(m_58900_().m_61143_(BaseLightBlock.FACING).m_122435_() + flip * pan);
+        double pitch = Math.toRadians(flip * tilt);
+        double dx = Math.sin(yaw) * Math.cos(pitch);
         double dy = -Math.sin(pitch);
         double dz = Math.cos(yaw) * Math.cos(pitch);
         for (double d = STEP; d < MAX_DISTANCE; d += STEP) {

@@ -7,14 +7,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
  * Platform side of FireworkLightCompat: the dynamic lights of firework shots. sync and remove queue
- * a change for a provider; flushPending applies the queued changes to the lights in place.
+ * a change for a provider; flushPending applies the queued changes to the lights in place; removeAt
+ * takes away at once the lights of the block entity at a position.
  */
 public final class FireworkLightCompatImpl {
-    /** Where a provider's light shines and how bright, as it was when synced. */
-    public record Light(BlockPos pos, int level) {}
+    /** Where a provider's light shines and how bright, as it was when synced, and the block it comes from. */
+    public record Light(BlockPos pos, int level, BlockPos source) {}
 
     private static final Map<DynamicLightProvider, Light> LIGHTS = new LinkedHashMap<>();
     /** Changes not applied yet: the new light of a provider, or null to remove it. */
@@ -23,7 +25,8 @@ public final class FireworkLightCompatImpl {
     private FireworkLightCompatImpl() {}
 
     public static void sync(DynamicLightProvider provider) {
-        PENDING.put(provider, new Light(provider.getLightPos(), provider.getLightLevel()));
+        BlockPos source = provider instanceof BlockEntity blockEntity ? blockEntity.m_58899_() : null;
+        PENDING.put(provider, new Light(provider.getLightPos(), provider.getLightLevel(), source));
     }
 
     public static void remove(DynamicLightProvider provider) {
@@ -31,7 +34,7 @@ public final class FireworkLightCompatImpl {
     }
 
     public static void removeAt(BlockPos pos) {
-        LIGHTS.values().removeIf(light -> light.pos().equals(pos));
+        LIGHTS.values().removeIf(light -> pos.equals(light.source()));
     }
 
     public static void flushPending() {
