@@ -26,10 +26,6 @@ public final class NetworkChannel {
         return new NetworkChannel(id);
     }
 
-    public ResourceLocation getId() {
-        return id;
-    }
-
     public <T> void register(Class<T> type, BiConsumer<T, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, T> decoder,
                              BiConsumer<T, Supplier<NetworkManager.PacketContext>> handler) {
         codecs.put(type, new Codec<>(encoder, decoder, handler));

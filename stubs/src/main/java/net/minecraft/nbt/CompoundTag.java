@@ -67,9 +67,6 @@ public class CompoundTag implements Tag {
     }
 
     @Override
-    public byte m_7060_() { return TAG_COMPOUND; }
-
-    @Override
     public boolean equals(Object o) {
         if (!(o instanceof CompoundTag c) || !c.values.keySet().equals(values.keySet())) return false;
         for (String k : values.keySet()) {

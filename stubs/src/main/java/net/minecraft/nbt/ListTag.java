@@ -15,13 +15,7 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     public int size() { return tags.size(); }
 
     @Override
-    public Tag set(int index, Tag tag) { return tags.set(index, tag); }
-
-    @Override
     public void add(int index, Tag tag) { tags.add(index, tag); }
-
-    @Override
-    public Tag remove(int index) { return tags.remove(index); }
 
     /** The compound at index, or an empty one. */
     public CompoundTag m_128728_(int index) {
@@ -34,7 +28,4 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         tags.forEach(t -> copy.add(t.m_6426_()));
         return copy;
     }
-
-    @Override
-    public byte m_7060_() { return TAG_LIST; }
 }

@@ -4,14 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
 import java.util.UUID;
 
-import com.github.galvatia.theatricalextralights.blocks.ExtraLightsLightBlock;
-import com.github.galvatia.theatricalextralights.blocks.MiniScanGobosBlock;
 import dev.architectury.networking.NetworkManager;
 import dev.imabad.theatrical.blockentities.light.BaseDMXConsumerLightBlockEntity;
 import dev.imabad.theatrical.dmx.DMXNetwork;
@@ -20,12 +16,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -52,37 +46,33 @@ class ConfigurationCardTest {
         return card;
     }
 
-    /** ExtraLightsLightBlock.use itself, run on the registered mini scan block (whose own use turns every result into SUCCESS). */
-    private InteractionResult baseUse() throws Throwable {
-        BlockState state = level.m_8055_(fixture.m_58899_());
-        MethodHandle use = MethodHandles.privateLookupIn(MiniScanGobosBlock.class, MethodHandles.lookup()).findSpecial(
-                ExtraLightsLightBlock.class, "m_6227_", MethodType.methodType(InteractionResult.class, BlockState.class, Level.class,
-                        BlockPos.class, net.minecraft.world.entity.player.Player.class, InteractionHand.class, BlockHitResult.class),
-                MiniScanGobosBlock.class);
-        BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(fixture.m_58899_()), Direction.UP, fixture.m_58899_(), false);
+    /** The player uses the fixture on the server side; the server player is connected only once a screen is sent to it. */
+    private void use() {
         NetworkManager.connect(null);
-        return (InteractionResult) use.invoke((MiniScanGobosBlock) state.m_60734_(), state, level, fixture.m_58899_(), player,
-                InteractionHand.MAIN_HAND, hit);
+        BlockPos pos = fixture.m_58899_();
+        level.m_8055_(pos).m_60664_(level, player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
     }
 
     @Test
-    void aPlayerWhoMayNotConfigureTheFixturesNetworkFailsAndChangesNothing() throws Throwable {
+    void aPlayerWhoMayNotConfigureTheFixturesNetworkChangesNothingAndGetsNoScreen() {
         fixture.setNetworkId(stage.getId());
         stage.addMember(player.m_20148_(), false);
         other.addMember(player.m_20148_(), true);
-        holdCard(other.getId(), 2, 10);
+        ItemStack card = holdCard(other.getId(), 2, 10);
 
-        assertEquals(InteractionResult.FAIL, baseUse());
+        use();
         assertEquals(stage.getId(), fixture.getNetworkId());
         assertEquals(0, fixture.getChannelStart());
+        assertEquals(10, card.m_41783_().m_128451_("address"));
+        assertTrue(player.messages.isEmpty());
         assertNull(NetworkManager.getServerPlayer());
     }
 
     @Test
-    void aCardPatchesTheFixtureAndMovesTheCardsAddressOn() throws Throwable {
+    void aCardPatchesTheFixtureMovesTheCardsAddressOnAndOpensNoScreen() {
         ItemStack card = holdCard(stage.getId(), 2, 10);
 
-        assertEquals(InteractionResult.SUCCESS, baseUse());
+        use();
         assertEquals(stage.getId(), fixture.getNetworkId());
         assertEquals(2, fixture.getUniverse());
         assertEquals(10, fixture.getChannelStart());
@@ -90,17 +80,15 @@ class ConfigurationCardTest {
         assertEquals(stage.getId(), card.m_41783_().m_128342_("network"));
         assertFalse(card.m_41783_().m_128441_("tag"));
         assertEquals("Mini Scan Gobos patched to universe 2, address 10; next address 17", player.messages.get(0).getString());
+        assertNull(NetworkManager.getServerPlayer());
     }
 
     @Test
-    void withoutACardTheBlocksOwnUseSendsItsScreen() throws Throwable {
+    void withoutACardTheBlocksOwnUseSendsItsScreen() {
         fixture.setNetworkId(stage.getId());
         stage.addMember(player.m_20148_(), true);
 
-        assertEquals(InteractionResult.PASS, baseUse());
-        BlockState state = level.m_8055_(fixture.m_58899_());
-        state.m_60664_(level, player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.m_82512_(fixture.m_58899_()), Direction.UP, fixture.m_58899_(), false));
+        use();
         assertSame(player, NetworkManager.getServerPlayer());
     }
 }

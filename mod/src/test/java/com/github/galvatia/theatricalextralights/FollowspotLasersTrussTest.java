@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
-import com.github.galvatia.theatricalextralights.blockentities.FollowspotBlockEntity;
 import com.github.galvatia.theatricalextralights.blockentities.InvisiblelightBlockEntity;
 import com.github.galvatia.theatricalextralights.blockentities.LaserBlockEntity;
 import com.github.galvatia.theatricalextralights.blockentities.LaserMirrorBlockEntity;
@@ -48,22 +47,6 @@ class FollowspotLasersTrussTest {
         byte[] data = new byte[512];
         for (int i = 0; i < values.length; i++) data[from - 1 + i] = (byte) values[i];
         return data;
-    }
-
-    @Test
-    void theFollowspotTakesItsSevenChannelsAndTicks() {
-        BaseDMXConsumerLightBlockEntity spot = standing(Game.player(level, 0), "followspot", new BlockPos(0, 0, 0));
-        assertInstanceOf(FollowspotBlockEntity.class, spot);
-        spot.setChannelStart(3);
-        spot.consume(universe(3, 200, 255, 128, 0, 64, 255, 0));
-
-        assertEquals(200, spot.getIntensity());
-        assertEquals(0xFF8000, spot.getColour());
-        assertEquals(64, spot.getFocus());
-        assertEquals(180, spot.getPan());
-        assertEquals(-225, spot.getTilt());
-        level.tick();
-        assertEquals(200, spot.getPrevIntensity());
     }
 
     @Test

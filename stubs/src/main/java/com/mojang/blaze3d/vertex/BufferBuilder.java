@@ -5,13 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BufferBuilder implements VertexConsumer {
-    /** One emitted vertex: position, colour, texture uv, light coordinates, normal. */
+    /** One emitted vertex: position, colour, texture uv, light coordinates. */
     public static final class Vertex {
         public double x, y, z;
         public int red = 255, green = 255, blue = 255, alpha = 255;
         public float u, v;
         public int lightU, lightV;
-        public float nx, ny, nz;
     }
 
     public final List<Vertex> vertices = new ArrayList<>();
@@ -45,14 +44,6 @@ public class BufferBuilder implements VertexConsumer {
     public VertexConsumer m_7120_(int u, int v) {
         current.lightU = u;
         current.lightV = v;
-        return this;
-    }
-
-    @Override
-    public VertexConsumer m_5601_(float x, float y, float z) {
-        current.nx = x;
-        current.ny = y;
-        current.nz = z;
         return this;
     }
 

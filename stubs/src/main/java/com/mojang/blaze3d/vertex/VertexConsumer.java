@@ -13,8 +13,6 @@ public interface VertexConsumer {
 
     VertexConsumer m_7120_(int u, int v);
 
-    VertexConsumer m_5601_(float x, float y, float z);
-
     void m_5752_();
 
     default VertexConsumer m_85969_(int packedLight) { return m_7120_(packedLight & 0xFFFF, packedLight >> 16 & 0xFFFF); }

@@ -35,10 +35,6 @@ public final class RegistrySupplier<T> implements Supplier<T> {
         return id;
     }
 
-    public boolean isPresent() {
-        return value != null;
-    }
-
     @Override
     public String toString() {
         return "RegistrySupplier[" + id + "]";

@@ -18,16 +18,15 @@ public final class DMXNetwork {
     private static final Set<BaseDMXConsumerLightBlockEntity> CONSUMERS = Collections.newSetFromMap(new WeakHashMap<>());
 
     private final UUID id;
-    private final Set<UUID> members = new HashSet<>();
     private final Set<UUID> configurators = new HashSet<>();
 
-    private DMXNetwork(UUID id, String name) {
+    private DMXNetwork(UUID id) {
         this.id = id;
     }
 
-    /** Makes a network; its owner is a member who may configure it. */
+    /** Makes a network (the name is not kept); its owner is a member who may configure it. */
     public static DMXNetwork create(UUID id, String name, UUID owner) {
-        DMXNetwork network = new DMXNetwork(id, name);
+        DMXNetwork network = new DMXNetwork(id);
         network.addMember(owner, true);
         NETWORKS.put(id, network);
         return network;
@@ -48,7 +47,6 @@ public final class DMXNetwork {
     }
 
     public void addMember(UUID player, boolean mayConfigure) {
-        members.add(player);
         if (mayConfigure) {
             configurators.add(player);
         } else {

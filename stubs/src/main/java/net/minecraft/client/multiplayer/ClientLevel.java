@@ -24,12 +24,6 @@ public class ClientLevel extends Level {
     }
 
     @Override
-    public void m_6493_(ParticleOptions options, boolean force, double x, double y, double z, double vx, double vy, double vz) {
-        super.m_6493_(options, force, x, y, z, vx, vy, vz);
-        particleEngine.m_107370_(this, options, x, y, z, vx, vy, vz);
-    }
-
-    @Override
     public void m_6485_(ParticleOptions options, boolean force, double x, double y, double z, double vx, double vy, double vz) {
         super.m_6485_(options, force, x, y, z, vx, vy, vz);
         particleEngine.m_107370_(this, options, x, y, z, vx, vy, vz);

@@ -36,13 +36,6 @@ public abstract class Particle {
         f_107211_ = z;
     }
 
-    protected Particle(ClientLevel level, double x, double y, double z, double vx, double vy, double vz) {
-        this(level, x, y, z);
-        f_107215_ = vx;
-        f_107216_ = vy;
-        f_107217_ = vz;
-    }
-
     public abstract ParticleRenderType m_7556_();
 
     public void m_107264_(double x, double y, double z) {
@@ -75,11 +68,7 @@ public abstract class Particle {
 
     public boolean m_107276_() { return !f_107220_; }
 
-    public double x() { return f_107212_; }
-
     public double y() { return f_107213_; }
-
-    public double z() { return f_107214_; }
 
     public float alpha() { return f_107230_; }
 }

@@ -21,8 +21,6 @@ public class ParticleEngine {
         providers.put(type, factory.apply(new SpriteSet() {}));
     }
 
-    public ParticleProvider<?> provider(ParticleType<?> type) { return providers.get(type); }
-
     /** Makes the particle for the options through its type's provider and adds it; null when the type has no provider. */
     @SuppressWarnings("unchecked")
     public <T extends ParticleOptions> Particle m_107370_(ClientLevel level, T options, double x, double y, double z, double vx, double vy, double vz) {

@@ -7,9 +7,4 @@ public abstract class SingleQuadParticle extends Particle {
     protected float f_107663_ = 0.1f;
 
     protected SingleQuadParticle(ClientLevel level, double x, double y, double z) { super(level, x, y, z); }
-
-    protected SingleQuadParticle(ClientLevel level, double x, double y, double z, double vx, double vy, double vz) {
-        super(level, x, y, z, vx, vy, vz);
-    }
-
 }

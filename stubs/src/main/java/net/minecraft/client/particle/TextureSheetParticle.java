@@ -9,9 +9,5 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
 
     protected TextureSheetParticle(ClientLevel level, double x, double y, double z) { super(level, x, y, z); }
 
-    protected TextureSheetParticle(ClientLevel level, double x, double y, double z, double vx, double vy, double vz) {
-        super(level, x, y, z, vx, vy, vz);
-    }
-
     public void m_108339_(SpriteSet sprites) { this.spriteSet = sprites; }
 }

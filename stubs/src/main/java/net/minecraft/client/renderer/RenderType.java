@@ -22,8 +22,6 @@ public class RenderType {
 
     public String name() { return name; }
 
-    public ResourceLocation texture() { return texture; }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof RenderType r && r.name.equals(name) && Objects.equals(r.texture, texture);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ParticleType: a kind of particle, registered by id.
+// Stand-in for Minecraft's ParticleType: a kind of particle, registered by id; it keeps neither its limiter flag nor its deserializer.
 package net.minecraft.core.particles;
 
 public class ParticleType<T extends ParticleOptions> {

@@ -106,10 +106,6 @@ public class Level implements LevelAccessor {
         particles.add(new AddedParticle(options, false, false, x, y, z, vx, vy, vz));
     }
 
-    public void m_6493_(ParticleOptions options, boolean force, double x, double y, double z, double vx, double vy, double vz) {
-        particles.add(new AddedParticle(options, false, force, x, y, z, vx, vy, vz));
-    }
-
     public void m_6485_(ParticleOptions options, boolean force, double x, double y, double z, double vx, double vy, double vz) {
         particles.add(new AddedParticle(options, true, force, x, y, z, vx, vy, vz));
     }

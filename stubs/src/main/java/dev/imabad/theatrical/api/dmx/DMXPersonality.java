@@ -1,25 +1,12 @@
-// Stand-in for the parent lighting mod's DMXPersonality: a channel mode: its channel count and its slots in order.
+// Stand-in for the parent lighting mod's DMXPersonality: a channel mode as a fixture declares it (nothing here reads it back).
 package dev.imabad.theatrical.api.dmx;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class DMXPersonality {
-    private final int channelCount;
-    private final List<DMXSlot> slots = new ArrayList<>();
-
     public DMXPersonality(int channelCount, String name) {
-        this.channelCount = channelCount;
     }
 
-    /** Adds the next channel's slot; returns this for chaining. */
+    /** Takes the next channel's slot; returns this for chaining. */
     public DMXPersonality addSlot(DMXSlot slot) {
-        slots.add(slot);
         return this;
     }
-
-    public int getChannelCount() {
-        return channelCount;
-    }
-
 }

@@ -13,7 +13,7 @@ import net.minecraft.network.chat.Component;
 
 /**
  * Channel menu of a light: shows its DMX start channel and channel count (the pan/tilt menu also
- * its pan and tilt) and sets the start channel on the server, as the parent mod's generic screen does.
+ * its pan and tilt) and sets the start channel on the server through the parent mod's UpdateDMXFixture.
  */
 public class ExtraLightsConfigScreen extends Screen {
     protected final BaseDMXConsumerLightBlockEntity fixture;
@@ -29,10 +29,6 @@ public class ExtraLightsConfigScreen extends Screen {
 
     public BaseDMXConsumerLightBlockEntity getFixture() {
         return fixture;
-    }
-
-    public BlockPos getPos() {
-        return pos;
     }
 
     public boolean isPanTilt() {
@@ -61,7 +57,7 @@ public class ExtraLightsConfigScreen extends Screen {
         }
     }
 
-    /** What the screen's "save" does: sends the new start channel (universe kept) to the server. */
+    /** Sends the new start channel (universe kept) to the server. */
     public void setChannelStart(int channelStart) {
         new UpdateDMXFixture(pos, channelStart, fixture.getUniverse()).sendToServer();
     }

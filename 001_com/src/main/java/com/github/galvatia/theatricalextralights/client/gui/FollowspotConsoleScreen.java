@@ -25,10 +25,6 @@ public class FollowspotConsoleScreen extends Screen {
         this.pos = pos;
     }
 
-    public BlockPos getPos() {
-        return pos;
-    }
-
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.m_280653_(f_96547_, f_96539_, f_96543_ / 2, 20, 0xFFFFFF);

@@ -1,4 +1,4 @@
-// Stand-in for the parent lighting mod's generic fixture screen (DMX, or DMX with pan/tilt): shows and changes a light's DMX patch.
+// Stand-in for the parent lighting mod's generic fixture screen (DMX, or DMX with pan/tilt): titled by the light, it records which of the two opened at which position.
 package dev.imabad.theatrical.client.gui.screen;
 
 import dev.imabad.theatrical.TheatricalScreen;
@@ -8,19 +8,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 
 public class GenericDMXScreen extends Screen {
-    private final BaseDMXConsumerLightBlockEntity fixture;
     private final BlockPos pos;
     private final TheatricalScreen type;
 
     public GenericDMXScreen(BaseDMXConsumerLightBlockEntity fixture, BlockPos pos, TheatricalScreen type) {
         super(Component.m_237115_(fixture.getTranslationKey()));
-        this.fixture = fixture;
         this.pos = pos;
         this.type = type;
-    }
-
-    public BaseDMXConsumerLightBlockEntity getFixture() {
-        return fixture;
     }
 
     public BlockPos getPos() {
@@ -30,13 +24,4 @@ public class GenericDMXScreen extends Screen {
     public TheatricalScreen getType() {
         return type;
     }
-
-    public int getChannelStart() {
-        return fixture.getChannelStart();
-    }
-
-    public int getUniverse() {
-        return fixture.getUniverse();
-    }
-
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockEntityType: a kind of block entity and the blocks that may hold it.
+// Stand-in for Minecraft's BlockEntityType: a kind of block entity, built from a factory and the blocks that may hold it, neither of which it keeps.
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;

@@ -28,8 +28,6 @@ public abstract class BlockBehaviour {
 
     protected BlockBehaviour(Properties properties) { this.f_60439_ = properties; }
 
-    public Properties properties() { return f_60439_; }
-
     public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) { return true; }
 
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.m_83144_(); }
