@@ -43,6 +43,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -85,9 +86,12 @@ class WaterJetTest {
         return data;
     }
 
-    /** The player uses the block at pos on the server side. */
-    private void use(BlockPos pos) {
+    /** The block of the server's jet is put in the client's level too; the player uses it on the server side; the water screen opened. */
+    private WaterJetConfigScreen use(BlockEntity jet) {
+        BlockPos pos = jet.m_58899_();
+        client.m_46597_(pos, server.m_8055_(pos));
         server.m_8055_(pos).m_60664_(server, player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
+        return assertInstanceOf(WaterJetConfigScreen.class, mc.f_91080_);
     }
 
     private static void render(WaterJetBlockEntity jet) {
@@ -166,10 +170,7 @@ class WaterJetTest {
     @Test
     void theWaterScreenSetsFiniteHeightAndThicknessWhichAreSavedAndRideOnThePickedItem() {
         WaterJetBigBlockEntity jet = place(server, player, new ItemStack(Game.block("water_jet_big")));
-        BlockPos pos = jet.m_58899_();
-        client.m_46597_(pos, server.m_8055_(pos));
-        use(pos);
-        WaterJetConfigScreen screen = assertInstanceOf(WaterJetConfigScreen.class, mc.f_91080_);
+        WaterJetConfigScreen screen = use(jet);
         screen.setJetHeight(12f);
         screen.setJetThickness(120f);
         screen.setJetHeight(Float.NaN);
@@ -177,6 +178,7 @@ class WaterJetTest {
         assertEquals(12f, jet.getJetHeight());
         assertEquals(55.5f, jet.getJetThickness());
 
+        BlockPos pos = jet.m_58899_();
         BlockState state = server.m_8055_(pos);
         WaterJetBigBlockEntity loaded = new WaterJetBigBlockEntity(pos, state);
         loaded.m_142466_(jet.m_187482_());
@@ -190,10 +192,7 @@ class WaterJetTest {
     @Test
     void theConeScreenShowsAndSetsTheConeAngleThatTheJetThenSprays() {
         WaterJetConeBlockEntity jet = place(server, player, new ItemStack(Game.block("water_jet_cone")));
-        BlockPos pos = jet.m_58899_();
-        client.m_46597_(pos, server.m_8055_(pos));
-        use(pos);
-        WaterJetConfigScreen screen = assertInstanceOf(WaterJetConfigScreen.class, mc.f_91080_);
+        WaterJetConfigScreen screen = use(jet);
         GuiGraphics graphics = new GuiGraphics();
         screen.m_88315_(graphics, 0, 0, 0);
         assertEquals("screen.theatricalextralights.jet_cone_angle[45.0]", graphics.drawn.get(graphics.drawn.size() - 1).text());
