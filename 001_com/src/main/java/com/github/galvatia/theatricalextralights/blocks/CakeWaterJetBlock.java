@@ -171,17 +171,17 @@ public class CakeWaterJetBlock extends ExtraLightsLightBlock {
     @Override
     public InteractionResult m_6227_(BlockState blockState, Level level, BlockPos blockPos, Player player, InteractionHand interactionHand, BlockHitResult blockHitResult) {
         if(super.m_6227_(blockState, level, blockPos, player, interactionHand, blockHitResult) == InteractionResult.PASS){
-            // The ServerPlayer cast below depends on f_46443_ being false here.
-            if (!level.f_46443_) {
-                if (player.m_6047_()) {
+            if (player.m_6047_()) {
+                if (level.f_46443_) {
                     if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
                         TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
                     } else {
                         TheatricalClient.DEBUG_BLOCKS.add(blockPos);
                     }
-                } else {
-                    new OpenExtraLightsScreenPacket(blockPos, TheatricalExtraLightsScreens.WATER_MANUAL).sendTo((ServerPlayer) player);
                 }
+            } else if (!level.f_46443_) {
+                // The ServerPlayer cast below depends on f_46443_ being false here.
+                new OpenExtraLightsScreenPacket(blockPos, TheatricalExtraLightsScreens.WATER_MANUAL).sendTo((ServerPlayer) player);
             }
         }
         return InteractionResult.SUCCESS;
