@@ -84,11 +84,15 @@ class ConfigurationCardTest {
     }
 
     @Test
-    void withoutACardTheBlocksOwnUseSendsItsScreen() {
+    void withoutACardOrWithABlankOneTheBlocksOwnUseSendsItsScreen() {
         fixture.setNetworkId(stage.getId());
         stage.addMember(player.m_20148_(), true);
 
         use();
         assertSame(player, NetworkManager.getServerPlayer());
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.CONFIGURATION_CARD.get()));
+        use();
+        assertSame(player, NetworkManager.getServerPlayer());
+        assertEquals(stage.getId(), fixture.getNetworkId());
     }
 }

@@ -48,6 +48,9 @@ public abstract class ExtraLightsLightBlock extends BaseLightBlock {
             if (player.m_21120_(hand).m_41720_() == Items.CONFIGURATION_CARD.get()) {
                 ItemStack itemInHand = player.m_21120_(hand);
                 CompoundTag tagData = itemInHand.m_41784_();
+                if (!tagData.m_128403_("network")) {
+                    return InteractionResult.PASS;
+                }
                 // The network id comes from the card's "network" entry and is set before the rest
                 // of the card is applied.
                 consumerLightBlockEntity.setNetworkId(tagData.m_128342_("network"));
