@@ -121,21 +121,21 @@ public class MiniBarBlock extends ExtraLightsLightBlock {
     @Override
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos blockPos, Player player, InteractionHand interactionHand, BlockHitResult blockHitResult) {
         if (super.m_6227_(state, level, blockPos, player, interactionHand, blockHitResult) == InteractionResult.PASS) {
-            // This branch runs on the server only, so the debug toggle edits the client-named set
-            // from the server thread. The screen packet is sent only when the player is not
-            // sneaking.
+            // The debug toggle edits the client-named set on the client side only. The screen
+            // packet is sent from the server only when the player is not sneaking.
             if(!level.f_46443_) {
                 if(player.m_6047_()) {
-                    // The check toggles the entry: a present position is removed, an absent one is
-                    // added.
-                    if(TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
-                        TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
-                    } else {
-                        TheatricalClient.DEBUG_BLOCKS.add(blockPos);
-                    }
                     return InteractionResult.SUCCESS;
                 }
                 new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((ServerPlayer) player);
+            } else if(player.m_6047_()) {
+                // The check toggles the entry: a present position is removed, an absent one is
+                // added.
+                if(TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
+                    TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
+                } else {
+                    TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                }
             }
         }
         return InteractionResult.SUCCESS;
