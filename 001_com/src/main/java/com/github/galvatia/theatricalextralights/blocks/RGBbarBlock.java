@@ -37,7 +37,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Light block for the RGB bar; unlike the others, a sneak-click toggles debug on the server side
+ * Light block for the RGB bar; a sneak-click toggles debug on the client side
  * and right-click opens the generic pan/tilt screen.
  */
 public class RGBbarBlock extends ExtraLightsLightBlock {
@@ -119,15 +119,10 @@ public class RGBbarBlock extends ExtraLightsLightBlock {
     public InteractionResult m_6227_(BlockState blockState, Level world, BlockPos blockPos, Player playerEntity, InteractionHand interactionHand, BlockHitResult blockHitResult) {
         // Continues only when the parent returned PASS.
         if(super.m_6227_(blockState, world, blockPos, playerEntity, interactionHand, blockHitResult) == InteractionResult.PASS){
-            // This branch runs on the server only, unlike the client-side toggle in the other
-            // light blocks.
+            // The screen is opened from the server; the debug toggle runs client-side, as in
+            // the other light blocks.
             if(!world.f_46443_){
                 if(playerEntity.m_6047_()){
-                    if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
-                        TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
-                    } else {
-                        TheatricalClient.DEBUG_BLOCKS.add(blockPos);
-                    }
                     // Sneaking returns here, so the screen packet is sent only for non-sneaking
                     // clicks.
                     return InteractionResult.SUCCESS;
@@ -135,6 +130,12 @@ public class RGBbarBlock extends ExtraLightsLightBlock {
                 // The cast to ServerPlayer holds because this runs only when the level is not
                 // client-side.
                 new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((ServerPlayer) playerEntity);
+            } else if(playerEntity.m_6047_()){
+                if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
+                    TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
+                } else {
+                    TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                }
             }
         }
         // Every path reports SUCCESS, so the click is always consumed.
