@@ -125,8 +125,8 @@ public class SpotXtremeGoboBlock extends ExtraLightsLightBlock {
                     }
                     return InteractionResult.SUCCESS;
                 }
-            } else {
-                // The server opens the screen for every PASS click, sneaking or not, and the
+            } else if(!player.m_6047_()) {
+                // The server opens the screen for every non-sneaking PASS click, and the
                 // player is cast to ServerPlayer only on this side.
                 new OpenScreen(pos, TheatricalScreen.GENERIC_DMX).sendTo((ServerPlayer) player);
             }
