@@ -221,7 +221,7 @@ public class Beam7RRenderer extends ExtraLightsFixtureRenderer<Beam7RBlockEntity
                 float brightness = intensity / 255f;
                 brightness = brightness * beamOpacity.floatValue();
 
-                VertexConsumer vc = multiBufferSource.m_6299_(Beam2DRenderTypes.getBeam());
+                VertexConsumer vc = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
 
                 // The glow is pushed and popped so the lens offset does not apply to renderLens,
                 // which takes the offset as its own arguments.
