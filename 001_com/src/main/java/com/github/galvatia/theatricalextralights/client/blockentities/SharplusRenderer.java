@@ -217,8 +217,6 @@ public class SharplusRenderer extends ExtraLightsFixtureRenderer<SharplusBlockEn
                 // The Z turn comes before the X turn, so the tilt is applied within the direction
                 // the Z turn chose. Swapping the two calls changes where every beam points.
                 beamPose.m_252781_(Axis.f_252529_.m_252977_(spreadAngleDeg));
-                preparePoseStack(blockEntity, beamPose, facing, partialTicks, isFlipped, blockstate, isHanging);
-                beamPose.m_85837_(LENS_OFFSET.f_82479_, LENS_OFFSET.f_82480_, LENS_OFFSET.f_82481_);
 
                 int color = blockEntity.getColour();
                 float intensityNorm = blockEntity.getIntensity() / 255.0f;
