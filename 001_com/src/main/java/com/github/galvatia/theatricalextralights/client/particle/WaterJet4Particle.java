@@ -105,7 +105,7 @@ public class WaterJet4Particle extends TextureSheetParticle {
 
     @Override
     public ParticleRenderType m_7556_() {
-        return ParticleRenderType.f_107430_;
+        return ParticleRenderType.f_107431_;
     }
 
     @Override
