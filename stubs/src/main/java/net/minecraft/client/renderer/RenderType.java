@@ -20,6 +20,9 @@ public class RenderType {
 
     public static RenderType m_110458_(ResourceLocation texture) { return new RenderType("entity_cutout_no_cull", texture); }
 
+    /** Translucent, textured and lit quads with a colour per vertex. */
+    public static RenderType m_110497_(ResourceLocation texture) { return new RenderType("text", texture); }
+
     public String name() { return name; }
 
     @Override

@@ -27,7 +27,7 @@ public class VolumetricBeamRenderer {
 
     /** The render type volumetric beams are drawn with, textured with the gobo. */
     public static RenderType renderType(ResourceLocation goboTexture) {
-        return new RenderType("theatricalextralights:volumetric_beam", goboTexture);
+        return RenderType.m_110497_(goboTexture);
     }
 
     public void render(BeamRenderData data, PoseStack poseStack) {
