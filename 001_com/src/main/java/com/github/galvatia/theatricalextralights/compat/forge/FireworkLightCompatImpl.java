@@ -35,6 +35,7 @@ public final class FireworkLightCompatImpl {
 
     public static void removeAt(BlockPos pos) {
         LIGHTS.values().removeIf(light -> pos.equals(light.source()));
+        PENDING.values().removeIf(light -> light != null && pos.equals(light.source()));
     }
 
     public static void flushPending() {
