@@ -138,17 +138,19 @@ public class LEDPanel2Block extends BaseLightBlock {
 public class_1269 method_9534(class_2680 state, class_1937 level, class_2338 pos, class_1657 player, class_1268 hand, class_3965 hit) {
   // Acts only on a field_5811 result from the parent; the method always returns field_5812.
   if (super.method_9534(state, level, pos, player, hand, hit) == class_1269.field_5811) {
-    if (!level.field_9236) {
-      // Sneaking flips pos in DEBUG_BLOCKS, present to removed or absent to added, and opens no
-      // screen.
-      if (player.method_18276()) {
+    // Sneaking flips pos in DEBUG_BLOCKS on the client, present to removed or absent to added,
+    // and opens no screen.
+    if (player.method_18276()) {
+      if (level.field_9236) {
         if (TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
           TheatricalClient.DEBUG_BLOCKS.remove(pos);
         } else {
           TheatricalClient.DEBUG_BLOCKS.add(pos);
         }
-        return class_1269.field_5812;
       }
+      return class_1269.field_5812;
+    }
+    if (!level.field_9236) {
               // The cast assumes a class_3222 player wherever level.field_9236 is false.
               new OpenScreen(pos, TheatricalScreen.GENERIC_PAN_TILT).sendTo(((class_3222)player));
           }
