@@ -141,16 +141,18 @@ public class LEDfountainBlock extends BaseLightBlock {
             class_1268 hand, class_3965 hit) {
         // Acts only when the parent returned field_5811; field_5812 is returned in every case.
         if (super.method_9534(state, level, pos, player, hand, hit) == class_1269.field_5811) {
-            if (!level.field_9236) {
-                // Sneaking flips pos in DEBUG_BLOCKS once per use and opens no screen.
-                if (player.method_18276()) {
+            // Sneaking flips pos in DEBUG_BLOCKS on the client once per use and opens no screen.
+            if (player.method_18276()) {
+                if (level.field_9236) {
                     if (TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
                         TheatricalClient.DEBUG_BLOCKS.remove(pos);
                     } else {
                         TheatricalClient.DEBUG_BLOCKS.add(pos);
                     }
-                    return class_1269.field_5812;
                 }
+                return class_1269.field_5812;
+            }
+            if (!level.field_9236) {
                 // The cast assumes the player is a class_3222 wherever level.field_9236 is false.
                 new OpenScreen(pos, TheatricalScreen.GENERIC_PAN_TILT).sendTo(((class_3222) player));
             }
