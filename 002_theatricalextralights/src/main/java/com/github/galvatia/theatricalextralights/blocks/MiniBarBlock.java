@@ -132,10 +132,9 @@ public class MiniBarBlock extends BaseLightBlock {
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
         // Runs only when the base block did not handle the click.
         if(super.m_6227_(state, level, pos, player, hand, hit) == InteractionResult.PASS) {
-            // This branch runs on the server side only.
-            if(!level.f_46443_) {
-                // Sneaking toggles this position in the debug set and does not open the screen.
-                if(player.m_6047_()) {
+            // Sneaking toggles this position in the client's debug set and does not open the screen.
+            if(player.m_6047_()) {
+                if(level.f_46443_) {
                     if(TheatricalClient.DEBUG_BLOCKS.contains(pos))
                     {
                         TheatricalClient.DEBUG_BLOCKS.remove(pos);
@@ -143,8 +142,11 @@ public class MiniBarBlock extends BaseLightBlock {
                     else {
                         TheatricalClient.DEBUG_BLOCKS.add(pos);
                     }
-                    return InteractionResult.SUCCESS;
                 }
+                return InteractionResult.SUCCESS;
+            }
+            // The screen is opened from the server side only.
+            if(!level.f_46443_) {
                 //Attempt to open screen
                 new OpenScreen(pos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((ServerPlayer)player);
             }
