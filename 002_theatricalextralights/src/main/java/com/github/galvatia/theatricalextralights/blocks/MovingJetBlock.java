@@ -137,18 +137,19 @@ public class MovingJetBlock extends BaseLightBlock {
     @Override
     public class_1269 method_9534(class_2680 state, class_1937 level, class_2338 pos, class_1657 player, class_1268 hand, class_3965 hit) {
         if (super.method_9534(state, level, pos, player, hand, hit) == class_1269.field_5811) {
-            // Everything here runs on the server only. The debug toggle therefore changes the set
-            // on the server side, and client clicks do nothing beyond the base class.
-            if (!level.field_9236) {
-                if (player.method_18276()) {
+            // The debug toggle changes the client-side set; opening the screen runs on the server only.
+            if (player.method_18276()) {
+                if (level.field_9236) {
                     if (TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
                         TheatricalClient.DEBUG_BLOCKS.remove(pos);
                     } else {
                         TheatricalClient.DEBUG_BLOCKS.add(pos);
                     }
-                    // After a sneak toggle it returns at once, so no screen opens.
-                    return class_1269.field_5812;
                 }
+                // After a sneak toggle it returns at once, so no screen opens.
+                return class_1269.field_5812;
+            }
+            if (!level.field_9236) {
                 // Non-sneaking server clicks open this mod's water screen through its own packet
                 // type.
                 new OpenExtraLightsScreenPacket(pos, TheatricalExtraLightsScreens.WATER_GENERIC).sendTo((class_3222) player);
