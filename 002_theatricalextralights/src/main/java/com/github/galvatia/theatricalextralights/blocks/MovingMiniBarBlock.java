@@ -118,14 +118,16 @@ public class MovingMiniBarBlock extends BaseLightBlock {
         // This handling runs only after the base interaction returned PASS. All paths report
         // SUCCESS.
         if(super.m_6227_(pState, pLevel, pPos, pPlayer, pHand, pHit) == InteractionResult.PASS) {
-            if(!pLevel.f_46443_) {
-                // Sneaking toggles the debug entry for this position instead of opening the menu.
-                if(pPlayer.m_6047_()) {
+            // Sneaking toggles the debug entry for this position instead of opening the menu.
+            if(pPlayer.m_6047_()) {
+                if(pLevel.f_46443_) {
                     if(TheatricalClient.DEBUG_BLOCKS.contains(pPos))
                         TheatricalClient.DEBUG_BLOCKS.remove(pPos);
                     else TheatricalClient.DEBUG_BLOCKS.add(pPos);
-                    return InteractionResult.SUCCESS;
                 }
+                return InteractionResult.SUCCESS;
+            }
+            if(!pLevel.f_46443_) {
                 // The cast holds because this branch runs only when f_46443_ is false.
                 new OpenExtraLightsScreenPacket(pPos, TheatricalExtraLightsScreens.CHANNEL_MENU).sendTo((ServerPlayer)pPlayer);
             }
