@@ -123,19 +123,18 @@ public class RGBbarBlock extends BaseLightBlock {
         // Any result other than PASS from the base light means it already handled the click, and
         // the result is reported as SUCCESS.
         if (super.method_9534(state, level, pos, player, hand, hit) != class_1269.field_5811) return class_1269.field_5812;
-        // Both branches run only on the server: sneaking toggles this position in the debug set,
-        // and otherwise the pan/tilt screen packet is sent, which needs the player cast to a
-        // server player.
-        if (!level.field_9236) {
-            if (player.method_18276()){
+        // Sneaking toggles this position in the client-side debug set; otherwise the server sends
+        // the pan/tilt screen packet, which needs the player cast to a server player.
+        if (player.method_18276()) {
+            if (level.field_9236) {
                 if (TheatricalClient.DEBUG_BLOCKS.contains(pos)){
                     TheatricalClient.DEBUG_BLOCKS.remove(pos);
                 } else {
                     TheatricalClient.DEBUG_BLOCKS.add(pos);
                 }
-            } else {
-                new OpenScreen(pos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
             }
+        } else if (!level.field_9236) {
+            new OpenScreen(pos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
         }
         return class_1269.field_5812;
     }
