@@ -144,15 +144,17 @@ public class Source4Block extends BaseLightBlock {
         // Only a field_5811 result from the superclass leads to the debug toggle or the screen.
         // Every path returns field_5812.
         if (super.method_9534(blockState, level, blockPos, player, interactionHand, blockHitResult) == class_1269.field_5811) {
-            if (!level.field_9236) { // level.isClientSide check
-                if (player.method_18276()) { // isCrouching
+            if (player.method_18276()) { // isCrouching
+                if (level.field_9236) { // level.isClientSide check
                     if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
                         TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
                     } else {
                         TheatricalClient.DEBUG_BLOCKS.add(blockPos);
                     }
-                    return class_1269.field_5812;
                 }
+                return class_1269.field_5812;
+            }
+            if (!level.field_9236) { // level.isClientSide check
                 // The cast assumes the player on this side is a class_3222.
                 new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
             }
