@@ -139,17 +139,19 @@ public class VerticalbarBlock extends BaseLightBlock {
     @Override
     public class_1269 method_9534(class_2680 state, class_1937 level, class_2338 pos, class_1657 player, class_1268 hand, class_3965 hit) {
         if (super.method_9534(state, level, pos, player, hand, hit) == class_1269.field_5811) {
-            // This block branches on the negated flag, unlike the other fixtures, so both the
-            // sneak toggle and the screen run in the !field_9236 branch.
-            if (!level.field_9236) {
-                if (player.method_18276()) {
+            // The sneak toggle runs only where field_9236 is set; the screen is sent from the
+            // !field_9236 branch.
+            if (player.method_18276()) {
+                if (level.field_9236) {
                     if (TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
                         TheatricalClient.DEBUG_BLOCKS.remove(pos);
                     } else {
                         TheatricalClient.DEBUG_BLOCKS.add(pos);
                     }
-                    return class_1269.field_5812;
                 }
+                return class_1269.field_5812;
+            }
+            if (!level.field_9236) {
                 // Reached only when the player is not sneaking, because the sneaking path returns
                 // above.
                 new OpenScreen(pos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
