@@ -96,7 +96,7 @@ public class GoboGPUProjector {
                 Vec3 at = Vec3.m_82528_(blockEntity.m_58899_()).m_82546_(camera.m_90583_());
                 Matrix4f m = new Matrix4f(poseStack.m_85850_().m_252922_())
                         .translate((float) at.f_82479_, (float) at.f_82480_, (float) at.f_82481_).mul(lens);
-                VertexConsumer vc = buffers.m_6299_(renderType(texture));
+                VertexConsumer vc = bufferSource.m_6299_(renderType(texture));
                 vertex(vc, m, rgb, alpha, -half, half, -distance, 0, 0);
                 vertex(vc, m, rgb, alpha, half, half, -distance, 1, 0);
                 vertex(vc, m, rgb, alpha, half, -half, -distance, 1, 1);
