@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's DustParticleOptions: a coloured dust particle (colour 0..1 per channel, size).
 package net.minecraft.core.particles;
 
+import java.util.Locale;
+
 import org.joml.Vector3f;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -25,5 +27,10 @@ public class DustParticleOptions implements ParticleOptions {
         buf.writeFloat(color.y());
         buf.writeFloat(color.z());
         buf.writeFloat(scale);
+    }
+
+    @Override
+    public String m_5942_() {
+        return String.format(Locale.ROOT, "%.2f %.2f %.2f %.2f", color.x(), color.y(), color.z(), scale);
     }
 }

@@ -4,7 +4,7 @@ package net.minecraft.core.particles;
 import net.minecraft.network.FriendlyByteBuf;
 
 public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
-    public SimpleParticleType(boolean overrideLimiter) { super(overrideLimiter, (type, buf) -> (SimpleParticleType) type); }
+    public SimpleParticleType(boolean overrideLimiter) { super(overrideLimiter); }
 
     @Override
     public SimpleParticleType m_6012_() { return this; }
@@ -12,4 +12,7 @@ public class SimpleParticleType extends ParticleType<SimpleParticleType> impleme
     /** No parameters to write. */
     @Override
     public void m_7711_(FriendlyByteBuf buf) {}
+
+    @Override
+    public String m_5942_() { return ""; }
 }

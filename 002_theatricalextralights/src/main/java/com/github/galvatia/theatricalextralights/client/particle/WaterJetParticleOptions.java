@@ -6,6 +6,11 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.network.FriendlyByteBuf;
 
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.Locale;
+
 /**
  * One water-jet particle to spawn: normalised intensity (0..1), thickness, the cone angle in
  * degrees (read by the cone, bloom and fog sprays) and the spray variant.
@@ -16,7 +21,25 @@ public class WaterJetParticleOptions implements ParticleOptions {
 
     /** Reads options back in the order m_7711_ writes them. */
     public static final ParticleOptions.Deserializer<WaterJetParticleOptions> DESERIALIZER =
-            (type, buf) -> new WaterJetParticleOptions(buf.readFloat(), buf.readFloat(), buf.readFloat(), buf.m_130066_(JetVariant.class));
+            new ParticleOptions.Deserializer<WaterJetParticleOptions>() {
+                @Override
+                public WaterJetParticleOptions m_5739_(ParticleType<WaterJetParticleOptions> type, StringReader reader) throws CommandSyntaxException {
+                    reader.expect(' ');
+                    float intensity = reader.readFloat();
+                    reader.expect(' ');
+                    float thickness = reader.readFloat();
+                    reader.expect(' ');
+                    float coneAngle = reader.readFloat();
+                    reader.expect(' ');
+                    JetVariant variant = JetVariant.valueOf(reader.readUnquotedString());
+                    return new WaterJetParticleOptions(intensity, thickness, coneAngle, variant);
+                }
+
+                @Override
+                public WaterJetParticleOptions m_6507_(ParticleType<WaterJetParticleOptions> type, FriendlyByteBuf buf) {
+                    return new WaterJetParticleOptions(buf.readFloat(), buf.readFloat(), buf.readFloat(), buf.m_130066_(JetVariant.class));
+                }
+            };
 
     public final float intensity;
     public final float thickness;
@@ -45,5 +68,10 @@ public class WaterJetParticleOptions implements ParticleOptions {
         buf.writeFloat(thickness);
         buf.writeFloat(coneAngle);
         buf.m_130068_(variant);
+    }
+
+    @Override
+    public String m_5942_() {
+        return String.format(Locale.ROOT, "%.2f %.2f %.2f %s", intensity, thickness, coneAngle, variant.name());
     }
 }
