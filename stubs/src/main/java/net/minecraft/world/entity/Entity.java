@@ -36,6 +36,9 @@ public class Entity {
 
     public double m_20189_() { return position.f_82481_; }
 
+    /** Square of the distance from the entity's position to the point. */
+    public double m_20275_(double x, double y, double z) { return new Vec3(x, y, z).m_82546_(position).m_82556_(); }
+
     public float m_146908_() { return yRot; }
 
     public void m_146922_(float yRot) { this.yRot = yRot; }

@@ -34,6 +34,9 @@ public class SetChannelStartPacket {
 
     public void handle(Supplier<NetworkManager.PacketContext> ctx) {
         ctx.get().queue(() -> {
+            if (ctx.get().getPlayer().method_5649(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5) > 64.0) {
+                return;
+            }
             if (ctx.get().getPlayer().method_37908().method_8321(pos) instanceof HasChannelStart target) {
                 target.setChannelStart(channelStart);
             }
