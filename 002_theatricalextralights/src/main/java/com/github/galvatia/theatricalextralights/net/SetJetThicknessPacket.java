@@ -33,6 +33,9 @@ public class SetJetThicknessPacket {
             if (!Float.isFinite(thickness)) {
                 return;
             }
+            if (ctx.get().getPlayer().method_5649(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5) > 64.0) {
+                return;
+            }
             if (ctx.get().getPlayer().method_37908().method_8321(pos) instanceof HasJetThickness jet) {
                 jet.setJetThickness(thickness);
             }
