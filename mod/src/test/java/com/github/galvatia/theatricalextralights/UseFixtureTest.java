@@ -54,6 +54,11 @@ class UseFixtureTest {
         server.m_8055_(pos).m_60664_(server, player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
     }
 
+    /** The client's player uses the fixture in the client's level. */
+    private void useOnClient(BlockPos pos) {
+        client.m_8055_(pos).m_60664_(client, mc.f_91074_, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
+    }
+
     @Test
     void usingAFixtureOpensOnTheClientTheScreenItsBlockNames() {
         BlockPos strobe = place("atomic_strobe"), par64 = place("a1x1par64"), par56 = place("par56_green");
@@ -76,15 +81,19 @@ class UseFixtureTest {
     }
 
     @Test
-    void aSneakingUseTogglesTheDebugMarkAndBreakingTheBlockOnTheClientClearsIt() {
-        BlockPos pos = place("a2x8par64");
+    void aSneakingUseTogglesTheDebugMarkOnTheClientOpensNoScreenAndBreakingTheBlockOnTheClientClearsIt() {
+        BlockPos pos = place("a2x8par64"), washled = place("washled");
         player.setCrouching(true);
+        mc.f_91074_.setCrouching(true);
         use(pos);
-        assertTrue(TheatricalClient.DEBUG_BLOCKS.contains(pos));
-        assertNull(mc.f_91080_);
-        use(pos);
+        use(washled);
         assertFalse(TheatricalClient.DEBUG_BLOCKS.contains(pos));
-        use(pos);
+        assertNull(mc.f_91080_);
+        useOnClient(pos);
+        assertTrue(TheatricalClient.DEBUG_BLOCKS.contains(pos));
+        useOnClient(pos);
+        assertFalse(TheatricalClient.DEBUG_BLOCKS.contains(pos));
+        useOnClient(pos);
         client.m_46961_(pos, false);
         assertFalse(TheatricalClient.DEBUG_BLOCKS.contains(pos));
     }

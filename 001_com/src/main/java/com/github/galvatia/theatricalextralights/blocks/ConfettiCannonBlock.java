@@ -137,7 +137,7 @@ public class ConfettiCannonBlock extends ExtraLightsLightBlock{
                     }
                     return InteractionResult.SUCCESS;
                 }
-            } else{
+            } else if (!player.m_6047_()) {
                 // The ServerPlayer cast is reached only on the branch where f_46443_ is false.
                 new OpenScreen(pos, TheatricalScreen.GENERIC_DMX).sendTo((ServerPlayer) player);
             }

@@ -146,17 +146,19 @@ public class FanWaterJetBlock extends ExtraLightsLightBlock {
         // Acts only when the parent reports PASS, meaning no card was used and access was not
         // refused.
         if(super.m_6227_(state, level, pos, player, hand, hit) == InteractionResult.PASS){
-            // On this branch, sneaking toggles pos in DEBUG_BLOCKS. Without sneaking, the water
-            // manual screen is sent, with the player cast to ServerPlayer.
-            if(!level.f_46443_) {
-                if (player.m_6047_()) {
+            // Sneaking toggles pos in the client's DEBUG_BLOCKS. Without sneaking, the server sends
+            // the water manual screen, with the player cast to ServerPlayer.
+            if (player.m_6047_()) {
+                if (level.f_46443_) {
                     if (TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
                         TheatricalClient.DEBUG_BLOCKS.remove(pos);
                     } else {
                         TheatricalClient.DEBUG_BLOCKS.add(pos);
                     }
-                    return InteractionResult.SUCCESS;
                 }
+                return InteractionResult.SUCCESS;
+            }
+            if(!level.f_46443_) {
                 new OpenExtraLightsScreenPacket(pos, TheatricalExtraLightsScreens.WATER_MANUAL).sendTo((ServerPlayer) player);
             }
         }

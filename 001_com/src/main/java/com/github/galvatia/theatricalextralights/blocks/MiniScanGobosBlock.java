@@ -111,10 +111,12 @@ public class MiniScanGobosBlock extends ExtraLightsLightBlock {
     @Override
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos blockPos, Player player, InteractionHand interactionHand, BlockHitResult blockHitResult) {
         if (super.m_6227_(state, level, blockPos, player, interactionHand, blockHitResult) == InteractionResult.PASS) {
-            // The server always sends the DMX screen, whether or not the player sneaks. The debug
-            // toggle lives in the client branch.
+            // The server sends the DMX screen unless the player sneaks. The debug toggle lives in
+            // the client branch.
             if(!level.f_46443_) {
-                new OpenScreen(blockPos, TheatricalScreen.GENERIC_DMX).sendTo((ServerPlayer) player);
+                if(!player.m_6047_()) {
+                    new OpenScreen(blockPos, TheatricalScreen.GENERIC_DMX).sendTo((ServerPlayer) player);
+                }
             } else {
                 if(player.m_6047_()) {
                     // A repeated sneak-use flips the position in and out of the debug set.

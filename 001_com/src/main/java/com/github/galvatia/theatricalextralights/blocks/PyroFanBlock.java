@@ -120,7 +120,7 @@ public class PyroFanBlock extends ExtraLightsLightBlock {
                     }
                     return InteractionResult.SUCCESS;
                 }
-            } else {
+            } else if(!playerEntity.m_6047_()){
                 // The server asks the player's client to open the channel menu, so the cast
                 // assumes a server-side player here.
                 new OpenExtraLightsScreenPacket(blockPos, TheatricalExtraLightsScreens.CHANNEL_MENU).sendTo((ServerPlayer) playerEntity);

@@ -125,7 +125,7 @@ public class RgbFireworkLauncherBlock extends ExtraLightsLightBlock {
                     }
                     return InteractionResult.SUCCESS;
                 }
-            } else {
+            } else if(!playerEntity.m_6047_()) {
                 // The server tells this player's client to open the generic DMX screen; the cast
                 // relies on being server-side.
                 new OpenScreen(pos, TheatricalScreen.GENERIC_DMX).sendTo((ServerPlayer) playerEntity);

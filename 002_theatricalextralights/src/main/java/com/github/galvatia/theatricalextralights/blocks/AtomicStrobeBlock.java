@@ -149,19 +149,21 @@ public class AtomicStrobeBlock extends BaseLightBlock {
     @Override
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
         if (super.m_6227_(state, level, pos, player, hand, hit) == InteractionResult.PASS) {
-            // All of this runs only when f_46443_ is false, so the cast to ServerPlayer below
-            // relies on that branch.
-            if (!level.f_46443_) {
-                // Sneaking toggles this position in TheatricalClient.DEBUG_BLOCKS and returns
-                // before the channel menu packet is sent.
-                if (player.m_6047_()) {
+            // Sneaking toggles this position in TheatricalClient.DEBUG_BLOCKS on the client and
+            // returns before the channel menu packet is sent.
+            if (player.m_6047_()) {
+                if (level.f_46443_) {
                     if (TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
                         TheatricalClient.DEBUG_BLOCKS.remove(pos);
                     } else {
                         TheatricalClient.DEBUG_BLOCKS.add(pos);
                     }
-                    return InteractionResult.SUCCESS;
                 }
+                return InteractionResult.SUCCESS;
+            }
+            // The cast to ServerPlayer below relies on this branch running only when f_46443_ is
+            // false.
+            if (!level.f_46443_) {
                 new OpenExtraLightsScreenPacket(pos, TheatricalExtraLightsScreens.CHANNEL_MENU).sendTo((ServerPlayer) player);
             }
         }

@@ -106,7 +106,7 @@ public class Beam7RBlock extends BaseLightBlock {
     @Override
     public class_1269 method_9534(class_2680 blockState, class_1937 level, class_2338 blockPos, class_1657 player, class_1268 interactionHand, class_3965 blockHitResult) {
         // Only when the base class passes the interaction does this run: sneaking on the client
-        // toggles the debug marker, and the server opens the DMX screen.
+        // toggles the debug marker, and a plain use makes the server open the DMX screen.
         if(super.method_9534(blockState, level, blockPos, player, interactionHand, blockHitResult) == class_1269.field_5811){
             if(level.field_9236){
                 if(player.method_18276()){
@@ -117,7 +117,7 @@ public class Beam7RBlock extends BaseLightBlock {
                     }
                     return class_1269.field_5812;
                 }
-            } else {
+            } else if(!player.method_18276()){
                 // This branch runs only on the server side, where the player is a server player,
                 // so the cast holds.
                 new OpenScreen(blockPos, TheatricalScreen.GENERIC_DMX).sendTo((class_3222) player);

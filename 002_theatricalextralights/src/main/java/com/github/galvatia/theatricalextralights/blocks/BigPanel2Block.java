@@ -126,24 +126,27 @@ public class BigPanel2Block extends BaseLightBlock {
 
     @Override
     public class_1269 method_9534(class_2680 blockState, class_1937 level, class_2338 blockPos, class_1657 player, class_1268 interactionHand, class_3965 blockHitResult) {
-        // Acts only when the inherited result is field_5811 and level.field_9236 is false; every
-        // path still returns field_5812.
+        // Acts only when the inherited result is field_5811; every path still returns field_5812.
         var result = super.method_9534(blockState, level, blockPos, player, interactionHand, blockHitResult);
-        if (result == class_1269.field_5811 && !level.field_9236) {
-            // Toggles the position in DEBUG_BLOCKS, so a second such use undoes the first, and
-            // returns before any screen is sent.
+        if (result == class_1269.field_5811) {
+            // Sneaking toggles the position in the client's DEBUG_BLOCKS, so a second such use
+            // undoes the first, and returns before any screen is sent.
             if (player.method_18276()) {
-                if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
-                    TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
-                } else {
-                    TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                if (level.field_9236) {
+                    if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
+                        TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
+                    } else {
+                        TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                    }
                 }
                 return class_1269.field_5812;
             }
             // The class_3222 cast relies on this branch running only when level.field_9236 is
             // false.
-            new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT)
-                    .sendTo((class_3222) player);
+            if (!level.field_9236) {
+                new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT)
+                        .sendTo((class_3222) player);
+            }
         }
         return class_1269.field_5812;
     }

@@ -130,20 +130,20 @@ public class BlinderBlock extends BaseLightBlock {
         // The extra handling runs only when the base light interaction passes. Every path still
         // reports success, so the click is consumed.
         if (super.method_9534(blockState, level, blockPos, player, interactionHand, blockHitResult) == class_1269.field_5811) {
-            // The toggle and the screen packet run on the server side only. That is why the player
-            // can be cast to a server player there.
-            if (!level.field_9236) {
-                // Sneaking toggles this position in the shared debug set instead of opening the
-                // pan/tilt screen.
-                if (player.method_18276()) {
+            // Sneaking toggles this position in the client's debug set instead of opening the
+            // pan/tilt screen.
+            if (player.method_18276()) {
+                if (level.field_9236) {
                     if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
                         TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
                     } else {
                         TheatricalClient.DEBUG_BLOCKS.add(blockPos);
                     }
-                } else {
-                    new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
                 }
+            } else if (!level.field_9236) {
+                // The screen packet is sent on the server side only. That is why the player can be
+                // cast to a server player here.
+                new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
             }
         }
 

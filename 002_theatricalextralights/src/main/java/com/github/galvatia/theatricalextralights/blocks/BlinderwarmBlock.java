@@ -130,20 +130,20 @@ public class BlinderwarmBlock extends BaseLightBlock {
         // The extra behaviour applies only when the base interaction passes. Every path returns
         // success regardless.
         if (super.method_9534(blockState, level, blockPos, player, interactionHand, blockHitResult) == class_1269.field_5811) {
-            // This runs on the server only, which is what allows the cast to a server player for
-            // the screen packet.
-            if (!level.field_9236) {
-                // A sneaking click toggles this position in the debug set rather than opening the
-                // pan/tilt screen.
-                if (player.method_18276()) {
+            // A sneaking click toggles this position in the client's debug set rather than opening
+            // the pan/tilt screen.
+            if (player.method_18276()) {
+                if (level.field_9236) {
                     if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
                         TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
                     } else {
                         TheatricalClient.DEBUG_BLOCKS.add(blockPos);
                     }
-                } else {
-                    new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
                 }
+            } else if (!level.field_9236) {
+                // This runs on the server only, which is what allows the cast to a server player
+                // for the screen packet.
+                new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
             }
         }
 

@@ -132,8 +132,8 @@ public class FireworkLauncherBlock extends BaseLightBlock {
                     }
                     return InteractionResult.SUCCESS;
                 }
-            } else {
-                // The server opens the DMX screen whether or not the player sneaks; the cast
+            } else if (!player.m_6047_()) {
+                // The server opens the DMX screen when the player does not sneak; the cast
                 // assumes a server-side player.
                 new OpenScreen(blockPos, TheatricalScreen.GENERIC_DMX).sendTo((ServerPlayer) player);
             }

@@ -103,7 +103,7 @@ public class FlameProjectorBlock extends BaseLightBlock {
         // Nothing happens unless the parent returns PASS.
         if (super.m_6227_(state, level, blockPos, player, hand, blockHitResult) == InteractionResult.PASS) {
             // The client toggles the debug set on sneak and returns early; the server opens the
-            // DMX screen for any click.
+            // DMX screen for a click without sneaking.
             if (level.f_46443_) {
                 if (player.m_6047_()) {
                     if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
@@ -113,7 +113,7 @@ public class FlameProjectorBlock extends BaseLightBlock {
                     }
                     return InteractionResult.SUCCESS;
                 }
-            } else {
+            } else if (!player.m_6047_()) {
                 new OpenScreen(blockPos, TheatricalScreen.GENERIC_DMX).sendTo((ServerPlayer) player);
             }
         }

@@ -120,7 +120,7 @@ public class FollowspotBlock extends BaseLightBlock {
                     }
                     return class_1269.field_5812;
                 }
-            } else {
+            } else if (!pPlayer.method_18276()) {
                 // The server side opens the generic DMX screen for the player, so the cast assumes
                 // a server player whenever the level is not client-side.
                 new OpenScreen(pPos, TheatricalScreen.GENERIC_DMX).sendTo((class_3222) pPlayer);

@@ -140,8 +140,10 @@ public class GerbBlock extends BaseLightBlock {
         if (super.m_6227_(state, world, pos, player, hand, result) == InteractionResult.PASS) {
             // The cast to ServerPlayer relies on this branch running only on the server side.
             if (!world.f_46443_) {
-                OpenScreen openScreen = new OpenScreen(pos, TheatricalScreen.GENERIC_DMX);
-                openScreen.sendTo((ServerPlayer) player);
+                if (!player.m_6047_()) {
+                    OpenScreen openScreen = new OpenScreen(pos, TheatricalScreen.GENERIC_DMX);
+                    openScreen.sendTo((ServerPlayer) player);
+                }
             } else {
                 // On the client, a sneaking click toggles this position in the client-side debug
                 // set.

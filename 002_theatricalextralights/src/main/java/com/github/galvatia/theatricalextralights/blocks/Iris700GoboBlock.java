@@ -135,11 +135,13 @@ public class Iris700GoboBlock extends BaseLightBlock {
         @Override
         public InteractionResult m_6227_(BlockState pState, Level world, BlockPos pos, Player player, InteractionHand hand, BlockHitResult result) {
             if (super.m_6227_(pState, world, pos, player, hand, result) == InteractionResult.PASS) {
-                // The server opens the DMX screen for this position. The ServerPlayer cast holds
-                // only on this side.
+                // The server opens the DMX screen for this position unless the player sneaks. The
+                // ServerPlayer cast holds only on this side.
                 if (!world.f_46443_) {
-                    var screen = new OpenScreen(pos, TheatricalScreen.GENERIC_DMX);
-                    screen.sendTo((ServerPlayer)player);
+                    if (!player.m_6047_()) {
+                        var screen = new OpenScreen(pos, TheatricalScreen.GENERIC_DMX);
+                        screen.sendTo((ServerPlayer)player);
+                    }
                 } else if (player.m_6047_()) {
                     if (TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
                         TheatricalClient.DEBUG_BLOCKS.remove(pos);

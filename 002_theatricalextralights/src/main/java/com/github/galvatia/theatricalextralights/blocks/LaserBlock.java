@@ -142,7 +142,7 @@ public class LaserBlock extends BaseLightBlock {
                     }
                     return class_1269.field_5812;
                 }
-            } else {
+            } else if (!player.method_18276()) {
                 // The cast assumes the player is a class_3222 wherever level.field_9236 is false.
                 new OpenScreen(pos, TheatricalScreen.GENERIC_DMX).sendTo(((class_3222) player));
             }

@@ -128,7 +128,7 @@ public class LaserMirrorBlock extends BaseLightBlock {
         if (super.method_9534(blockState, level, blockPos, player, interactionHand, blockHitResult) == class_1269.field_5811){
             if (level.field_9236){
                 // Sneak-use on the client toggles this position in the client debug set and
-                // consumes the click, so the server screen is never requested for it.
+                // consumes the click.
                 if (player.method_18276()){
                     if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)){
                         TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
@@ -137,7 +137,7 @@ public class LaserMirrorBlock extends BaseLightBlock {
                     }
                     return class_1269.field_5812;
                 }
-            } else {
+            } else if (!player.method_18276()){
                 // The server opens the pan/tilt screen; the cast assumes a server-side player.
                 new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
             }

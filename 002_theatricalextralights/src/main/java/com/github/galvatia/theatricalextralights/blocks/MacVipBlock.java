@@ -134,7 +134,7 @@ public class MacVipBlock extends BaseLightBlock {
                     }
                     return class_1269.field_5812;
                 }
-            } else {
+            } else if (!player.method_18276()){
                 // The server opens the DMX screen; the cast assumes a server-side player.
                 new OpenScreen(blockPos, TheatricalScreen.GENERIC_DMX).sendTo((class_3222) player);
             }

@@ -134,8 +134,9 @@ public class MiniwashBlock extends BaseLightBlock {
                     }
                     return class_1269.field_5812;
                 }
-            } else {
-                // The server opens the DMX screen; the cast assumes a server-side player.
+            } else if (!player.method_18276()){
+                // Without sneaking, the server opens the DMX screen; the cast assumes a
+                // server-side player.
                 new OpenScreen(blockPos, TheatricalScreen.GENERIC_DMX).sendTo((class_3222) player);
             }
         }

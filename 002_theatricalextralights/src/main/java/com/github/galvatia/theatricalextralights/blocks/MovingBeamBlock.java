@@ -119,7 +119,7 @@ public class MovingBeamBlock extends BaseLightBlock {
                     }
                     return class_1269.field_5812;
                 }
-            } else {
+            } else if (!player.method_18276()) {
                 // The server opens the generic DMX screen for the player; the cast holds because
                 // only the server side reaches here.
                 new OpenScreen(pos, TheatricalScreen.GENERIC_DMX).sendTo((class_3222) player);

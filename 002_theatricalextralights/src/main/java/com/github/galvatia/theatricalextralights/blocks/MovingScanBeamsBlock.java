@@ -111,8 +111,8 @@ public class MovingScanBeamsBlock extends BaseLightBlock {
     @Override
     public InteractionResult m_6227_(BlockState pState, Level pLevel, BlockPos pPos, Player pPlayer, InteractionHand pHand, BlockHitResult pHit) {
         if(super.m_6227_(pState, pLevel, pPos, pPlayer, pHand, pHit) == InteractionResult.PASS) {
-            // Unlike the sibling blocks, the debug toggle runs where f_46443_ is true, and the
-            // screen packet is sent where it is false. A non-sneaking click with f_46443_ true
+            // The debug toggle runs where f_46443_ is true, and the screen packet is sent where it
+            // is false and the player is not sneaking. A non-sneaking click with f_46443_ true
             // does nothing beyond returning SUCCESS.
             if(pLevel.f_46443_) {
                 if(pPlayer.m_6047_()) {
@@ -121,7 +121,7 @@ public class MovingScanBeamsBlock extends BaseLightBlock {
                     else TheatricalClient.DEBUG_BLOCKS.add(pPos);
                     return InteractionResult.SUCCESS;
                 }
-            } else
+            } else if(!pPlayer.m_6047_())
                 new OpenScreen(pPos, TheatricalScreen.GENERIC_DMX).sendTo((ServerPlayer)pPlayer);
         }
         return InteractionResult.SUCCESS;

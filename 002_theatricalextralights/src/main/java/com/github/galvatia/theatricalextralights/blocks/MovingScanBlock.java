@@ -103,8 +103,8 @@ public class MovingScanBlock extends BaseLightBlock {
     @Override
     public class_1269 method_9534(class_2680 state, class_1937 level, class_2338 pos, class_1657 player, class_1268 hand, class_3965 hit) {
         if (super.method_9534(state, level, pos, player, hand, hit) == class_1269.field_5811) {
-            // Sneaking on the client toggles this position in the client debug set; the server
-            // opens the DMX screen instead.
+            // Sneaking on the client toggles this position in the client debug set; without
+            // sneaking, the server opens the DMX screen.
             if (level.field_9236) {
                 if (player.method_18276()) {
                     if (TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
@@ -114,7 +114,7 @@ public class MovingScanBlock extends BaseLightBlock {
                     }
                     return class_1269.field_5812;
                 }
-            } else {
+            } else if (!player.method_18276()) {
                 // The cast holds because only the server side reaches this branch.
                 new OpenScreen(pos, TheatricalScreen.GENERIC_DMX).sendTo((class_3222) player);
             }

@@ -149,7 +149,7 @@ public class MovingVL2CBeamsBlock extends BaseLightBlock {
                     }
                     return InteractionResult.SUCCESS;
                 }
-            } else {
+            } else if (!player.m_6047_()) {
                 new OpenScreen(pos, TheatricalScreen.GENERIC_DMX).sendTo((ServerPlayer) player);
             }
         }

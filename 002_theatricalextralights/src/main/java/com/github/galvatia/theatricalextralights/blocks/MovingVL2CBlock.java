@@ -114,7 +114,7 @@ public class MovingVL2CBlock extends BaseLightBlock {
                     }
                     return class_1269.field_5812;
                 }
-            } else {
+            } else if (!player.method_18276()) {
                 // The cast holds because only the server side reaches this branch.
                 new OpenScreen(pos, TheatricalScreen.GENERIC_DMX).sendTo((class_3222) player);
             }

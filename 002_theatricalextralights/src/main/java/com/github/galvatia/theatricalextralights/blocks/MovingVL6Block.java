@@ -147,7 +147,7 @@ public class MovingVL6Block extends BaseLightBlock
                                         return class_1269.field_5812;
                                 }
                         }
-                        else
+                        else if (!player.method_18276())
                         {
                                 // The server tells the player's client to open the generic DMX
                                 // screen. The cast holds because the server side only sees server

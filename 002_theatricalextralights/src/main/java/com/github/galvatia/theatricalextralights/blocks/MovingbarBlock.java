@@ -145,10 +145,11 @@ public class MovingbarBlock extends BaseLightBlock
                                         return class_1269.field_5812;
                                 }
                         }
-                        else
+                        else if (!player.method_18276())
                         {
-                                // The server asks the client to open the generic DMX screen. The
-                                // cast relies on this branch running only on the server.
+                                // Without sneaking, the server asks the client to open the generic
+                                // DMX screen. The cast relies on this branch running only on the
+                                // server.
                                 new OpenScreen(pos, TheatricalScreen.GENERIC_DMX).sendTo((class_3222) player);
                         }
                 }

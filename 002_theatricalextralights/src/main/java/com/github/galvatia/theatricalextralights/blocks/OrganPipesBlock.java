@@ -161,9 +161,8 @@ public class OrganPipesBlock extends BaseLightBlock
                 // SUCCESS on every path.
                 if(super.method_9534(state, level, pos, player, hand, hit) == class_1269.field_5811)
                 {
-                        // Unlike the moving lights, both the debug toggle and the screen are
-                        // handled on the server side here.
-                        if(!level.field_9236)
+                        // The debug toggle is handled on the client, the screen on the server.
+                        if(level.field_9236)
                         {
                                 // Sneak-use toggles the debug entry and returns before any screen
                                 // opens.
@@ -179,6 +178,9 @@ public class OrganPipesBlock extends BaseLightBlock
                                         }
                                         return class_1269.field_5812;
                                 }
+                        }
+                        else if(!player.method_18276())
+                        {
                                 // The screen request uses the extra-lights packet with the
                                 // WATER_MANUAL screen, not the generic DMX screen.
                                 new OpenExtraLightsScreenPacket(pos, TheatricalExtraLightsScreens.WATER_MANUAL).sendTo((class_3222) player);

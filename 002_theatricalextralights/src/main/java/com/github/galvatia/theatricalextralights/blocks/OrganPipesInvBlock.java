@@ -160,13 +160,11 @@ public class OrganPipesInvBlock extends BaseLightBlock
                 // SUCCESS on every path.
                 if(super.method_9534(state, level, pos, player, hand, hit) == class_1269.field_5811)
                 {
-                        // Both the debug toggle and the screen request run only on the server side
-                        // here.
-                        if(!level.field_9236)
+                        // Sneak-use toggles the client's debug entry and returns before any screen
+                        // opens.
+                        if (player.method_18276())
                         {
-                                // Sneak-use toggles the debug entry and returns before any screen
-                                // opens.
-                                if (player.method_18276())
+                                if(level.field_9236)
                                 {
                                         if (TheatricalClient.DEBUG_BLOCKS.contains(pos))
                                         {
@@ -176,11 +174,14 @@ public class OrganPipesInvBlock extends BaseLightBlock
                                         {
                                                 TheatricalClient.DEBUG_BLOCKS.add(pos);
                                         }
-                                        return class_1269.field_5812;
                                 }
-                                // The screen request uses the extra-lights packet with the
-                                // WATER_MANUAL screen. The cast relies on this branch running only
-                                // on the server.
+                                return class_1269.field_5812;
+                        }
+                        // The screen request uses the extra-lights packet with the
+                        // WATER_MANUAL screen. The cast relies on this branch running only
+                        // on the server.
+                        if(!level.field_9236)
+                        {
                                 new OpenExtraLightsScreenPacket(pos, TheatricalExtraLightsScreens.WATER_MANUAL).sendTo((class_3222) player);
                         }
                 }

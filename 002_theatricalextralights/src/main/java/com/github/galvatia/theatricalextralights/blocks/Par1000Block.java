@@ -130,19 +130,21 @@ public class Par1000Block extends BaseLightBlock {
         // The fixture's own handling runs only when the base class passes. The result is always
         // SUCCESS, so the click is consumed even on the client.
         if(super.method_9534(state, level, pos, player, hand, hit) == class_1269.field_5811){
-            if(!level.field_9236){
-                // Sneak-use toggles this position in DEBUG_BLOCKS and returns before any screen
-                // opens.
-                if(player.method_18276()){
+            // Sneak-use toggles this position in the client's DEBUG_BLOCKS and returns before any
+            // screen opens.
+            if(player.method_18276()){
+                if(level.field_9236){
                     if(TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
                         TheatricalClient.DEBUG_BLOCKS.remove(pos);
                     } else {
                         TheatricalClient.DEBUG_BLOCKS.add(pos);
                     }
-                    return class_1269.field_5812;
                 }
-                // A plain use sends the pan/tilt screen packet. The cast holds because this branch
-                // runs only on the server.
+                return class_1269.field_5812;
+            }
+            // A plain use sends the pan/tilt screen packet. The cast holds because this branch
+            // runs only on the server.
+            if(!level.field_9236){
                 new OpenScreen(pos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222)player);
             }
         }

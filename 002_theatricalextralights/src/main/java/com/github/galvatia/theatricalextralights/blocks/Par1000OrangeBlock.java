@@ -135,20 +135,23 @@ public class Par1000OrangeBlock extends BaseLightBlock {
 
     @Override
     public class_1269 method_9534(class_2680 blockState, class_1937 level, class_2338 blockPos, class_1657 player, class_1268 interactionHand, class_3965 blockHitResult) {
-        // Only runs when the base class passed on the click (field_5811) and on the server, where
-        // the player is a class_3222.
-        if(super.method_9534(blockState, level, blockPos, player, interactionHand, blockHitResult) == class_1269.field_5811 && !level.field_9236) {
-            // Sneaking toggles this position in DEBUG_BLOCKS instead of opening the screen, so one
-            // click adds it and the next removes it.
+        // Only runs when the base class passed on the click (field_5811).
+        if(super.method_9534(blockState, level, blockPos, player, interactionHand, blockHitResult) == class_1269.field_5811) {
+            // Sneaking toggles this position in the client's DEBUG_BLOCKS instead of opening the
+            // screen, so one click adds it and the next removes it.
             if (player.method_18276()) {
-                if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
-                    TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
-                } else {
-                    TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                if (level.field_9236) {
+                    if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
+                        TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
+                    } else {
+                        TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                    }
                 }
                 return class_1269.field_5812;
             }
-            new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
+            if (!level.field_9236) {
+                new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
+            }
         }
         // The click is consumed on both sides even when nothing was done here.
         return class_1269.field_5812;

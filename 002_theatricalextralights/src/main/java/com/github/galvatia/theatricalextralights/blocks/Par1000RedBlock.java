@@ -130,20 +130,23 @@ public class Par1000RedBlock extends BaseLightBlock {
 
     @Override
     public class_1269 method_9534(class_2680 pState, class_1937 pLevel, class_2338 pPos, class_1657 pPlayer, class_1268 pHand, class_3965 pHit) {
-        // Acts only when the parent passes and only on the server side, so the parent's handling
-        // takes priority.
-        if(super.method_9534(pState, pLevel, pPos, pPlayer, pHand, pHit) == class_1269.field_5811 && !pLevel.field_9236){
-            // Sneaking toggles this position in DEBUG_BLOCKS instead of opening the screen.
+        // Acts only when the parent passes, so the parent's handling takes priority.
+        if(super.method_9534(pState, pLevel, pPos, pPlayer, pHand, pHit) == class_1269.field_5811){
+            // Sneaking toggles this position in the client's DEBUG_BLOCKS and opens no screen.
             if(pPlayer.method_18276()){
-                if(TheatricalClient.DEBUG_BLOCKS.contains(pPos)){
-                    TheatricalClient.DEBUG_BLOCKS.remove(pPos);
-                }else{
-                    TheatricalClient.DEBUG_BLOCKS.add(pPos);
+                if(pLevel.field_9236){
+                    if(TheatricalClient.DEBUG_BLOCKS.contains(pPos)){
+                        TheatricalClient.DEBUG_BLOCKS.remove(pPos);
+                    }else{
+                        TheatricalClient.DEBUG_BLOCKS.add(pPos);
+                    }
                 }
                 return class_1269.field_5812;
             }
             // The cast holds because this branch runs only on the server.
-            new OpenScreen(pPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) pPlayer);
+            if(!pLevel.field_9236){
+                new OpenScreen(pPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) pPlayer);
+            }
         }
         return class_1269.field_5812;
     }

@@ -106,7 +106,7 @@ public class RobitspotBlock extends BaseLightBlock {
         // SUCCESS.
         if (super.method_9534(state, level, pos, player, hand, hit) == class_1269.field_5811) {
             // The client toggles the debug highlight when sneaking, while the server opens the DMX
-            // screen on every unhandled click, sneaking or not.
+            // screen on every unhandled click without sneaking.
             if (level.field_9236) {
                 if (player.method_18276()) {
                     if (TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
@@ -115,7 +115,7 @@ public class RobitspotBlock extends BaseLightBlock {
                         TheatricalClient.DEBUG_BLOCKS.add(pos);
                     }
                 }
-            } else {
+            } else if (!player.method_18276()) {
                 new OpenScreen(pos, TheatricalScreen.GENERIC_DMX).sendTo((class_3222) player);
             }
         }

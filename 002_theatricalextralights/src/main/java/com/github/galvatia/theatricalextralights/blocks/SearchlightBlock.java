@@ -101,10 +101,12 @@ public class SearchlightBlock extends BaseLightBlock {
         // A result other than PASS means the base light handled the click, and SUCCESS is
         // returned.
         if (super.method_9534(state, level, pos, player, hand, hit) != class_1269.field_5811) return class_1269.field_5812;
-        // The server always opens the DMX screen, and the client toggles the debug highlight only
-        // while sneaking.
+        // The server opens the DMX screen unless the player sneaks, and the client toggles the
+        // debug highlight only while sneaking.
         if (!level.field_9236) {
-            new OpenScreen(pos, TheatricalScreen.GENERIC_DMX).sendTo((class_3222) player);
+            if (!player.method_18276()) {
+                new OpenScreen(pos, TheatricalScreen.GENERIC_DMX).sendTo((class_3222) player);
+            }
         } else {
             if (player.method_18276()) {
                 if (TheatricalClient.DEBUG_BLOCKS.contains(pos)) {

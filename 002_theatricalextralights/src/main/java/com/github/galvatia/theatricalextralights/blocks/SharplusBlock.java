@@ -106,7 +106,7 @@ public class SharplusBlock extends BaseLightBlock {
         // either way.
         if (super.method_9534(state, level, pos, player, hand, hit) == class_1269.field_5811) {
             // The client toggles the debug highlight when sneaking, and the server sends the DMX
-            // screen whether or not the player sneaks.
+            // screen when the player does not sneak.
             if (level.field_9236) {
                 if (player.method_18276()) {
                     if (TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
@@ -115,7 +115,7 @@ public class SharplusBlock extends BaseLightBlock {
                         TheatricalClient.DEBUG_BLOCKS.add(pos);
                     }
                 }
-            } else {
+            } else if (!player.method_18276()) {
                 new OpenScreen(pos, TheatricalScreen.GENERIC_DMX).sendTo((class_3222) player);
             }
         }

@@ -177,15 +177,17 @@ public class SpinnerBlock extends BaseLightBlock {
         // Only a field_5811 result from the superclass reaches the toggle or the screen. The
         // method returns field_5812 either way.
         if (super.method_9534(blockState, level, blockPos, player, interactionHand, blockHitResult) == class_1269.field_5811) {
-            if (!level.field_9236) {
-                if (player.method_18276()) {
+            if (player.method_18276()) {
+                if (level.field_9236) {
                     if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
                         TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
                     } else {
                         TheatricalClient.DEBUG_BLOCKS.add(blockPos);
                     }
-                    return class_1269.field_5812;
                 }
+                return class_1269.field_5812;
+            }
+            if (!level.field_9236) {
                 // Tell the client to open the screen
                 new OpenExtraLightsScreenPacket(blockPos,
                         TheatricalExtraLightsScreens.WATER_GENERIC)

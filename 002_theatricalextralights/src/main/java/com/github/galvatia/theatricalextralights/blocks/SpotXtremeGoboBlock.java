@@ -111,9 +111,9 @@ public class SpotXtremeGoboBlock extends BaseLightBlock {
 
     @Override
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
-        // After a PASS from the base, the branches here split on f_46443_ the other way round from
-        // the sibling lights. The debug toggle runs when it is true, and the DMX screen opens when
-        // it is false.
+        // After a PASS from the base, the branches here split on f_46443_. The debug toggle runs
+        // when it is true and the player sneaks, and the DMX screen opens when it is false and the
+        // player does not sneak.
         if(super.m_6227_(state, level, pos, player, hand, hit) == InteractionResult.PASS){
             if(level.f_46443_){
                 // Sneaking toggles debug display for this block
@@ -125,7 +125,7 @@ public class SpotXtremeGoboBlock extends BaseLightBlock {
                     }
                     return InteractionResult.SUCCESS;
                 }
-            } else
+            } else if(!player.m_6047_())
                 new OpenScreen(pos, TheatricalScreen.GENERIC_DMX).sendTo((ServerPlayer) player);
         }
         return InteractionResult.SUCCESS;

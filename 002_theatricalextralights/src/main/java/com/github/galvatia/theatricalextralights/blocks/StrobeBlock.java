@@ -141,7 +141,7 @@ public class StrobeBlock extends BaseLightBlock {
     public class_1269 method_9534(class_2680 blockState, class_1937 level, class_2338 blockPos,
                                   class_1657 player, class_1268 interactionHand, class_3965 blockHitResult) {
         if (super.method_9534(blockState, level, blockPos, player, interactionHand, blockHitResult) == class_1269.field_5811) {
-            if (!level.field_9236) {
+            if (level.field_9236) {
                 if (player.method_18276()) {
                     if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
                         TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
@@ -150,6 +150,7 @@ public class StrobeBlock extends BaseLightBlock {
                     }
                     return class_1269.field_5812;
                 }
+            } else if (!player.method_18276()) {
                 // The cast assumes the player here is a class_3222.
                 new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
             }

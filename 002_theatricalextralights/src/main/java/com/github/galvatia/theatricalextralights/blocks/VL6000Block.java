@@ -145,7 +145,7 @@ public class VL6000Block extends BaseLightBlock {
                     }
                     return class_1269.field_5812;
                 }
-            } else {
+            } else if (!player.method_18276()) {
                 // The server opens the GENERIC_DMX screen for the clicking player; the cast
                 // assumes the player object on the server is a class_3222.
                 new OpenScreen(pos, TheatricalScreen.GENERIC_DMX).sendTo((class_3222) player);

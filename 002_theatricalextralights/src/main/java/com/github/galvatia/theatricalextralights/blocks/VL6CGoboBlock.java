@@ -145,9 +145,9 @@ public class VL6CGoboBlock extends BaseLightBlock {
                     }
                     return InteractionResult.SUCCESS;
                 }
-            } else {
-                // When f_46443_ is false, the GENERIC_DMX screen packet goes out. The player must
-                // be a ServerPlayer for the cast to succeed.
+            } else if(!player.m_6047_()) {
+                // When f_46443_ is false and m_6047_ does not hold, the GENERIC_DMX screen packet
+                // goes out. The player must be a ServerPlayer for the cast to succeed.
                 new OpenScreen(pos, TheatricalScreen.GENERIC_DMX).sendTo((ServerPlayer) player);
             }
         }

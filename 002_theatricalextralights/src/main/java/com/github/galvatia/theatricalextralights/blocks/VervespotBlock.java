@@ -136,9 +136,9 @@ public class VervespotBlock extends BaseLightBlock {
                     }
                     return class_1269.field_5812;
                 }
-            } else {
-                // Server side sends the GENERIC_DMX screen; the player is cast to class_3222
-                // without a check.
+            } else if (!player.method_18276()) {
+                // Server side, not sneaking: sends the GENERIC_DMX screen; the player is cast to
+                // class_3222 without a check.
                 new OpenScreen(pos, TheatricalScreen.GENERIC_DMX).sendTo((class_3222) player);
             }
         }

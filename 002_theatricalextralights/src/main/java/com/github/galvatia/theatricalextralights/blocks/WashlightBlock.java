@@ -136,7 +136,7 @@ public class WashlightBlock extends BaseLightBlock {
                     }
                     return class_1269.field_5812;
                 }
-            } else {
+            } else if (!player.method_18276()) {
                 // The server sends the GENERIC_DMX screen; the cast requires the player to be a
                 // class_3222.
                 new OpenScreen(pos, TheatricalScreen.GENERIC_DMX).sendTo((class_3222) player);

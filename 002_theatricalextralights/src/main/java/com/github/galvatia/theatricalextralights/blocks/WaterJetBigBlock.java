@@ -178,19 +178,18 @@ public class WaterJetBigBlock extends BaseLightBlock {
             return class_1269.field_5812;
         }
 
-        // The packet and the debug toggle only run on the server; the client just returns success.
-        if (!level.field_9236) {
-            // Sneaking toggles this position in the debug set, and a plain use opens the water
-            // manual screen.
-            if (player.method_18276()) {
+        // Sneaking toggles this position in the client's debug set, and a plain use opens the water
+        // manual screen from the server.
+        if (player.method_18276()) {
+            if (level.field_9236) {
                 if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
                     TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
                 } else {
                     TheatricalClient.DEBUG_BLOCKS.add(blockPos);
                 }
-            } else {
-                new OpenExtraLightsScreenPacket(blockPos, TheatricalExtraLightsScreens.WATER_MANUAL).sendTo((class_3222) player);
             }
+        } else if (!level.field_9236) {
+            new OpenExtraLightsScreenPacket(blockPos, TheatricalExtraLightsScreens.WATER_MANUAL).sendTo((class_3222) player);
         }
 
         return class_1269.field_5812;

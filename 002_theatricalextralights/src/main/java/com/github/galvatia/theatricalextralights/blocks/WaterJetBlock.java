@@ -142,19 +142,19 @@ public class WaterJetBlock extends BaseLightBlock {
             return class_1269.field_5812;
         }
 
-        // The server alone toggles debug or sends the screen packet.
-        if (!level.field_9236) {
-            if (player.method_18276()) {
+        // Sneaking toggles debug on the client; otherwise the server sends the screen packet.
+        if (player.method_18276()) {
+            if (level.field_9236) {
                 if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
                     TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
                 } else {
                     TheatricalClient.DEBUG_BLOCKS.add(blockPos);
                 }
-            } else {
-                // This jet uses the generic pan/tilt screen from the base mod, not the water
-                // manual screen.
-                new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
             }
+        } else if (!level.field_9236) {
+            // This jet uses the generic pan/tilt screen from the base mod, not the water
+            // manual screen.
+            new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
         }
 
         return class_1269.field_5812;

@@ -161,15 +161,17 @@ public class WaterJetBloomBlock extends BaseLightBlock {
      */
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
         if(super.m_6227_(state, level, pos, player, hand, hit) == InteractionResult.PASS) {
-            if(!level.f_46443_) {
-                if(player.m_6047_()) {
+            if(player.m_6047_()) {
+                if(level.f_46443_) {
                     if(TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
                         TheatricalClient.DEBUG_BLOCKS.remove(pos);
                     } else {
                         TheatricalClient.DEBUG_BLOCKS.add(pos);
                     }
-                    return InteractionResult.SUCCESS;
                 }
+                return InteractionResult.SUCCESS;
+            }
+            if(!level.f_46443_) {
                 new OpenExtraLightsScreenPacket(pos, TheatricalExtraLightsScreens.WATER_GENERIC).sendTo((ServerPlayer) player);
             }
         }

@@ -168,17 +168,17 @@ public class WaterJetCentralBlock extends BaseLightBlock {
             return class_1269.field_5812;
         }
 
-        // Only the server toggles debug or sends the water manual screen packet.
-        if (!level.field_9236) {
+        // The client toggles debug on sneak; otherwise the server sends the water manual screen.
+        if (level.field_9236) {
             if (player.method_18276()) {
                 if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
                     TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
                 } else {
                     TheatricalClient.DEBUG_BLOCKS.add(blockPos);
                 }
-            } else {
-                new OpenExtraLightsScreenPacket(blockPos, TheatricalExtraLightsScreens.WATER_MANUAL).sendTo((class_3222) player);
             }
+        } else if (!player.method_18276()) {
+            new OpenExtraLightsScreenPacket(blockPos, TheatricalExtraLightsScreens.WATER_MANUAL).sendTo((class_3222) player);
         }
 
         return class_1269.field_5812;

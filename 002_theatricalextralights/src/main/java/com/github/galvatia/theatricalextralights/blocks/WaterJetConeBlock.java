@@ -143,18 +143,20 @@ public class WaterJetConeBlock extends BaseLightBlock {
     }
 
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
-        // Base handling must pass first. Server-side sneak-use toggles debug, and a plain use
-        // opens the cone screen.
+        // Base handling must pass first. Client-side sneak-use toggles debug, and a plain use
+        // opens the cone screen from the server.
         if(super.m_6227_(state, level, pos, player, hand, hit) == InteractionResult.PASS) {
-            if(!level.f_46443_) {
-                if(player.m_6047_()) {
+            if(player.m_6047_()) {
+                if(level.f_46443_) {
                     if(TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
                         TheatricalClient.DEBUG_BLOCKS.remove(pos);
                     } else {
                         TheatricalClient.DEBUG_BLOCKS.add(pos);
                     }
-                    return InteractionResult.SUCCESS;
                 }
+                return InteractionResult.SUCCESS;
+            }
+            if(!level.f_46443_) {
                 new OpenExtraLightsScreenPacket(pos, TheatricalExtraLightsScreens.WATER_CONE).sendTo((ServerPlayer) player);
             }
         }

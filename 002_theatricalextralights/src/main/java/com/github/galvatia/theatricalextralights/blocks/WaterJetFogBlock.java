@@ -156,18 +156,20 @@ public class WaterJetFogBlock extends BaseLightBlock {
     @Override
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
         final var result = super.m_6227_(state, level, pos, player, hand, hit);
-        // Custom handling runs only when the base interaction passed and level.f_46443_ is false.
-        if (result == InteractionResult.PASS && !level.f_46443_) {
+        // Custom handling runs only when the base interaction passed.
+        if (result == InteractionResult.PASS) {
             if (player.m_6047_()) {
-                // Sneaking toggles this position in DEBUG_BLOCKS: a second sneak-use removes what
-                // the first added.
-                if (TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
-                    TheatricalClient.DEBUG_BLOCKS.remove(pos);
-                } else {
-                    TheatricalClient.DEBUG_BLOCKS.add(pos);
+                // Sneaking toggles this position in the client's DEBUG_BLOCKS: a second sneak-use
+                // removes what the first added.
+                if (level.f_46443_) {
+                    if (TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
+                        TheatricalClient.DEBUG_BLOCKS.remove(pos);
+                    } else {
+                        TheatricalClient.DEBUG_BLOCKS.add(pos);
+                    }
                 }
                 return InteractionResult.SUCCESS;
-            } else {
+            } else if (!level.f_46443_) {
                 // The cast assumes a ServerPlayer on this branch. Any other Player type throws
                 // ClassCastException.
                 new OpenExtraLightsScreenPacket(pos, TheatricalExtraLightsScreens.WATER_CONE).sendTo((ServerPlayer) player);

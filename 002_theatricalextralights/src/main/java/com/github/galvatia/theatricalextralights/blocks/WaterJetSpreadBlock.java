@@ -168,17 +168,18 @@ public class WaterJetSpreadBlock extends BaseLightBlock {
             return class_1269.field_5812;
         }
 
-        // Only the server toggles debug or sends the water manual screen packet.
-        if (!level.field_9236) {
-            if (player.method_18276()) {
+        // Sneaking toggles debug on the client; otherwise the server sends the water manual
+        // screen packet.
+        if (player.method_18276()) {
+            if (level.field_9236) {
                 if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
                     TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
                 } else {
                     TheatricalClient.DEBUG_BLOCKS.add(blockPos);
                 }
-            } else {
-                new OpenExtraLightsScreenPacket(blockPos, TheatricalExtraLightsScreens.WATER_MANUAL).sendTo((class_3222) player);
             }
+        } else if (!level.field_9236) {
+            new OpenExtraLightsScreenPacket(blockPos, TheatricalExtraLightsScreens.WATER_MANUAL).sendTo((class_3222) player);
         }
 
         return class_1269.field_5812;

@@ -160,20 +160,23 @@ public class WaterJetThinBlock extends BaseLightBlock {
     @Override
     public class_1269 method_9534(class_2680 blockState, class_1937 level, class_2338 blockPos, class_1657 player, class_1268 hand, class_3965 hitResult) {
         class_1269 result = super.method_9534(blockState, level, blockPos, player, hand, hitResult);
-        // This runs only when the parent did not handle the click, and only on the server, because
-        // the player is cast to a server player for the packet.
-        if(result == class_1269.field_5811 && !level.field_9236){
+        // This runs only when the parent did not handle the click.
+        if(result == class_1269.field_5811){
             // Sneaking toggles the debug marker for this position instead of opening the water jet
             // screen.
             if(player.method_18276()){
-                if(TheatricalClient.DEBUG_BLOCKS.contains(blockPos)){
-                    TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
-                }else{
-                    TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                if(level.field_9236){
+                    if(TheatricalClient.DEBUG_BLOCKS.contains(blockPos)){
+                        TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
+                    }else{
+                        TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                    }
                 }
                 return class_1269.field_5812;
             }
-            new OpenExtraLightsScreenPacket(blockPos, TheatricalExtraLightsScreens.WATER_MANUAL).sendTo((class_3222) player);
+            if(!level.field_9236){
+                new OpenExtraLightsScreenPacket(blockPos, TheatricalExtraLightsScreens.WATER_MANUAL).sendTo((class_3222) player);
+            }
         }
         return class_1269.field_5812;
     }

@@ -131,19 +131,23 @@ public class WhiteStrobeBlock extends BaseLightBlock {
     @Override
     public class_1269 method_9534(class_2680 blockState, class_1937 level, class_2338 blockPos, class_1657 player, class_1268 hand, class_3965 hitResult) {
         class_1269 result = super.method_9534(blockState, level, blockPos, player, hand, hitResult);
-        // Only unhandled clicks on the server continue past this point. The player cast below
-        // relies on running on the server.
-        if(result == class_1269.field_5811 && !level.field_9236){
-            // Sneaking toggles the debug marker and stops before the screen opens.
+        // Only unhandled clicks continue past this point.
+        if(result == class_1269.field_5811){
+            // Sneaking toggles the client's debug marker and stops before the screen opens.
             if(player.method_18276()){
-                if(TheatricalClient.DEBUG_BLOCKS.contains(blockPos)){
-                    TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
-                }else{
-                    TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                if(level.field_9236){
+                    if(TheatricalClient.DEBUG_BLOCKS.contains(blockPos)){
+                        TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
+                    }else{
+                        TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                    }
                 }
                 return class_1269.field_5812;
             }
-            new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
+            // The player cast below relies on running on the server.
+            if(!level.field_9236){
+                new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
+            }
         }
         return class_1269.field_5812;
     }

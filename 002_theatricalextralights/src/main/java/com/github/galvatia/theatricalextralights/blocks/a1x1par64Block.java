@@ -126,17 +126,19 @@ public class a1x1par64Block extends BaseLightBlock {
         // Custom handling happens only when the base result is PASS, yet the method always reports
         // SUCCESS.
         if(super.m_6227_(pState, pLevel, pPos, pPlayer, pHand, pHit) == InteractionResult.PASS) {
-            if (!pLevel.f_46443_) {
-                // With m_6047_ true, the position flips in or out of DEBUG_BLOCKS and the method
-                // returns before any packet is sent.
-                if (pPlayer.m_6047_()) {
+            // With m_6047_ true, the position flips in or out of DEBUG_BLOCKS where f_46443_ is
+            // true, and the method returns before any packet is sent.
+            if (pPlayer.m_6047_()) {
+                if (pLevel.f_46443_) {
                     if (TheatricalClient.DEBUG_BLOCKS.contains(pPos)) {
                         TheatricalClient.DEBUG_BLOCKS.remove(pPos);
                     } else {
                         TheatricalClient.DEBUG_BLOCKS.add(pPos);
                     }
-                    return InteractionResult.SUCCESS;
                 }
+                return InteractionResult.SUCCESS;
+            }
+            if (!pLevel.f_46443_) {
                 // The ServerPlayer cast depends on f_46443_ being false in this branch.
                 new OpenExtraLightsScreenPacket(pPos, TheatricalExtraLightsScreens.CHANNEL_PANTILT).sendTo((ServerPlayer) pPlayer);
             }

@@ -128,19 +128,23 @@ public class a2x2par64_blueBlock extends BaseLightBlock {
     @Override
     public class_1269 method_9534(class_2680 blockState, class_1937 level, class_2338 blockPos, class_1657 player, class_1268 hand, class_3965 hitResult) {
         class_1269 result = super.method_9534(blockState, level, blockPos, player, hand, hitResult);
-        // This continues only if the parent passed and the code is on the server, where the server
-        // player cast holds.
-        if(result == class_1269.field_5811 && !level.field_9236){
-            // A sneak click toggles the debug marker instead of opening the screen.
+        // This continues only if the parent passed.
+        if(result == class_1269.field_5811){
+            // A sneak click toggles the debug marker on the client instead of opening the screen.
             if(player.method_18276()){
-                if(TheatricalClient.DEBUG_BLOCKS.contains(blockPos)){
-                    TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
-                }else{
-                    TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                if(level.field_9236){
+                    if(TheatricalClient.DEBUG_BLOCKS.contains(blockPos)){
+                        TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
+                    }else{
+                        TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                    }
                 }
                 return class_1269.field_5812;
             }
-            new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
+            // The screen is sent from the server, where the server player cast holds.
+            if(!level.field_9236){
+                new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
+            }
         }
         return class_1269.field_5812;
     }

@@ -124,21 +124,23 @@ public class a2x2par64_magentaBlock extends BaseLightBlock {
         // This block acts only when super returns field_5811. Whatever super returns, this method
         // always returns field_5812.
         if (super.method_9534(state, world, pos, player, hand, hitResult) == class_1269.field_5811) {
-            // The debug toggle and the screen packet run only where field_9236 is false. The cast
-            // to class_3222 relies on the player being that type there.
-            if (!world.field_9236) {
-                if (player.method_18276()) {
+            // The debug toggle runs only where field_9236 is true, the screen packet only where it
+            // is false. The cast to class_3222 relies on the player being that type there.
+            if (player.method_18276()) {
+                if (world.field_9236) {
                     // When method_18276 is true, each click flips pos in or out of DEBUG_BLOCKS.
                     if (TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
                         TheatricalClient.DEBUG_BLOCKS.remove(pos);
                     } else {
                         TheatricalClient.DEBUG_BLOCKS.add(pos);
                     }
-
-                    // Returns early, so a toggle click never also opens the pan/tilt screen.
-                    return class_1269.field_5812;
                 }
 
+                // Returns early, so a toggle click never also opens the pan/tilt screen.
+                return class_1269.field_5812;
+            }
+
+            if (!world.field_9236) {
                 (new OpenScreen(pos, TheatricalScreen.GENERIC_PAN_TILT)).sendTo((class_3222)player);
             }
 

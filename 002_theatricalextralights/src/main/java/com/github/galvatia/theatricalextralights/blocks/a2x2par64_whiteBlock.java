@@ -125,19 +125,23 @@ public class a2x2par64_whiteBlock extends BaseLightBlock {
     }
     @Override
     public class_1269 method_9534(class_2680 blockState, class_1937 level, class_2338 blockPos, class_1657 player, class_1268 interactionHand, class_3965 blockHitResult) {
-        // Only runs when the base class passed on the use and only on the server side. Sneaking
-        // toggles the position in the debug set instead of opening the screen.
-        if(super.method_9534(blockState, level, blockPos, player, interactionHand, blockHitResult) == class_1269.field_5811 && !level.field_9236) {
+        // Only runs when the base class passed on the use. Sneaking toggles the position in the
+        // client's debug set instead of opening the screen.
+        if(super.method_9534(blockState, level, blockPos, player, interactionHand, blockHitResult) == class_1269.field_5811) {
             if(player.method_18276()) {
-                if(TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
-                    TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
-                } else {
-                    TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                if(level.field_9236) {
+                    if(TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
+                        TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
+                    } else {
+                        TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                    }
                 }
                 return class_1269.field_5812;
             }
             // The cast assumes every player seen on the server is a server player.
-            new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
+            if(!level.field_9236) {
+                new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
+            }
         }
         return class_1269.field_5812;
     }

@@ -116,19 +116,24 @@ public class a2x8par64Block extends BaseLightBlock {
 
     @Override
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
-        // Acts only when the base handler passed and f_46443_ is false; the ServerPlayer cast
-        // below depends on that second check.
-        if(super.m_6227_(state, level, pos, player, hand, hit) == InteractionResult.PASS && !level.f_46443_){
-            // With m_6047_ true the position is toggled in DEBUG_BLOCKS and no screen is opened.
+        // Acts only when the base handler passed.
+        if(super.m_6227_(state, level, pos, player, hand, hit) == InteractionResult.PASS){
+            // With m_6047_ true the position is toggled in DEBUG_BLOCKS on the client and no
+            // screen is opened.
             if(player.m_6047_()) {
-                if(TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
-                    TheatricalClient.DEBUG_BLOCKS.remove(pos);
-                }else {
-                    TheatricalClient.DEBUG_BLOCKS.add(pos);
+                if(level.f_46443_) {
+                    if(TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
+                        TheatricalClient.DEBUG_BLOCKS.remove(pos);
+                    }else {
+                        TheatricalClient.DEBUG_BLOCKS.add(pos);
+                    }
                 }
                 return InteractionResult.SUCCESS;
             }
-            new OpenExtraLightsScreenPacket(pos, TheatricalExtraLightsScreens.CHANNEL_PANTILT).sendTo((ServerPlayer)player);
+            // The ServerPlayer cast below depends on f_46443_ being false.
+            if(!level.f_46443_) {
+                new OpenExtraLightsScreenPacket(pos, TheatricalExtraLightsScreens.CHANNEL_PANTILT).sendTo((ServerPlayer)player);
+            }
         }
         // Reached on every other path, including when the base handler returned something other
         // than PASS.

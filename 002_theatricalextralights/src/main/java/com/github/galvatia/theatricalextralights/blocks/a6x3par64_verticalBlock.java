@@ -115,20 +115,25 @@ public class a6x3par64_verticalBlock extends BaseLightBlock {
 
     @Override
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
-        // Runs only if the base handler returned PASS and f_46443_ is false, which is what makes
-        // the ServerPlayer cast hold.
-        if (super.m_6227_(state, level, pos, player, hand, hit) == InteractionResult.PASS && !level.f_46443_) {
-            // When m_6047_ is true, toggles this position in DEBUG_BLOCKS and skips the screen
-            // packet.
+        // Runs only if the base handler returned PASS.
+        if (super.m_6227_(state, level, pos, player, hand, hit) == InteractionResult.PASS) {
+            // When m_6047_ is true, toggles this position in DEBUG_BLOCKS where f_46443_ is true
+            // and skips the screen packet.
             if (player.m_6047_()) {
-                if (TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
-                    TheatricalClient.DEBUG_BLOCKS.remove(pos);
-                } else {
-                    TheatricalClient.DEBUG_BLOCKS.add(pos);
+                if (level.f_46443_) {
+                    if (TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
+                        TheatricalClient.DEBUG_BLOCKS.remove(pos);
+                    } else {
+                        TheatricalClient.DEBUG_BLOCKS.add(pos);
+                    }
                 }
                 return InteractionResult.SUCCESS;
             }
-            new OpenExtraLightsScreenPacket(pos, TheatricalExtraLightsScreens.CHANNEL_PANTILT).sendTo((ServerPlayer) player);
+            // The screen packet goes out only where f_46443_ is false, which is what makes the
+            // ServerPlayer cast hold.
+            if (!level.f_46443_) {
+                new OpenExtraLightsScreenPacket(pos, TheatricalExtraLightsScreens.CHANNEL_PANTILT).sendTo((ServerPlayer) player);
+            }
         }
         // Always SUCCESS here, even when the base handler returned a result other than PASS.
         return InteractionResult.SUCCESS;

@@ -132,17 +132,20 @@ public class par56_greenBlock extends BaseLightBlock {
     @Override
     public class_1269 method_9534(class_2680 blockState, class_1937 level, class_2338 blockPos, class_1657 player, class_1268 interactionHand, class_3965 blockHitResult) {
         class_1269 interactionResult = super.method_9534(blockState, level, blockPos, player, interactionHand, blockHitResult);
-        // Any base result other than field_5811, or level.field_9236 being set, ends the call here
-        // with field_5812.
-        if (interactionResult != class_1269.field_5811 || level.field_9236) {
+        // Any base result other than field_5811, or level.field_9236 being set without
+        // method_18276, ends the call here with field_5812.
+        if (interactionResult != class_1269.field_5811 || (level.field_9236 && !player.method_18276())) {
             return class_1269.field_5812;
         }
-            // When method_18276 holds, the position toggles in DEBUG_BLOCKS and no screen opens.
+            // When method_18276 holds, the position toggles in DEBUG_BLOCKS where level.field_9236
+            // is set, and no screen opens.
             if(player.method_18276()) {
-                if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
-                    TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
-                } else {
-                    TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                if (level.field_9236) {
+                    if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
+                        TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
+                    } else {
+                        TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                    }
                 }
                 return class_1269.field_5812;
             }

@@ -151,19 +151,21 @@ public class par56_lightblueBlock extends BaseLightBlock {
     @Override
     public class_1269 method_9534(class_2680 state, class_1937 level, class_2338 pos, class_1657 player, class_1268 hand, class_3965 hit) {
         if (super.method_9534(state, level, pos, player, hand, hit) == class_1269.field_5811) {
-            // The screen packet and the cast to the server player are only valid on the logical
-            // server.
-            if (!level.field_9236) {
-                // Sneaking toggles this position in the shared DEBUG_BLOCKS set instead of opening
-                // the screen.
-                if (player.method_18276()) {
+            // Sneaking toggles this position in the client's DEBUG_BLOCKS set instead of opening
+            // the screen.
+            if (player.method_18276()) {
+                if (level.field_9236) {
                     if (TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
                         TheatricalClient.DEBUG_BLOCKS.remove(pos);
                     } else {
                         TheatricalClient.DEBUG_BLOCKS.add(pos);
                     }
-                    return class_1269.field_5812;
                 }
+                return class_1269.field_5812;
+            }
+            // The screen packet and the cast to the server player are only valid on the logical
+            // server.
+            if (!level.field_9236) {
                 (new OpenScreen(pos, TheatricalScreen.GENERIC_PAN_TILT)).sendTo((class_3222) player);
             }
         }

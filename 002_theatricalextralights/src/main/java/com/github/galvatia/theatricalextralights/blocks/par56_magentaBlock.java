@@ -153,7 +153,7 @@ public class par56_magentaBlock extends BaseLightBlock {
         if (super.method_9534(state, level, pos, player, hand, hit) == class_1269.field_5811) {
             // The screen packet and the cast to the server player are only valid on the logical
             // server.
-            if (!level.field_9236) {
+            if (level.field_9236) {
                 // Sneaking toggles this position in the shared DEBUG_BLOCKS set instead of opening
                 // the screen.
                 if (player.method_18276()) {
@@ -164,6 +164,7 @@ public class par56_magentaBlock extends BaseLightBlock {
                     }
                     return class_1269.field_5812;
                 }
+            } else if (!player.method_18276()) {
                 (new OpenScreen(pos, TheatricalScreen.GENERIC_PAN_TILT)).sendTo((class_3222) player);
             }
         }

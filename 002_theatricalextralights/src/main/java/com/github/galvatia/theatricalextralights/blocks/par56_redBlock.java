@@ -126,19 +126,23 @@ public class par56_redBlock extends BaseLightBlock {
     @Override
     public class_1269 method_9534(class_2680 state, class_1937 level, class_2338 pos, class_1657 player, class_1268 hand, class_3965 hit) {
         class_1269 result = super.method_9534(state, level, pos, player, hand, hit);
-        // Only acts when the base interaction passed, and only on the server, since the screen
-        // packet is sent to a server player.
-        if(result == class_1269.field_5811 && !level.field_9236) {
-            // Sneaking toggles the position in DEBUG_BLOCKS instead of opening the screen. The
-            // same use adds it, the next removes it.
+        // Only acts when the base interaction passed.
+        if(result == class_1269.field_5811) {
+            // Sneaking toggles the position in the client's DEBUG_BLOCKS instead of opening the
+            // screen. The same use adds it, the next removes it.
             if (player.method_18276()) {
-                if (TheatricalClient.DEBUG_BLOCKS.contains(pos))
-                    TheatricalClient.DEBUG_BLOCKS.remove(pos);
-                else
-                    TheatricalClient.DEBUG_BLOCKS.add(pos);
+                if (level.field_9236) {
+                    if (TheatricalClient.DEBUG_BLOCKS.contains(pos))
+                        TheatricalClient.DEBUG_BLOCKS.remove(pos);
+                    else
+                        TheatricalClient.DEBUG_BLOCKS.add(pos);
+                }
                 return class_1269.field_5812;
             }
-            new OpenScreen(pos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
+            // Only the server sends the screen, since the packet is sent to a server player.
+            if (!level.field_9236) {
+                new OpenScreen(pos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
+            }
         }
         return class_1269.field_5812;
     }

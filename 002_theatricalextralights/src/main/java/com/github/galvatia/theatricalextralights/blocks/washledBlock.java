@@ -146,7 +146,7 @@ public class washledBlock extends BaseLightBlock {
                     }
                     return class_1269.field_5812;
                 }
-            } else {
+            } else if (!playerEntity.method_18276()) {
                 new OpenScreen(blockPos, TheatricalScreen.GENERIC_DMX)
                         .sendTo((class_3222) playerEntity);
             }

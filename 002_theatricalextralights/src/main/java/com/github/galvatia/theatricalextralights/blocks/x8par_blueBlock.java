@@ -140,24 +140,28 @@ public class x8par_blueBlock extends BaseLightBlock {
     }
 
     /**
-     * This requires field_5811 from the parent and field_9236 false. Sneaking toggles DEBUG_BLOCKS
-     * for this position. Otherwise a pan/tilt screen goes to the player, cast to class_3222. The
-     * result is always field_5812.
+     * This requires field_5811 from the parent. Sneaking toggles DEBUG_BLOCKS for this position
+     * where field_9236 is true. Otherwise, where field_9236 is false, a pan/tilt screen goes to the
+     * player, cast to class_3222. The result is always field_5812.
      */
     @Override
     public class_1269 method_9534(class_2680 state, class_1937 world,
                                  class_2338 blockPos, class_1657 playerEntity, class_1268 hand, class_3965 blockRayTraceResult) {
-        if (super.method_9534(state, world, blockPos, playerEntity, hand, blockRayTraceResult) == class_1269.field_5811 && !world.field_9236) {
+        if (super.method_9534(state, world, blockPos, playerEntity, hand, blockRayTraceResult) == class_1269.field_5811) {
             if (playerEntity.method_18276()) {
-                if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
-                    TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
-                } else {
-                    TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                if (world.field_9236) {
+                    if (TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
+                        TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
+                    } else {
+                        TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                    }
                 }
                 return class_1269.field_5812;
             }
-            new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT)
-                    .sendTo((class_3222) playerEntity);
+            if (!world.field_9236) {
+                new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT)
+                        .sendTo((class_3222) playerEntity);
+            }
         }
         return class_1269.field_5812;
     }

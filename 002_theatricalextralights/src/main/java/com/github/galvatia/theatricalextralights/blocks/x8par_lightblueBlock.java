@@ -132,7 +132,7 @@ public class x8par_lightblueBlock extends BaseLightBlock {
     @Override
     public class_1269 method_9534(class_2680 state, class_1937 level, class_2338 pos, class_1657 player, class_1268 hand, class_3965 hit) {
         if(super.method_9534(state, level, pos, player, hand, hit) == class_1269.field_5811){
-            if(!level.field_9236){
+            if(level.field_9236){
                 // Sneak-use toggles pos in DEBUG_BLOCKS, so a second one removes it again.
                 if(player.method_18276()){
                     if(TheatricalClient.DEBUG_BLOCKS.contains(pos)){
@@ -141,9 +141,9 @@ public class x8par_lightblueBlock extends BaseLightBlock {
                         TheatricalClient.DEBUG_BLOCKS.add(pos);
                     }
                     return class_1269.field_5812;
-                }else{
-                    new OpenScreen(pos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
                 }
+            }else if(!player.method_18276()){
+                new OpenScreen(pos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
             }
         }
         return class_1269.field_5812;

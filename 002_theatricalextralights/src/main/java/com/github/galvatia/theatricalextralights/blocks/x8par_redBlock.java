@@ -126,21 +126,25 @@ public class x8par_redBlock extends BaseLightBlock {
 
     @Override
     public class_1269 method_9534(class_2680 blockState, class_1937 level, class_2338 blockPos, class_1657 player, class_1268 interactionHand, class_3965 blockHitResult) {
-        // Acts only when the parent returned field_5811 and the level is not the client. The
-        // client side always returns field_5812 without sending anything.
-        if(super.method_9534(blockState, level, blockPos, player, interactionHand, blockHitResult) == class_1269.field_5811 && !level.field_9236) {
-            // Sneaking toggles the position in DEBUG_BLOCKS and returns early, so the screen is
-            // not opened.
+        // Acts only when the parent returned field_5811. The client side always returns field_5812
+        // without sending anything.
+        if(super.method_9534(blockState, level, blockPos, player, interactionHand, blockHitResult) == class_1269.field_5811) {
+            // Sneaking toggles the position in the client's DEBUG_BLOCKS and returns early, so the
+            // screen is not opened.
             if(player.method_18276()) {
-                if(TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
-                    TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
-                }else {
-                    TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                if(level.field_9236) {
+                    if(TheatricalClient.DEBUG_BLOCKS.contains(blockPos)) {
+                        TheatricalClient.DEBUG_BLOCKS.remove(blockPos);
+                    }else {
+                        TheatricalClient.DEBUG_BLOCKS.add(blockPos);
+                    }
                 }
                 return class_1269.field_5812;
             }
-            // The cast to class_3222 relies on the server-only check above.
-            new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
+            // The cast to class_3222 relies on the server-only check.
+            if(!level.field_9236) {
+                new OpenScreen(blockPos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
+            }
         }
         return class_1269.field_5812;
     }

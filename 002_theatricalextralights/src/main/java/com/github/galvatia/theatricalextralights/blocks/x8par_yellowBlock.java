@@ -136,17 +136,19 @@ public class x8par_yellowBlock extends BaseLightBlock {
         // Only a PASS from the base interaction leads on to the debug toggle or the screen; any
         // other result is dropped and SUCCESS is returned in every case.
         if (super.method_9534(state, level, pos, player, hand, hit) == class_1269.field_5811) {
-            // The screen packet is sent from the server only, which is why the cast to the server
-            // player class holds here.
-            if (!level.field_9236) {
-                if (player.method_18276()) {
+            if (player.method_18276()) {
+                if (level.field_9236) {
                     if (TheatricalClient.DEBUG_BLOCKS.contains(pos)) {
                         TheatricalClient.DEBUG_BLOCKS.remove(pos);
                     } else {
                         TheatricalClient.DEBUG_BLOCKS.add(pos);
                     }
-                    return class_1269.field_5812;
                 }
+                return class_1269.field_5812;
+            }
+            // The screen packet is sent from the server only, which is why the cast to the server
+            // player class holds here.
+            if (!level.field_9236) {
                 new OpenScreen(pos, TheatricalScreen.GENERIC_PAN_TILT).sendTo((class_3222) player);
             }
         }
