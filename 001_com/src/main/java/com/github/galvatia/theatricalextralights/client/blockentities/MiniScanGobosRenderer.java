@@ -338,7 +338,7 @@ public class MiniScanGobosRenderer extends ExtraLightsFixtureRenderer<MiniScanGo
                 // opacity 0.5 gives an alpha of about 0.25.
                 float alpha = (intensity / 255.0f) * beamOpacity.floatValue();
 
-                VertexConsumer builder = multiBufferSource.m_6299_(Beam2DRenderTypes.getBeam());
+                VertexConsumer builder = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
 
                 int goboSlot = blockEntity.getGobo();
 

@@ -297,7 +297,7 @@ public class MovingScanBeamsRenderer extends ExtraLightsFixtureRenderer<MovingSc
                 // configured beam opacity.
                 float alpha = (intensity / 255.0f) * beamOpacity.floatValue();
 
-                VertexConsumer builder = multiBufferSource.m_6299_(Beam2DRenderTypes.getBeam());
+                VertexConsumer builder = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
 
                 final float LENS_X = 0.5f;
                 final float LENS_Y = 1.25f;

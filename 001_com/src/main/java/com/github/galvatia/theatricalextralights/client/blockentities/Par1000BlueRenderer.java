@@ -208,7 +208,7 @@ public class Par1000BlueRenderer extends ExtraLightsFixtureRenderer<Par1000BlueB
                 // intensity 255 with opacity 0.5 gives 0.5.
                 final float alpha = beamIntensity/255F * beamOpacity.floatValue();
 
-                final VertexConsumer builder2 = multiBufferSource.m_6299_(Beam2DRenderTypes.getBeam());
+                final VertexConsumer builder2 = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
 
                 // Lens glow and lens disc render at LENS_OFFSET; the volumetric cone is submitted
                 // in beforeRenderBeam via submitVolumetricBeam.

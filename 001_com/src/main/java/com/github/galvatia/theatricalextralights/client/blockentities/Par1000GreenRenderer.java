@@ -188,7 +188,7 @@ public class Par1000GreenRenderer extends ExtraLightsFixtureRenderer<Par1000Gree
                 // The lens brightness is further scaled by the client beam opacity setting.
                 float effectiveIntensity = intensity / 255f * beamOpacity.floatValue();
 
-                VertexConsumer beamBuffer = multiBufferSource.m_6299_(Beam2DRenderTypes.getBeam());
+                VertexConsumer beamBuffer = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
 
                 // The glow's lens offset is kept in its own push/pop, because renderLens takes the
                 // offset as arguments and must start from the unshifted fixture pose.

@@ -196,9 +196,8 @@ public void beforeRenderBeam(
             // Opacity scales with brightness, so a half-intensity fixture draws the lens at half
             // the configured opacity.
             float opacity = brightness * beamOpacity.floatValue();
-            // The glow draws through the buffer source captured from beforeRenderBeam, while the
-            // lens disc uses the one passed to render.
-            VertexConsumer transParticle = multiBufferSource.m_6299_(Beam2DRenderTypes.getBeam());
+            // The glow and the lens disc both draw through the buffer source passed to render.
+            VertexConsumer transParticle = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
 
             poseStack.m_85836_();
             float conePartPosX = (float) LENS_OFFSET.f_82479_;

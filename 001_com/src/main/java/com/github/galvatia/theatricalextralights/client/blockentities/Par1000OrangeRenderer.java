@@ -186,7 +186,7 @@ public class Par1000OrangeRenderer extends ExtraLightsFixtureRenderer<Par1000Ora
                 // configured beam opacity. For example, 127.5 intensity with opacity 0.5 gives
                 // 0.25.
                 float alpha = intensity / 255f * beamOpacity.floatValue();
-                VertexConsumer builder = multiBufferSource.m_6299_(Beam2DRenderTypes.getBeam());
+                VertexConsumer builder = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
                 // The lens offset push is popped before renderLens, because renderLens takes the
                 // offset as separate arguments and must not get it applied twice.
                 poseStack.m_85836_();

@@ -209,9 +209,8 @@ public class Par1000PurpleRenderer extends ExtraLightsFixtureRenderer<Par1000Pur
                 // 0.5, alpha is 0.5.
                 float alpha = (dim / 255.0f) * beamOpacity.floatValue();
 
-                // The glow uses the bufferSource captured from beforeRenderBeam, while the lens
-                // disc uses the lazy render's bufferSource1.
-                VertexConsumer beamBuilder = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
+                // The glow and the lens disc both draw into the lazy render's bufferSource1.
+                VertexConsumer beamBuilder = bufferSource1.m_6299_(Beam2DRenderTypes.getBeam());
 
                 poseStack1.m_85836_();
                 // Lens center offset

@@ -211,7 +211,7 @@ public class Par1000WhiteRenderer extends ExtraLightsFixtureRenderer<Par1000Whit
                 // with opacity 0.5 gives 0.5.
                 float alpha = (intensity / 255f) * beamOpacity.floatValue();
 
-                VertexConsumer builder = multiBufferSource.m_6299_(Beam2DRenderTypes.getBeam());
+                VertexConsumer builder = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
 
                 // The glow's lens offset is pushed and popped separately because renderLens
                 // receives the offset as arguments and applies it to the unshifted head pose.

@@ -146,7 +146,7 @@ public class ParScrollerRenderer extends ExtraLightsFixtureRenderer<ParScrollerB
                     int color = fixtureBlockEntity.getColour();
                     float lightLevel = intensity / 255F;
                     lightLevel = lightLevel * (float) (double) beamOpacity;
-                    VertexConsumer lensVertexConsumer = multiBufferSource.m_6299_(Beam2DRenderTypes.getBeam());
+                    VertexConsumer lensVertexConsumer = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
                     // Only one beam style is drawn, chosen by the config setting. Both styles
                     // start from the same lens offset and use the same width values.
                     if (TheatricalExtraLightsConfig.shouldRender2DBeam()) {
@@ -164,7 +164,7 @@ public class ParScrollerRenderer extends ExtraLightsFixtureRenderer<ParScrollerB
                     poseStack.m_85837_(0.5, 0.56F, 0.04);
                     renderLensGlow(lensVertexConsumer, poseStack, color, 0.15F);
                     poseStack.m_85849_();
-                    renderLens(multiBufferSource, poseStack, lightLevel, color, 0.88F, 0.5F, 0.56F, -0.0125F);
+                    renderLens(bufferSource, poseStack, lightLevel, color, 0.88F, 0.5F, 0.56F, -0.0125F);
                     poseStack.m_85849_();
                 }
 

@@ -383,7 +383,7 @@ public class ProSpotGoboRenderer
                         float alpha = ((intensity / 255f) * beamOpacity.floatValue());
 
                         VertexConsumer builder =
-                                multiBufferSource.m_6299_(Beam2DRenderTypes.getBeam());
+                                bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
 
                         int goboSlot = blockEntity.getGobo();
 

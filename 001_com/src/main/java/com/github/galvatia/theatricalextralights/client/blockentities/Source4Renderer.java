@@ -230,7 +230,7 @@ public class Source4Renderer extends ExtraLightsFixtureRenderer<Source4BlockEnti
                         // Lens brightness is scaled by the configured beam opacity; with intensity
                         // 255 and opacity 0.5 it becomes 0.5.
                         float intensity01 = (intensity / 255f) * beamOpacity.floatValue();
-                        VertexConsumer consumer = multiBufferSource.m_6299_(Beam2DRenderTypes.getBeam());
+                        VertexConsumer consumer = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
                         // The lens offset is pushed and popped around the glow only, because
                         // renderLens receives the offset as arguments and applies it itself.
                         poseStack.m_85836_();

@@ -136,7 +136,7 @@ public class WhiteStrobeRenderer extends ExtraLightsRenderer<WhiteStrobeBlockEnt
                     poseStack.m_85837_(renderOffset.f_82479_, renderOffset.f_82480_, renderOffset.f_82481_);
                     // Rebuilds the same pose as the head so the beam leaves the lens.
                     preparePoseStack(blockEntity, poseStack, facing, partialTick, isFlipped, blockstate, isHanging);
-                    VertexConsumer vc = multiBufferSource.m_6299_(TheatricalRenderTypes.BEAM);
+                    VertexConsumer vc = bufferSource.m_6299_(TheatricalRenderTypes.BEAM);
 
                     // Intensity is blended between ticks the same way pan and tilt are.
                     float intensity = blockEntity.getPrevIntensity() + (blockEntity.getIntensity() - blockEntity.getPrevIntensity()) * partialTicks;
@@ -163,7 +163,7 @@ public class WhiteStrobeRenderer extends ExtraLightsRenderer<WhiteStrobeBlockEnt
 
                     // Strobe Lens Square (Clear Polygon)
                     if (TheatricalExtraLightsConfig.shouldRenderLens()) {
-                        VertexConsumer lensVc = multiBufferSource.m_6299_(LensRenderTypes.LENS);
+                        VertexConsumer lensVc = bufferSource.m_6299_(LensRenderTypes.LENS);
                         poseStack.m_85836_();
                         poseStack.m_252880_(.5f, 0.65f, .343f);
                         

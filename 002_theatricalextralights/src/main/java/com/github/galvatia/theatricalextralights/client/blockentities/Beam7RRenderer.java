@@ -201,7 +201,7 @@ public class Beam7RRenderer extends ExtraLightsFixtureRenderer<Beam7RBlockEntity
               // 127.5 with opacity 0.5 gives alpha 0.25.
               float alpha = (intensity / 255.0f) * beamOpacity.floatValue();
 
-              VertexConsumer builder = multiBufferSource.m_6299_(Beam2DRenderTypes.getBeam());
+              VertexConsumer builder = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
 
               // Gobo rendering logic
               int gobo = blockEntity.getGobo();
@@ -264,7 +264,7 @@ public class Beam7RRenderer extends ExtraLightsFixtureRenderer<Beam7RBlockEntity
               poseStack.m_85849_();
 
               // Render lens
-              renderLens(multiBufferSource, poseStack, alpha, color, 0.2f, 0.5f, 0.78125f, 0.14f);
+              renderLens(bufferSource, poseStack, alpha, color, 0.2f, 0.5f, 0.78125f, 0.14f);
 
               poseStack.m_85849_();
             }

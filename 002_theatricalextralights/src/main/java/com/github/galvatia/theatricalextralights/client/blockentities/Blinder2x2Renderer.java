@@ -136,9 +136,8 @@ public class Blinder2x2Renderer extends FixtureRenderer<Blinder2x2BlockEntity> {
                             offset.field_1351,
                             offset.field_1350);
                     preparePoseStack(blockEntity, poseStack, direction, partialTick, flip, blockState, isHanging);
-                    // The beam and lens buffers come from the captured `buffer`, not from the
-                    // `bufferSource` passed to render.
-                    class_4588 vertexConsumer = buffer.getBuffer(TheatricalRenderTypes.BEAM);
+                    // The beam and lens buffers come from the `bufferSource` passed to render.
+                    class_4588 vertexConsumer = bufferSource.getBuffer(TheatricalRenderTypes.BEAM);
                     // The beam and lens are interpolated using the partialTicks captured when the
                     // render was queued, not the partialTick argument.
                     float intensity = blockEntity.getPrevIntensity() +
@@ -169,7 +168,7 @@ public class Blinder2x2Renderer extends FixtureRenderer<Blinder2x2BlockEntity> {
                     // The beam offset is popped before the lens gets its own slightly different
                     // offset of z 0.4.
                     poseStack.method_22909();
-                    final var lensVc = buffer.getBuffer(LensRenderTypes.LENS);
+                    final var lensVc = bufferSource.getBuffer(LensRenderTypes.LENS);
                     poseStack.method_22903();
 
                     poseStack.method_46416(

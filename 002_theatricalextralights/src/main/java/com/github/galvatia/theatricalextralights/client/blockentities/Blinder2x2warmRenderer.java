@@ -148,7 +148,7 @@ public class Blinder2x2warmRenderer extends FixtureRenderer<Blinder2x2warmBlockE
                     preparePoseStack(blockEntity, poseStack, facing, partialTick, isFlipped, blockstate, isHanging);
 
                     // Beam quad
-                    class_4588 beamConsumer = buffer.getBuffer(TheatricalRenderTypes.BEAM);
+                    class_4588 beamConsumer = bufferSource.getBuffer(TheatricalRenderTypes.BEAM);
 
                     // Blends last tick's intensity toward the current one by the frame fraction,
                     // so the beam fades smoothly between ticks instead of stepping once per tick.
@@ -180,7 +180,7 @@ public class Blinder2x2warmRenderer extends FixtureRenderer<Blinder2x2warmBlockE
                     poseStack.method_22909();
 
                     // Lens quad
-                    class_4588 lensConsumer = buffer.getBuffer(LensRenderTypes.LENS);
+                    class_4588 lensConsumer = bufferSource.getBuffer(LensRenderTypes.LENS);
 
                     poseStack.method_22903();
                     // The lens sits slightly in front of the beam plane, at z 0.4 rather than

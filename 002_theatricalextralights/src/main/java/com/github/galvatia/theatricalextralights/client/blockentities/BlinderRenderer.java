@@ -152,7 +152,7 @@ public class BlinderRenderer extends FixtureRenderer<BlinderBlockEntity> {
                     preparePoseStack(blockEntity, poseStack, facing, partialTick, isFlipped, blockstate, isHanging);
 
                     // === BEAM QUAD ===
-                    class_4588 beamConsumer = buffer.getBuffer(TheatricalRenderTypes.BEAM);
+                    class_4588 beamConsumer = bufferSource.getBuffer(TheatricalRenderTypes.BEAM);
 
                     // Interpolates between the previous and current intensity by the frame
                     // fraction, for smooth fades.
@@ -186,7 +186,7 @@ public class BlinderRenderer extends FixtureRenderer<BlinderBlockEntity> {
                     poseStack.method_22909();
 
                     // === LENS QUAD ===
-                    class_4588 lensConsumer = buffer.getBuffer(LensRenderTypes.LENS);
+                    class_4588 lensConsumer = bufferSource.getBuffer(LensRenderTypes.LENS);
 
                     poseStack.method_22903();
 

@@ -152,7 +152,7 @@ public class BlinderwarmRenderer extends FixtureRenderer<BlinderwarmBlockEntity>
                     BlinderwarmRenderer.this.preparePoseStack(blockEntity, poseStack, direction, partialTick, isFlipped, blockState, isHanging);
 
                     // ── Beam ─────────────────────────────────────────────────────
-                    class_4588 vertex = multiBufferSource.getBuffer(TheatricalRenderTypes.BEAM);
+                    class_4588 vertex = bufferSource.getBuffer(TheatricalRenderTypes.BEAM);
 
                     // Intensity is interpolated with the partial tick of the frame that queued this render
                     float intensity = blockEntity.getPrevIntensity() + (blockEntity.getIntensity() - blockEntity.getPrevIntensity()) * partialTicks;
@@ -180,7 +180,7 @@ public class BlinderwarmRenderer extends FixtureRenderer<BlinderwarmBlockEntity>
                     poseStack.method_22909();
 
                     // ── Lens glow ────────────────────────────────────────────────
-                    class_4588 vc = multiBufferSource.getBuffer(LensRenderTypes.LENS);
+                    class_4588 vc = bufferSource.getBuffer(LensRenderTypes.LENS);
                     poseStack.method_22903();
                     // The glow sits slightly nearer the block origin on z than the beam quad at
                     // 0.422, so the two quads do not share a plane.

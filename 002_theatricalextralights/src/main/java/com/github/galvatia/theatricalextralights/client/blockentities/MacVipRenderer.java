@@ -169,7 +169,7 @@ public class MacVipRenderer extends ExtraLightsFixtureRenderer<MacVipBlockEntity
                     int rgb = blockEntity.getColour();
                     float a = intensity / 255f * beamOpacity.floatValue();
 
-                    VertexConsumer consumer = multiBufferSource.m_6299_(Beam2DRenderTypes.getBeam());
+                    VertexConsumer consumer = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
 
                     // Main beam (when no gobo is active)
                     int goboIndex = blockEntity.getGobo();
@@ -224,7 +224,7 @@ public class MacVipRenderer extends ExtraLightsFixtureRenderer<MacVipBlockEntity
                     renderLensGlow(consumer, poseStack, rgb, 0.13f);
                     poseStack.m_85849_();
 
-                    renderLens(multiBufferSource, poseStack, a, rgb, 0.2f, 0.5f, 0.78125f, 0.14f);
+                    renderLens(bufferSource, poseStack, a, rgb, 0.2f, 0.5f, 0.78125f, 0.14f);
 
                     poseStack.m_85849_();
                 }

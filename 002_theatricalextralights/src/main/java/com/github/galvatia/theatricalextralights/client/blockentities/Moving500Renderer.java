@@ -185,7 +185,7 @@ public class Moving500Renderer extends ExtraLightsFixtureRenderer<Moving500Block
                     float alpha = (interpolatedIntensity / 255.0f) * beamOpacity.floatValue();
 
                     // Beam render type from Beam2DRenderTypes
-                    VertexConsumer vertices = multiBufferSource.m_6299_(Beam2DRenderTypes.getBeam());
+                    VertexConsumer vertices = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
                     int gobo = blockEntity.getGobo();
                     // Gobo 0 draws a single open beam; any positive gobo value draws a fan of gobo
                     // beams instead.
@@ -263,7 +263,7 @@ public class Moving500Renderer extends ExtraLightsFixtureRenderer<Moving500Block
                     float beamHeightCm = 14.0f; // 14cm tall
                     float beamHeight = beamHeightCm / 100.0f; // Convert cm to blocks
 
-                    renderLens(multiBufferSource, poseStack, alpha, color, beamWidth, 0.5f, 12.5f / 16f, beamHeight);
+                    renderLens(bufferSource, poseStack, alpha, color, beamWidth, 0.5f, 12.5f / 16f, beamHeight);
 
 
                     // Matches the push at the start of render, so the camera offset and fixture

@@ -165,7 +165,7 @@ public class MovingBeamRenderer extends FixtureRenderer<MovingBeamBlockEntity> {
                     // moving head.
                     preparePoseStack(blockEntity, poseStack, facing, partialTick, isFlipped, blockstate, isHanging);
 
-                    class_4588 beamConsumer = multiBufferSource.getBuffer(TheatricalRenderTypes.BEAM);
+                    class_4588 beamConsumer = bufferSource.getBuffer(TheatricalRenderTypes.BEAM);
 
                     // Interpolate the beam intensity between the previous and current value
                     float intensity = blockEntity.getPrevIntensity()
@@ -196,7 +196,7 @@ public class MovingBeamRenderer extends FixtureRenderer<MovingBeamBlockEntity> {
                     poseStack.method_22909();
 
                     // --- Lens square in front of beam (render with LENS render type) ---
-                    class_4588 lensConsumer = multiBufferSource.getBuffer(com.github.galvatia.theatricalextralights.client.LensRenderTypes.LENS);
+                    class_4588 lensConsumer = bufferSource.getBuffer(com.github.galvatia.theatricalextralights.client.LensRenderTypes.LENS);
                     poseStack.method_22903();
                     // Position the lens in front of the beam's origin
                     poseStack.method_46416(0.5f, 0.78125f, 0.14f); // 0.06f in front of beam base

@@ -160,7 +160,7 @@ public class MovingScanRenderer extends ExtraLightsFixtureRenderer<MovingScanBlo
                     // Intensity 255 gives the full configured opacity; for example intensity 127.5
                     // with opacity 0.4 gives alpha 0.2.
                     float alpha = (intensity / 255f) * beamOpacity.floatValue();
-                    VertexConsumer vertexConsumer = bufferIn.m_6299_(Beam2DRenderTypes.getBeam());
+                    VertexConsumer vertexConsumer = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
                     int goboValue = movingScanBlockEntity.getGobo();
 
                     // Gobo 0 draws one plain beam; any positive gobo draws the fanned set below
@@ -208,7 +208,7 @@ public class MovingScanRenderer extends ExtraLightsFixtureRenderer<MovingScanBlo
                     poseStack.m_85849_();
                     // renderLens receives the beam origin as arguments rather than through a push
                     // and translate here.
-                    renderLens(bufferIn, poseStack, alpha, color, 0.35f, 0.5F, 1.25F, 0.418F);
+                    renderLens(bufferSource, poseStack, alpha, color, 0.35f, 0.5F, 1.25F, 0.418F);
 
 
                     poseStack.m_85849_();

@@ -149,7 +149,7 @@ public class MovingVL2CRenderer extends ExtraLightsFixtureRenderer<MovingVL2CBlo
                     // Intensity 0..255 is scaled to 0..1 and then by the configured opacity. For
                     // example, intensity 127.5 with opacity 0.5 gives 0.25.
                     float lightOpacity = (intensity / 255f) * beamOpacity.floatValue();
-                    VertexConsumer vc = multiBufferSource.m_6299_(Beam2DRenderTypes.getBeam());
+                    VertexConsumer vc = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
                     int goboValue = blockEntity.getGobo();
                     // Gobo 0 draws a single beam, while any positive value draws a spread of
                     // beams. Negative values draw no beam at all, only the glow and the lens.
@@ -197,7 +197,7 @@ public class MovingVL2CRenderer extends ExtraLightsFixtureRenderer<MovingVL2CBlo
                     renderLensGlow(vc, poseStack, lightColour, 0.15f);
                     poseStack.m_85849_();
 
-                    renderLens(multiBufferSource, poseStack, lightOpacity, lightColour, 0.2f, 0.5f, (25f / 32.0f), 0.14f);
+                    renderLens(bufferSource, poseStack, lightOpacity, lightColour, 0.2f, 0.5f, (25f / 32.0f), 0.14f);
                     poseStack.m_85849_();
                 }
 

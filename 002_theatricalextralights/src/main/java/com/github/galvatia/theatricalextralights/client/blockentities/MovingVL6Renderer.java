@@ -170,7 +170,7 @@ public class MovingVL6Renderer extends ExtraLightsFixtureRenderer<MovingVL6Block
                 // 0.25.
                 float opacity = (intensity / 255.0F) * beamOpacity.floatValue();
 
-                VertexConsumer beamBuffer = buffer.m_6299_(Beam2DRenderTypes.getBeam());
+                VertexConsumer beamBuffer = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
 
                 // Get gobo value (0 = open, 1-255 = gobo pattern)
                 int goboValue = blockEntity.getGobo();
@@ -242,7 +242,7 @@ public class MovingVL6Renderer extends ExtraLightsFixtureRenderer<MovingVL6Block
                 poseStack.m_252880_(0.5F, 0.8125F, 0.02F);
                 renderLensGlow(beamBuffer, poseStack, beamColour, 0.1F);
                 poseStack.m_85849_();
-                renderLens(buffer, poseStack, opacity, beamColour, 0.2F, 0.5F, 0.78125F, 0.14F);
+                renderLens(bufferSource, poseStack, opacity, beamColour, 0.2F, 0.5F, 0.78125F, 0.14F);
                 // Closes the push made at the start of render, so the shared lazy stack is left as
                 // it was found.
                 poseStack.m_85849_();

@@ -166,7 +166,7 @@ public class RobitspotRenderer extends ExtraLightsFixtureRenderer<RobitspotBlock
                     // example, intensity 127.5 with opacity 0.8 gives alpha 0.4.
                     float alpha = (intensity / 255.0f) * beamOpacity.floatValue();
 
-                    VertexConsumer builder = multiBufferSource.m_6299_(Beam2DRenderTypes.getBeam());
+                    VertexConsumer builder = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
                     int goboValue = blockEntity.getGobo();
                     if(goboValue == 0) {
                         // Standard beam
@@ -230,7 +230,7 @@ public class RobitspotRenderer extends ExtraLightsFixtureRenderer<RobitspotBlock
 
                     // The lens offset is passed as arguments instead of being pushed on the stack,
                     // so it is applied inside renderLens.
-                    renderLens(multiBufferSource, poseStack, alpha, color, 0.25f, 0.5f, 1.455f, -0.59f);
+                    renderLens(bufferSource, poseStack, alpha, color, 0.25f, 0.5f, 1.455f, -0.59f);
                     poseStack.m_85849_();
                 }
 

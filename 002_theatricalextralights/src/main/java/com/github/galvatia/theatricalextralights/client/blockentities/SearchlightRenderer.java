@@ -169,7 +169,7 @@ public class SearchlightRenderer extends ExtraLightsFixtureRenderer<SearchlightB
                     // beam opacity. Intensity 127.5 gives half of beamOpacity.
                     float opacity = (intensity / 255f) * beamOpacity.floatValue();
 
-                    VertexConsumer beamConsumer = multiBufferSource.m_6299_(Beam2DRenderTypes.getBeam());
+                    VertexConsumer beamConsumer = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
 
                     int gobo = blockEntity.getGobo();
 
@@ -272,7 +272,7 @@ public class SearchlightRenderer extends ExtraLightsFixtureRenderer<SearchlightB
 
                     // The lens is given its offset directly rather than through the pose, so it is
                     // drawn outside a nested push.
-                    renderLens(multiBufferSource, poseStack, opacity, color, 0.28f, 0.5f, 1.28f, -0.265f);
+                    renderLens(bufferSource, poseStack, opacity, color, 0.28f, 0.5f, 1.28f, -0.265f);
 
                     poseStack.m_85849_();
                 }

@@ -150,7 +150,7 @@ public class SharplusRenderer extends ExtraLightsFixtureRenderer<SharplusBlockEn
                     float fade = blockEntity.getPrevIntensity() + ((blockEntity.getIntensity() - blockEntity.getPrevIntensity()) * partialTick);
                     int colour = blockEntity.getColour();
                     float alpha = fade / 255f * beamOpacity.floatValue();
-                    VertexConsumer beamBuffer = multiBufferSource.m_6299_(Beam2DRenderTypes.getBeam());
+                    VertexConsumer beamBuffer = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
                     int gobo = blockEntity.getGobo();
                     // Gobo 0 means a plain single beam; any positive gobo value draws a ring of
                     // split beams instead.
@@ -191,7 +191,7 @@ public class SharplusRenderer extends ExtraLightsFixtureRenderer<SharplusBlockEn
                     poseStack.m_252880_(0.5f, 0.804f, 0.148f);
                     renderLensGlow(beamBuffer, poseStack, colour, 0.1f);
                     poseStack.m_85849_();
-                    renderLens(multiBufferSource, poseStack, alpha, colour, 0.1f, 0.5f,25f/32f,0.14f);
+                    renderLens(bufferSource, poseStack, alpha, colour, 0.1f, 0.5f,25f/32f,0.14f);
                     poseStack.m_85849_();
                 }
                 @Override

@@ -228,7 +228,7 @@ public class SpotXtremeGoboRenderer extends ExtraLightsFixtureRenderer<SpotXtrem
                 // Opacity scales linearly with the interpolated intensity. For example, intensity
                 // 127.5 with a configured opacity of 0.8 gives 0.4.
                 float thisBeamOpacity = (intensity / 255f) * beamOpacity.floatValue();
-                VertexConsumer vConsumer = multiBufferSource.m_6299_(Beam2DRenderTypes.getBeam());
+                VertexConsumer vConsumer = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
                 int goboSlot = blockEntity.getGobo();
 
                 // Only slot 0 draws the plain cone. Every slot then also goes through the pattern

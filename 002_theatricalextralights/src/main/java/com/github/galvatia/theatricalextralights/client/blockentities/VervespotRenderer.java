@@ -150,7 +150,7 @@ public class VervespotRenderer extends ExtraLightsFixtureRenderer<VervespotBlock
                     // For example, brightness 255 with beamOpacity 0.5 gives alpha 0.5; brightness
                     // 0 gives 0.
                     float alpha = (brightness / 255f) * beamOpacity.floatValue();
-                    VertexConsumer consumer = multiBufferSource.m_6299_(Beam2DRenderTypes.getBeam());
+                    VertexConsumer consumer = bufferSource.m_6299_(Beam2DRenderTypes.getBeam());
 
                     // Render 2D or 3D beam if the fixture has no gobos set
                     int goboId = fixture.getGobo();
@@ -207,7 +207,7 @@ public class VervespotRenderer extends ExtraLightsFixtureRenderer<VervespotBlock
 
                     // The lens call receives the same 0.5, 1.225, -0.38 offset as arguments and is
                     // made outside the push and pop pair used by the glow.
-                    renderLens(multiBufferSource, poseStack, alpha, color, 0.22f, 0.5f, 1.225f, -0.38f);
+                    renderLens(bufferSource, poseStack, alpha, color, 0.22f, 0.5f, 1.225f, -0.38f);
                     
                     // This closes the push made at the start of render; every push above has a
                     // matching pop, so the shared lazy pose stack is left unchanged.
