@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's SimpleParticleType: a particle type with no parameters, its own options.
 package net.minecraft.core.particles;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.FriendlyByteBuf;
 
 public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
@@ -13,6 +14,7 @@ public class SimpleParticleType extends ParticleType<SimpleParticleType> impleme
     @Override
     public void m_7711_(FriendlyByteBuf buf) {}
 
+    /** Its registered id: a type with no parameters is written as its id alone. */
     @Override
-    public String m_5942_() { return ""; }
+    public String m_5942_() { return String.valueOf(BuiltInRegistries.f_257034_.m_7981_(this)); }
 }

@@ -4,6 +4,7 @@ import com.github.galvatia.theatricalextralights.particle.ModParticle;
 
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.FriendlyByteBuf;
 
 import com.mojang.brigadier.StringReader;
@@ -72,6 +73,6 @@ public class WaterJetParticleOptions implements ParticleOptions {
 
     @Override
     public String m_5942_() {
-        return String.format(Locale.ROOT, "%.2f %.2f %.2f %s", intensity, thickness, coneAngle, variant.name());
+        return String.format(Locale.ROOT, "%s %.2f %.2f %.2f %s", BuiltInRegistries.f_257034_.m_7981_(m_6012_()), intensity, thickness, coneAngle, variant.name());
     }
 }
