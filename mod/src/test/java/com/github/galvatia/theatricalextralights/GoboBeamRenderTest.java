@@ -199,7 +199,8 @@ class GoboBeamRenderTest {
     @Test
     void theGoboSpotsGoboPicksItsBeamsProjectionAndConeTextureAndZoomOpensTheCone() {
         BaseDMXConsumerLightBlockEntity spot = placed("moving_scan_beams", 200, 255, 128, 64, 0, 128, 128);
-        assertFalse(frame(spot).buffers().keySet().stream().anyMatch(type -> type.name().equals("theatricalextralights:gobo_projection")));
+        // The open slot projects nothing: the only textured beam is the cone's.
+        assertEquals(List.of(OPEN_CONE), frame(spot).buffers().keySet().stream().filter(type -> type.name().equals(OPEN_CONE.name())).toList());
         goboAndZoom(spot, 3, 255);
         ResourceLocation gobo = GoboLibrary.SCAN.getTexture(3);
         assertNotNull(gobo);
@@ -208,17 +209,18 @@ class GoboBeamRenderTest {
         // No open beam: one 4D beam per beam of the gobo's pattern, then the glow.
         int patternBeams = GoboLibrary.SCAN.getPattern(3).getTransforms().size();
         assertEquals(patternBeams * 16 + 4, drawn(frame, Beam2DRenderTypes.getBeam()).size());
-        List<BufferBuilder.Vertex> projected = drawn(frame, GoboGPUProjector.renderType(gobo));
-        assertEquals(4, projected.size());
+        // The projection, then the cone, both textured with the gobo.
+        List<BufferBuilder.Vertex> textured = drawn(frame, GoboGPUProjector.renderType(gobo));
+        assertEquals(36, textured.size());
+        List<BufferBuilder.Vertex> projected = textured.subList(0, 4);
         projected.forEach(v -> assertEquals(200, v.alpha));
-        List<BufferBuilder.Vertex> cone = drawn(frame, VolumetricBeamRenderer.renderType(gobo));
-        assertEquals(32, cone.size());
+        List<BufferBuilder.Vertex> cone = textured.subList(4, 36);
         double radius = 0.18 + spot.getDistance() * Math.tan(Math.toRadians(19));
         assertEquals(radius, at(cone.get(2)).distance(centre(cone, true)), 1e-3);
 
         TheatricalConfig.INSTANCE.CLIENT.set(TheatricalExtraLightsConfig.VOLUMETRIC_BEAM, false);
         frame = frame(spot);
-        assertEquals(0, drawn(frame, VolumetricBeamRenderer.renderType(gobo)).size());
-        assertEquals(4, drawn(frame, GoboGPUProjector.renderType(gobo)).size());
+        // Only the projection is left.
+        assertEquals(4, drawn(frame, VolumetricBeamRenderer.renderType(gobo)).size());
     }
 }

@@ -27,9 +27,9 @@ import org.joml.Matrix4f;
  * their pivots, then the lens offset. The open slot (no gobo texture) projects nothing.
  */
 public class GoboGPUProjector {
-    /** The render type projected gobos are drawn with, textured with the gobo. */
+    /** The render type projected gobos are drawn with: translucent, lit and textured with the gobo. */
     public static RenderType renderType(ResourceLocation goboTexture) {
-        return new RenderType("theatricalextralights:gobo_projection", goboTexture);
+        return RenderType.m_110497_(goboTexture);
     }
 
     /** Projects with the block entity's own pan and tilt, eased between ticks. */
