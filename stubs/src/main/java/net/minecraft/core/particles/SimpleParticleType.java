@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's SimpleParticleType: a particle type with no parameters, its own options.
 package net.minecraft.core.particles;
 
+import com.mojang.serialization.Codec;
+
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.FriendlyByteBuf;
 
@@ -9,6 +11,10 @@ public class SimpleParticleType extends ParticleType<SimpleParticleType> impleme
 
     @Override
     public SimpleParticleType m_6012_() { return this; }
+
+    /** No parameters: the data of its options is the type itself. */
+    @Override
+    public Codec<SimpleParticleType> m_7652_() { return Codec.unit(this); }
 
     /** No parameters to write. */
     @Override

@@ -2,6 +2,8 @@ package com.github.galvatia.theatricalextralights.particle;
 
 import com.github.galvatia.theatricalextralights.client.particle.WaterJetParticleOptions;
 
+import com.mojang.serialization.Codec;
+
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
 import net.minecraft.core.particles.ParticleType;
@@ -18,7 +20,12 @@ public class ModParticle {
     public static final RegistrySupplier<SimpleParticleType> WATERJETPARTICLE =
             PARTICLES.register("waterjetparticle", () -> new SimpleParticleType(true));
     public static final RegistrySupplier<ParticleType<WaterJetParticleOptions>> WATER_JET_OPTIONS =
-            PARTICLES.register("water_jet_options", () -> new ParticleType<>(true, WaterJetParticleOptions.DESERIALIZER));
+            PARTICLES.register("water_jet_options", () -> new ParticleType<>(true, WaterJetParticleOptions.DESERIALIZER) {
+                @Override
+                public Codec<WaterJetParticleOptions> m_7652_() {
+                    return WaterJetParticleOptions.CODEC;
+                }
+            });
 
     public static void register() {
         PARTICLES.register();

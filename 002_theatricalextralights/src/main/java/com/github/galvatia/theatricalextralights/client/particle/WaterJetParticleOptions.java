@@ -9,6 +9,8 @@ import net.minecraft.network.FriendlyByteBuf;
 
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.Locale;
 
@@ -41,6 +43,14 @@ public class WaterJetParticleOptions implements ParticleOptions {
                     return new WaterJetParticleOptions(buf.readFloat(), buf.readFloat(), buf.readFloat(), buf.m_130066_(JetVariant.class));
                 }
             };
+
+    /** The options as data: each parameter under its name. */
+    public static final Codec<WaterJetParticleOptions> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+            Codec.FLOAT.fieldOf("intensity").forGetter(options -> options.intensity),
+            Codec.FLOAT.fieldOf("thickness").forGetter(options -> options.thickness),
+            Codec.FLOAT.fieldOf("cone_angle").forGetter(options -> options.coneAngle),
+            Codec.STRING.xmap(JetVariant::valueOf, JetVariant::name).fieldOf("variant").forGetter(options -> options.variant))
+            .apply(instance, WaterJetParticleOptions::new));
 
     public final float intensity;
     public final float thickness;
