@@ -221,6 +221,6 @@ class GoboBeamRenderTest {
         TheatricalConfig.INSTANCE.CLIENT.set(TheatricalExtraLightsConfig.VOLUMETRIC_BEAM, false);
         frame = frame(spot);
         // Only the projection is left.
-        assertEquals(4, drawn(frame, VolumetricBeamRenderer.renderType(gobo)).size());
+        assertEquals(4, drawn(frame, GoboGPUProjector.renderType(gobo)).size());
     }
 }
